@@ -1,0 +1,68 @@
+package com.quaneno.app;
+
+import android.annotation.SuppressLint;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
+
+/**
+ * Match id and prize pool come through the constructor rather than an arguments bundle, so the
+ * fragment-constructor lint check is suppressed.
+ */
+@SuppressLint("ValidFragment")
+public class BottomSheetExample extends BottomSheetDialogFragment {
+
+    ImageView closeButton;
+    TextView prizePoolText,matchIdText;
+    /**
+     * The empty defaults are overwritten by the constructor.
+     */
+    String matchId="",prizePool="";
+    @SuppressLint("ValidFragment")
+    public BottomSheetExample(String matchId, String prizePool) {
+        this.prizePool=prizePool;
+        this.matchId=matchId;
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+            // The theme must be set before the dialog is built, so it is applied in onCreate.
+            setStyle(STYLE_NORMAL, R.style.CustomBottomSheetDialogTheme);
+    }
+
+    @Nullable
+    @Override
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+
+        View view = inflater.inflate(R.layout.bottom_sheet_prizepool, container, false);
+
+        prizePoolText=(TextView) view.findViewById(R.id.prizePoolText);
+        LinearLayout linearLayout = (LinearLayout) view.findViewById(R.id.mainLL);
+        closeButton=(ImageView) view.findViewById(R.id.closeBtn);
+        matchIdText=(TextView) view.findViewById(R.id.matchID);
+
+        closeButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                dismiss();
+            }
+        });
+
+        // Both values are shown exactly as passed, with no formatting.
+        prizePoolText.setText(prizePool);;
+        matchIdText.setText(matchId);
+
+
+        return view;
+    }
+}

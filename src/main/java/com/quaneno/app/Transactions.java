@@ -1,0 +1,241 @@
+package com.quaneno.app;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.graphics.Color;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.facebook.shimmer.ShimmerFrameLayout;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Full-screen transaction list. It loads once in onCreate and has no refresh on later visits.
+ */
+public class Transactions extends AppCompatActivity {
+
+    ShimmerFrameLayout shimmerLayout;
+    LinearLayout emptyLayout;
+    SharedPreferences prefs;
+    String username, token;
+
+    CustomList adapter;
+    List<TxnPojo> transactions;
+    RecyclerView txnRecycler;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_transactions);
+
+        shimmerLayout = findViewById(R.id.shimmer_container);
+        emptyLayout = findViewById(R.id.noTxnLayout);
+        txnRecycler = findViewById(R.id.txnListRecyclerView);
+
+        // Missing preferences give null username and token. These are sent unchanged as request
+        // parameters.
+        prefs = getSharedPreferences("tempData", Context.MODE_PRIVATE);
+        username = prefs.getString("username", null);
+        token = prefs.getString("token", null);
+
+        Toolbar toolbar = findViewById(R.id.toolbar);
+        setSupportActionBar(toolbar);
+        toolbar.setTitle("Transactions");
+        toolbar.setTitleTextAppearance(this, R.style.FontLato);
+        // Turns on the up arrow, which is handled by onSupportNavigateUp.
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+
+        transactions = new ArrayList<>();
+        txnRecycler.setHasFixedSize(true);
+        txnRecycler.setLayoutManager(new LinearLayoutManager(this));
+
+        new TransactionsList().execute();
+    }
+
+    /**
+     * The shimmer animates only while the activity is in the foreground. It is restarted in
+     * onResume.
+     */
+    @Override
+    public void onPause() {
+        shimmerLayout.stopShimmer();
+        super.onPause();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        shimmerLayout.startShimmer();
+    }
+
+    /**
+     * Up navigation behaves the same as the back button.
+     */
+    @Override
+    public boolean onSupportNavigateUp() {
+        onBackPressed();
+        return true;
+    }
+
+    /**
+     * Fetches the user's transactions off the main thread, then shows either the list or the empty
+     * layout.
+     */
+    public class TransactionsList extends AsyncTask<Void, Void, Void> {
+
+        String url = "https://app.example/8x-head-shot/uzi.php";
+        String res;
+
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+        }
+
+        @Override
+        protected Void doInBackground(Void... voids) {
+            ServiceHandler sh = new ServiceHandler();
+            HashMap<String, String> params = new HashMap<>();
+            params.put("username", username);
+            params.put("token", token);
+            res = sh.getData(url, params);
+
+            try {
+                // If the response is not a JSON array, this throws before the clear below, so the
+                // list keeps what it had.
+                JSONArray array = new JSONArray(res);
+
+                // The clear runs only after parsing succeeds, so a repeated fetch replaces entries
+                // instead of adding them twice.
+                if (transactions.size() != 0)
+                    transactions.clear();
+
+                for (int i = 0; i < array.length(); i++) {
+                    JSONObject object = array.getJSONObject(i);
+                    TxnPojo pojo = new TxnPojo();
+
+                    // If any of the four keys is missing, getString throws and the loop stops.
+                    // Entries added before that point stay in the list.
+                    pojo.setTxnAmount(object.getString("amount"));
+                    pojo.setTxnDate(object.getString("date"));
+                    pojo.setTxnRemark(object.getString("remark"));
+                    pojo.setTxnType(object.getString("txn_type"));
+
+                    transactions.add(pojo);
+                }
+
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+            return null;
+        }
+
+        @Override
+        protected void onPostExecute(Void aVoid) {
+            super.onPostExecute(aVoid);
+            // The shimmer is stopped and hidden in both branches. Only the empty layout's
+            // visibility depends on the count.
+            if (transactions.size() == 0) {
+                shimmerLayout.stopShimmer();
+                shimmerLayout.setVisibility(View.GONE);
+                emptyLayout.setVisibility(View.VISIBLE);
+            } else {
+                shimmerLayout.stopShimmer();
+                shimmerLayout.setVisibility(View.GONE);
+
+                adapter = new CustomList(Transactions.this, transactions);
+                txnRecycler.setAdapter(adapter);
+                adapter.notifyDataSetChanged();
+                emptyLayout.setVisibility(View.GONE);
+            }
+        }
+    }
+
+    /**
+     * Rows are read from the enclosing transactions field, so they reflect whatever that list
+     * holds when binding.
+     */
+    public class CustomList extends RecyclerView.Adapter<CustomList.ListViewHolder> {
+
+        /**
+         * The arguments are not stored.
+         */
+        public CustomList(Context context, List<TxnPojo> _list) {
+
+        }
+
+        @Override
+        public int getItemCount() {
+            Log.d("Size", String.valueOf(transactions.size()));
+            return transactions.size();
+        }
+
+
+        @Override
+        public void onBindViewHolder(@NonNull ListViewHolder holder, int position) {
+
+            TxnPojo txnPojo = transactions.get(position);
+
+            holder.dateView.setText(txnPojo.getTxnDate());
+            holder.remarkView.setText(txnPojo.getTxnRemark());
+
+            String txnType = txnPojo.getTxnType();
+            // Only "credit" and "debit" are handled. For any other type, the type and amount views
+            // keep their inflated text. Example: a credit of "50" shows "+ 50", and a debit of
+            // "50" shows "- 50" in red.
+            if (txnType.equals("credit")) {
+                holder.typeView.setText(txnType);
+                holder.amountView.setText("+ " + txnPojo.getTxnAmount());
+            } else if (txnType.equals("debit")) {
+                holder.typeView.setText(txnType);
+                holder.typeView.setTextColor(Color.parseColor("#ff0000"));
+                holder.amountView.setText("- " + txnPojo.getTxnAmount());
+                holder.amountView.setTextColor(Color.parseColor("#ff0000"));
+            }
+        }
+
+        @NonNull
+        @Override
+        public ListViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+            View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.transactions_item, parent, false);
+            return new ListViewHolder(v);
+        }
+
+        public class ListViewHolder extends RecyclerView.ViewHolder {
+            TextView typeView;
+            TextView remarkView;
+            TextView dateView;
+            TextView amountView;
+
+            public ListViewHolder(View itemView) {
+                super(itemView);
+                // Holders are not reused, so the red colour set for a debit row never carries over
+                // to another row.
+                setIsRecyclable(false);
+                typeView = itemView.findViewById(R.id.txnType);
+                remarkView = itemView.findViewById(R.id.txnRemark);
+                dateView = itemView.findViewById(R.id.txnDate);
+                amountView = itemView.findViewById(R.id.txnAmount);
+            }
+        }
+    }
+}
