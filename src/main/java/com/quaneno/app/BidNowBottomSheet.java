@@ -127,7 +127,7 @@ public class BidNowBottomSheet extends BottomSheetDialogFragment {
         buyCoinsButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent intent=new Intent(getActivity(), BuyCoins.class);
+                Intent intent=new Intent(getActivity(), MyWallet.class);
                 startActivity(intent);
             }
         });

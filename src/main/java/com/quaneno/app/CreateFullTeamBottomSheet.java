@@ -603,16 +603,16 @@ public class CreateFullTeamBottomSheet extends BottomSheetDialogFragment {
                     .addParameter("accesscode", accessCodeValue)
                     .setDelegate(new UploadStatusDelegate() {
                         @Override
-                        public void onProgress(UploadInfo uploadInfo) {
+                        public void onProgress(Context context, UploadInfo uploadInfo) {
                         }
 
                         @Override
-                        public void onError(UploadInfo uploadInfo, Exception exception) {
+                        public void onError(Context context, UploadInfo uploadInfo, ServerResponse serverResponse, Exception exception) {
                             Log.d("UploadStatus", uploadInfo.toString());
                         }
 
                         @Override
-                        public void onCompleted(UploadInfo uploadInfo, ServerResponse serverResponse) {
+                        public void onCompleted(Context context, UploadInfo uploadInfo, ServerResponse serverResponse) {
                             loadingView.dismiss();
 
                             //Look for feedback from the server
@@ -648,7 +648,7 @@ public class CreateFullTeamBottomSheet extends BottomSheetDialogFragment {
                         }
 
                         @Override
-                        public void onCancelled(UploadInfo uploadInfo) {
+                        public void onCancelled(Context context, UploadInfo uploadInfo) {
                         }
                     })
                     .setMaxRetries(3)

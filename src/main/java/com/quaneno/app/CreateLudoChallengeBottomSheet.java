@@ -177,7 +177,7 @@ public class CreateLudoChallengeBottomSheet extends BottomSheetDialogFragment
             @Override
             public void onClick(View v) {
 
-                Intent intent = new Intent(getActivity(), BuyCoins.class);
+                Intent intent = new Intent(getActivity(), MyWallet.class);
                 startActivity(intent);
                 dismiss();
             }

@@ -204,7 +204,7 @@ public class CreateLudoRoomFragment extends Fragment implements MyCustomInterfac
                 // then whenOpponentAcceptsThisChallenge switches it to "Report". Any other text
                 // does nothing.
                 if (cancelOrReportButton.getText().toString().equals("Report")) {
-                    ReportBottomSheet reportBottomSheet = new ReportBottomSheet(obj, reportOrUpdateStatus, username, token, challengeId);
+                    LudoResultBottomSheet reportBottomSheet = new LudoResultBottomSheet(obj, reportOrUpdateStatus, username, token, challengeId);
                     reportBottomSheet.show(getFragmentManager(), "reportBottomSheet");
                 } else if (cancelOrReportButton.getText().toString().equals("Cancel")) {
                     showCancelChallengeAlert(getActivity());

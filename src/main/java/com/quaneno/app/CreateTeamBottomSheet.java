@@ -483,17 +483,17 @@ public class CreateTeamBottomSheet extends BottomSheetDialogFragment {
                     .addParameter("accesscode",accessCode)
                     .setDelegate(new UploadStatusDelegate() {
                         @Override
-                        public void onProgress(UploadInfo uploadInfo) {
+                        public void onProgress(Context context, UploadInfo uploadInfo) {
                         }
 
                         @Override
-                        public void onError(UploadInfo uploadInfo, Exception e) {
+                        public void onError(Context context, UploadInfo uploadInfo, ServerResponse serverResponse, Exception e) {
                             catLoadingView.dismiss();
                             Log.d("UploadStatus",uploadInfo.toString());
                         }
 
                         @Override
-                        public void onCompleted(UploadInfo uploadInfo, ServerResponse serverResponse) {
+                        public void onCompleted(Context context, UploadInfo uploadInfo, ServerResponse serverResponse) {
                             catLoadingView.dismiss();
 
                             try {
@@ -533,7 +533,7 @@ public class CreateTeamBottomSheet extends BottomSheetDialogFragment {
 
                         }
                         @Override
-                        public void onCancelled(UploadInfo uploadInfo) {
+                        public void onCancelled(Context context, UploadInfo uploadInfo) {
                         }
                     })
                     .setMaxRetries(3)

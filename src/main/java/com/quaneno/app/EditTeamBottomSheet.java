@@ -382,18 +382,18 @@ public class EditTeamBottomSheet extends BottomSheetDialogFragment {
                     .addParameter("team_id", teamId)
                     .setDelegate(new UploadStatusDelegate() {
                         @Override
-                        public void onProgress(UploadInfo uploadInfo) {
+                        public void onProgress(Context context, UploadInfo uploadInfo) {
 
                         }
 
                         @Override
-                        public void onError(UploadInfo uploadInfo, Exception exception) {
+                        public void onError(Context context, UploadInfo uploadInfo, ServerResponse serverResponse, Exception exception) {
                             loadingView.dismiss();
                             Log.d("UploadStatus", uploadInfo.toString());
                         }
 
                         @Override
-                        public void onCompleted(UploadInfo uploadInfo, ServerResponse serverResponse) {
+                        public void onCompleted(Context context, UploadInfo uploadInfo, ServerResponse serverResponse) {
                             loadingView.dismiss();
                             try {
                                 String jsonString = serverResponse.getBodyAsString();
@@ -426,7 +426,7 @@ public class EditTeamBottomSheet extends BottomSheetDialogFragment {
                         }
 
                         @Override
-                        public void onCancelled(UploadInfo uploadInfo) {
+                        public void onCancelled(Context context, UploadInfo uploadInfo) {
 
                         }
                     })

@@ -72,7 +72,7 @@ public  class InAppMessageHandler implements OneSignal.InAppMessageClickHandler 
                 intent.putExtra("matchID", matchId);
                 application.startActivity(intent);
             } else if(messageType.equals("refer_earn")) {
-                Intent intent = new Intent(application, ReferNEarn.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                Intent intent = new Intent(application, MyReferrals.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 application.startActivity(intent);
             }else if(messageType.equals("game_screen")){
                 Intent intent = new Intent(application, IndividualGameMatches.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

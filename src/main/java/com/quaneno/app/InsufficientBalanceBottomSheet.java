@@ -16,7 +16,7 @@ import androidx.fragment.app.DialogFragment;
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 
 /**
- * Bottom sheet shown when a balance check fails. The main button opens BuyCoins, or MyChallenges
+ * Bottom sheet shown when a balance check fails. The main button opens MyWallet, or MyChallenges
  * when the action is "pendingResult".
  */
 public class InsufficientBalanceBottomSheet extends BottomSheetDialogFragment {
@@ -85,7 +85,7 @@ public class InsufficientBalanceBottomSheet extends BottomSheetDialogFragment {
                     startActivity(goMyChallenges);
                     dismiss();
                 }else{
-                    Intent goBuyCoins = new Intent(getActivity(), BuyCoins.class);
+                    Intent goBuyCoins = new Intent(getActivity(), MyWallet.class);
                     startActivity(goBuyCoins);
                     dismiss();
                 }

@@ -132,7 +132,7 @@ public class JoinLudoRoomFragment extends Fragment implements MyCustomInterface{
             public void onClick(View view) {
                 // The sheet gets reportOrUpdateStatus as it is now. Changes come back later
                 // through callbackMethod.
-                ReportBottomSheet reportBottomSheet = new ReportBottomSheet(callback, reportOrUpdateStatus, username, token, challengeNumber);
+                LudoResultBottomSheet reportBottomSheet = new LudoResultBottomSheet(callback, reportOrUpdateStatus, username, token, challengeNumber);
                 reportBottomSheet.show(getFragmentManager(),"reportBottomSheet");
             }
         });

@@ -134,9 +134,9 @@ public class JoinMatchConfirmation extends AppCompatActivity {
         addMoneyButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent buyCoins = new Intent(JoinMatchConfirmation.this,BuyCoins.class);
+                Intent buyCoins = new Intent(JoinMatchConfirmation.this,MyWallet.class);
                 startActivity(buyCoins);
-                // Closes this screen, so returning from BuyCoins goes back past it instead of to
+                // Closes this screen, so returning from MyWallet goes back past it instead of to
                 // the old balance.
                 finish();
             }

@@ -139,17 +139,17 @@ public class LudoResultBottomSheet extends BottomSheetDialogFragment {
                                 .addParameter("reportvideo", reportVideo)
                                 .setDelegate(new UploadStatusDelegate() {
                                     @Override
-                                    public void onProgress(UploadInfo uploadInfo) {
+                                    public void onProgress(Context context, UploadInfo uploadInfo) {
 
                                     }
 
                                     @Override
-                                    public void onError(UploadInfo uploadInfo, Exception exception) {
+                                    public void onError(Context context, UploadInfo uploadInfo, ServerResponse serverResponse, Exception exception) {
                                         Log.d("UploadStatus",uploadInfo.toString());
                                     }
 
                                     @Override
-                                    public void onCompleted(UploadInfo uploadInfo, ServerResponse serverResponse) {
+                                    public void onCompleted(Context context, UploadInfo uploadInfo, ServerResponse serverResponse) {
                                         loadingView.dismiss();
                                         try {
                                             JSONObject jsonResponse=new JSONObject(serverResponse.getBodyAsString());
@@ -172,7 +172,7 @@ public class LudoResultBottomSheet extends BottomSheetDialogFragment {
                                     }
 
                                     @Override
-                                    public void onCancelled(UploadInfo uploadInfo) {
+                                    public void onCancelled(Context context, UploadInfo uploadInfo) {
 
                                     }
                                 })

@@ -156,7 +156,7 @@ public class MeFragment extends Fragment {
         referCard.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent i = new Intent(getActivity(), ReferNEarn.class);
+                Intent i = new Intent(getActivity(), MyReferrals.class);
                 startActivity(i);
             }
         });

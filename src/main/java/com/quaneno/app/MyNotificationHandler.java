@@ -153,7 +153,7 @@ public class MyNotificationHandler implements OneSignal.NotificationOpenedHandle
                 application.startActivity(intent);
             }
             else if(notificationType.equals("refer_earn")) {
-                Intent intent = new Intent(application, ReferNEarn.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+                Intent intent = new Intent(application, MyReferrals.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                 application.startActivity(intent);
             }
             else if(notificationType.equals("intent")) {

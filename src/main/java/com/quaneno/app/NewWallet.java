@@ -51,7 +51,7 @@ public class NewWallet extends AppCompatActivity {
         buyCoinsButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent i = new Intent(NewWallet.this, BuyCoins.class);
+                Intent i = new Intent(NewWallet.this, MyWallet.class);
                 startActivity(i);
             }
         });
