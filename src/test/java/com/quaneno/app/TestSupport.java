@@ -1,0 +1,124 @@
+package com.quaneno.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.Callable;
+
+/**
+ * What the host does for the app under Robolectric: idles the main looper while the app's background
+ * work (AsyncTask, Volley, Picasso, WebSocket) answers, follows started activities, and runs started
+ * services. The backend stand-in (stubs/server) must be running: tools/test.sh starts it.
+ */
+final class TestSupport {
+
+    private TestSupport() {
+    }
+
+    /** Idles the main looper until the condition holds; fails after 15 s. */
+    static void idleUntil(String what, Callable<Boolean> condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                if (Boolean.TRUE.equals(condition.call())) return;
+            } catch (Exception e) {
+                // not yet
+            }
+            if (System.currentTimeMillis() > end) fail("timed out waiting for " + what);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    /** Idles the main looper for a while, for what must NOT happen. */
+    static void idleFor(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    /** Waits for the activity to start another one and returns that intent. */
+    static Intent nextStartedActivity(final Activity from) {
+        final Intent[] next = new Intent[1];
+        idleUntil("an activity started from " + from.getClass().getSimpleName(), new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                next[0] = shadowOf(from).getNextStartedActivity();
+                return next[0] != null;
+            }
+        });
+        return next[0];
+    }
+
+    /** Launches the intent's activity as Android would, and waits until it has drawn its first frame. */
+    static <T extends Activity> T launch(Class<T> type, Intent intent) {
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /**
+     * Signs in through the launcher screen, as a user does: FirstScreen's form, then the stand-in's
+     * sign-in.php. Returns the intent FirstScreen starts (HomeScreen, or UpdateApp).
+     */
+    static Intent signIn(String username, String password) {
+        FirstScreen first = Robolectric.buildActivity(FirstScreen.class).setup().get();
+        ((EditText) first.findViewById(R.id.username)).setText(username);
+        ((EditText) first.findViewById(R.id.password)).setText(password);
+        first.findViewById(R.id.signinBtn).performClick();
+        Intent next = nextStartedActivity(first);
+        assertEquals("signed in as " + username, username,
+                first.getSharedPreferences("tempData", Activity.MODE_PRIVATE).getString("username", null));
+        return next;
+    }
+
+    /** Every text a user can see under the view, one per line. */
+    static String visibleTexts(View view) {
+        StringBuilder out = new StringBuilder();
+        collect(view, out);
+        return out.toString();
+    }
+
+    private static void collect(View view, StringBuilder out) {
+        if (!view.isShown()) return;
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.append(((TextView) view).getText()).append('\n');
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) collect(group.getChildAt(i), out);
+        }
+    }
+
+    /** Runs the services the app started (Robolectric only records them), as Android would. */
+    @SuppressWarnings("unchecked")
+    static void runStartedServices() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; ) {
+            Robolectric.buildService((Class<? extends Service>) Class.forName(i.getComponent().getClassName()), i)
+                    .create().startCommand(0, 1);
+        }
+    }
+}
