@@ -26,6 +26,12 @@ public class Router extends Dispatcher {
     Router() {
         AuthRoutes.register(routes);
         HomeRoutes.register(routes);
+        MatchRoutes.register(routes);
+        TournamentRoutes.register(routes);
+        LudoRoutes.register(routes);
+        WalletRoutes.register(routes);
+        ProfileRoutes.register(routes);
+        BidRoutes.register(routes);
     }
 
     @Override
