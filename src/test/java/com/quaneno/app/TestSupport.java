@@ -14,6 +14,8 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.squareup.picasso.PicassoProvider;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
@@ -74,8 +76,17 @@ final class TestSupport {
         return next[0];
     }
 
+    /**
+     * Android creates the manifest's content providers when the app starts; Robolectric does not.
+     * Picasso.get() needs its PicassoProvider. launch() and signIn() call this.
+     */
+    static void installProviders() {
+        Robolectric.setupContentProvider(PicassoProvider.class, "com.quaneno.app.com.squareup.picasso");
+    }
+
     /** Launches the intent's activity as Android would, and waits until it has drawn its first frame. */
     static <T extends Activity> T launch(Class<T> type, Intent intent) {
+        installProviders();
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
@@ -84,6 +95,7 @@ final class TestSupport {
      * sign-in.php. Returns the intent FirstScreen starts (HomeScreen, or UpdateApp).
      */
     static Intent signIn(String username, String password) {
+        installProviders();
         FirstScreen first = Robolectric.buildActivity(FirstScreen.class).setup().get();
         ((EditText) first.findViewById(R.id.username)).setText(username);
         ((EditText) first.findViewById(R.id.password)).setText(password);
