@@ -19,6 +19,7 @@ import com.squareup.picasso.PicassoProvider;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 /**
@@ -31,11 +32,14 @@ final class TestSupport {
     private TestSupport() {
     }
 
-    /** Idles the main looper until the condition holds; fails after 15 s. */
+    /**
+     * Idles the main looper until the condition holds; fails after 15 s. The looper's clock moves
+     * with real time, so delayed work (Picasso's batches, timers) runs as it would on a device.
+     */
     static void idleUntil(String what, Callable<Boolean> condition) {
         long end = System.currentTimeMillis() + 15000;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             try {
                 if (Boolean.TRUE.equals(condition.call())) return;
             } catch (Exception e) {
@@ -54,7 +58,7 @@ final class TestSupport {
     static void idleFor(long millis) {
         long end = System.currentTimeMillis() + millis;
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
@@ -91,12 +95,14 @@ final class TestSupport {
     }
 
     /**
-     * Signs in through the launcher screen, as a user does: FirstScreen's form, then the stand-in's
-     * sign-in.php. Returns the intent FirstScreen starts (HomeScreen, or UpdateApp).
+     * Signs in through the launcher screen, as a user does: FirstScreen's form (asked for as UpdateApp
+     * does, so a user already signed in can sign in as another), then the stand-in's sign-in.php.
+     * Returns the intent FirstScreen starts (HomeScreen, or UpdateApp).
      */
     static Intent signIn(String username, String password) {
         installProviders();
-        FirstScreen first = Robolectric.buildActivity(FirstScreen.class).setup().get();
+        Intent form = new Intent(RuntimeEnvironment.getApplication(), FirstScreen.class).putExtra("showSigninScreen", "true");
+        FirstScreen first = Robolectric.buildActivity(FirstScreen.class, form).setup().get();
         ((EditText) first.findViewById(R.id.username)).setText(username);
         ((EditText) first.findViewById(R.id.password)).setText(password);
         first.findViewById(R.id.signinBtn).performClick();
