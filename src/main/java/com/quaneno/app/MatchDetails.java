@@ -490,6 +490,8 @@ public class MatchDetails extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 participants.clear();
+                participantsList.setVisibility(View.VISIBLE);
+                noParticipantsText.setVisibility(View.GONE);
                 new ExtractParticipantsList().execute();
             }
         });

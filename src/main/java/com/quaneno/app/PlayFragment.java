@@ -68,6 +68,7 @@ public class PlayFragment extends Fragment implements MyCustomInterface {
     TextView announceText;
     String showMatchTimer;
     ArrayList<String> notifications;
+    CountDownTimer announcementTimer;
     CardView notificationCard;
     String joinRoom, findUsername;
     String appPackage;
@@ -107,7 +108,7 @@ public class PlayFragment extends Fragment implements MyCustomInterface {
 
         // Each call shows one announcement for 5 seconds, then onFinish schedules the next. The
         // rotation runs through timers, not a loop, so it never blocks the UI thread.
-        new CountDownTimer(5000,1000){
+        announcementTimer = new CountDownTimer(5000,1000){
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -326,6 +327,7 @@ public class PlayFragment extends Fragment implements MyCustomInterface {
                 {
                     shimmerContainer.setVisibility(View.VISIBLE);
                 }
+                if (announcementTimer != null) announcementTimer.cancel();
         }
 
         @Override
@@ -344,6 +346,7 @@ public class PlayFragment extends Fragment implements MyCustomInterface {
             // parsed so far.
             upcomingMatches.clear();
             participatedMatches.clear();
+            notifications.clear();
             try {
                 JSONObject object = new JSONObject(responseBody);
 
@@ -507,6 +510,7 @@ public class PlayFragment extends Fragment implements MyCustomInterface {
             else
              {
 
+                upcomingLayout.setVisibility(View.VISIBLE);
                 adapter = new CustomList(getActivity(), upcomingMatches);
                 upcomingRecycler.setAdapter(adapter);
                 adapter.notifyDataSetChanged();
