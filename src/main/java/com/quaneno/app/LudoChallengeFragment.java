@@ -587,7 +587,7 @@ public class LudoChallengeFragment extends Fragment {
             recyclerView.setAdapter(adapter);
             adapter.notifyDataSetChanged();
 
-            noChallengeLayout.setVisibility(View.GONE);
+            noChallengeLayout.setVisibility(challenges.isEmpty() ? View.VISIBLE : View.GONE);
 
             SharedPreferences.Editor editor = prefs.edit();
             editor.putString("ludoRules", rules);

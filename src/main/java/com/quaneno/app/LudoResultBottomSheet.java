@@ -146,6 +146,7 @@ public class LudoResultBottomSheet extends BottomSheetDialogFragment {
                                     @Override
                                     public void onError(Context context, UploadInfo uploadInfo, ServerResponse serverResponse, Exception exception) {
                                         Log.d("UploadStatus",uploadInfo.toString());
+                                        loadingView.dismiss();
                                     }
 
                                     @Override
@@ -179,7 +180,7 @@ public class LudoResultBottomSheet extends BottomSheetDialogFragment {
                                 .setMaxRetries(3)
                                 .startUpload();
 
-            // The loading view is shown after startUpload returns and is dismissed in onCompleted.
+            // The loading view is shown after startUpload returns and is dismissed in onCompleted or onError.
             loadingView.show(getActivity().getSupportFragmentManager(),"");
         }catch(Exception ex){
 
