@@ -175,7 +175,7 @@ public class EarnFragment extends Fragment {
             if("0".equals(notificationStatus)){
 
                 notificationCount.setText(notificationStatus);
-                notificationCount.setVisibility(View.VISIBLE);
+                notificationCount.setVisibility(View.GONE);
 
             }else{
 
