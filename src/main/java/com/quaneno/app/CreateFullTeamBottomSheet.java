@@ -571,7 +571,7 @@ public class CreateFullTeamBottomSheet extends BottomSheetDialogFragment {
     private void uploadTeam(){
         //Show progress loading for cat loading view
         final CatLoadingView loadingView = new CatLoadingView();//Create widget
-        // The loading view cannot be dismissed by the user. It is closed only from onCompleted.
+        // The loading view cannot be dismissed by the user. It is closed from onCompleted and onError.
         loadingView.setCanceledOnTouchOutside(false);//Don't allow show to be cancelled
         loadingView.setCancelable(false);//Don't allow to cancel the loading view
 
@@ -608,6 +608,7 @@ public class CreateFullTeamBottomSheet extends BottomSheetDialogFragment {
 
                         @Override
                         public void onError(Context context, UploadInfo uploadInfo, ServerResponse serverResponse, Exception exception) {
+                            loadingView.dismiss();
                             Log.d("UploadStatus", uploadInfo.toString());
                         }
 
