@@ -32,6 +32,7 @@ public class Router extends Dispatcher {
         WalletRoutes.register(routes);
         ProfileRoutes.register(routes);
         BidRoutes.register(routes);
+        AppRoutes.register(routes);
     }
 
     @Override

@@ -31,6 +31,9 @@ public class MyNotificationHandler implements OneSignal.NotificationOpenedHandle
         preferences = application.getSharedPreferences("tempData", 0);
         dataAvailable = preferences.getBoolean("isDataAvailable", false);
         matchDetailsPage = preferences.getString("matchDetailsPage", "old");
+        // Each tap is routed on its own: no action flag or type carries over from an earlier one
+        actionTaken = false;
+        notificationType = null;
 
         JSONObject data = result.notification.payload.additionalData;
 

@@ -291,7 +291,7 @@ public class UpdateApp extends AppCompatActivity {
                 while ((len = is.read(buffer)) != -1){
                     fos.write(buffer, 0, len);
                     total+=len;
-                    publishProgress( (total*100)/6431692 ); //progress against a fixed expected size of 6431692 bytes
+                    publishProgress( (total*100)/connection.getContentLength() ); //progress against the size the server sends
                 }
 
                 fos.close();
