@@ -63,13 +63,7 @@ public class HomeRoutes {
         }
         out.put("upcoming_match", featured);
 
-        JSONArray tournaments = new JSONArray();
-        for (Object o : State.list("tournaments")) {
-            JSONObject t = (JSONObject) o;
-            tournaments.put(State.pick(t, "id", "banner", "gamename", "name", "hostby", "entryfee", "prizepool", "status")
-                    .put("tournament_date", State.dateTime(t.getLong("date_at")))
-                    .put("join_status", teamOf(t.get("id"), username) == null ? "no" : "yes"));
-        }
+        JSONArray tournaments = TournamentRoutes.rows(username);
         out.put("tournament_list", tournaments);
 
         status.put("status_upcoming", games.length() > 0 ? "1" : "0")

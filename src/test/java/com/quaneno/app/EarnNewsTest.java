@@ -121,9 +121,7 @@ public class EarnNewsTest {
         assertNull(next.getExtras());
     }
 
-    /** Signs the user in from a signed-out app (the preferences cleared, as the Me tab's log out does). */
     private static Intent signIn(String username) {
-        RuntimeEnvironment.getApplication().getSharedPreferences("tempData", Activity.MODE_PRIVATE).edit().clear().commit();
         return TestSupport.signIn(username, username + "@123");
     }
 

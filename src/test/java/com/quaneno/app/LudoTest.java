@@ -10,8 +10,6 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -23,9 +21,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import com.roger.catloadinglibrary.CatLoadingView;
 
-import net.gotev.uploadservice.UploadService;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -36,20 +32,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.lang.ref.WeakReference;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 /**
  * Ludo challenges (issue 9) between meera and arun, each on their own screens in one process; the
@@ -60,8 +50,6 @@ import java.util.Map;
 public class LudoTest {
 
     private final List<ActivityController<?>> screens = new ArrayList<>();
-    /** Upload delegates, held here: uploadservice keeps them only by weak reference. */
-    private final List<Object> delegates = new ArrayList<>();
 
     @After
     public void closeScreens() {
@@ -177,18 +165,18 @@ public class LudoTest {
 
         LudoResultBottomSheet won = resultSheet(meeraRoom);
         won.getView().findViewById(R.id.iWonRadioBtn).performClick();
-        pickScreenshot(meeraRoom, won);
+        TestSupport.pickImage(meeraRoom, won.getView().findViewById(R.id.uploadImagesLL));
         assertTrue(TestSupport.visibleTexts(won.getView()).contains("1 image picked"));
         // The screenshot is gone by the time the upload runs: the upload fails, its loader closes, the sheet stays.
         won.getView().findViewById(R.id.submitBtn).performClick();
         assertTrue(new File(Environment.getExternalStorageDirectory(), "reduced_screenshot.jpg").delete());
-        upload();
-        TestSupport.idleUntil("the loader closed after the failed upload", () -> !loading(meeraRoom));
+        TestSupport.runUploads();
+        TestSupport.idleUntil("the loader closed after the failed upload", () -> !TestSupport.loaderShowing(meeraRoom));
         assertTrue(won.isAdded());
 
-        pickScreenshot(meeraRoom, won);
+        TestSupport.pickImage(meeraRoom, won.getView().findViewById(R.id.uploadImagesLL));
         won.getView().findViewById(R.id.submitBtn).performClick();
-        upload();
+        TestSupport.runUploads();
         TestSupport.idleUntil("the uploaded result", () -> !won.isAdded());
         assertEquals("Result submitted.", ShadowToast.getTextOfLatestToast());
 
@@ -288,7 +276,7 @@ public class LudoTest {
             if (f instanceof LudoChallengeFragment) lobby = (LudoChallengeFragment) f;
         }
         LudoChallengeFragment loaded = lobby;
-        TestSupport.idleUntil("the lobby", () -> loaded.adapter != null && !loading(game));
+        TestSupport.idleUntil("the lobby", () -> loaded.adapter != null && !TestSupport.loaderShowing(game));
         return loaded;
     }
 
@@ -309,7 +297,7 @@ public class LudoTest {
         JoinLudoChallenge room = open(JoinLudoChallenge.class, new Intent(app(), JoinLudoChallenge.class)
                 .putExtra("challengeCreateOrAccept", role).putExtra("challenge_id", id));
         TestSupport.idleUntil("the room's details", () -> ((TextView) room.findViewById(R.id.roomID)).getText().toString().equals(roomCode)
-                && !loading(room));
+                && !TestSupport.loaderShowing(room));
         return room;
     }
 
@@ -319,39 +307,12 @@ public class LudoTest {
         return (LudoResultBottomSheet) room.getSupportFragmentManager().findFragmentByTag("ludoResultBottomSheet");
     }
 
-    /** The user's pick in the image chooser the sheet opens: a small PNG. */
-    private static void pickScreenshot(Activity room, LudoResultBottomSheet sheet) {
-        shadowOf(app()).grantPermissions("android.permission.READ_EXTERNAL_STORAGE");
-        sheet.getView().findViewById(R.id.uploadImagesLL).performClick();
-        ShadowActivity.IntentForResult chooser = shadowOf(room).getNextStartedActivityForResult();
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
-        Uri picked = Uri.parse("content://media/external/images/media/7");
-        shadowOf(room.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(png.toByteArray()));
-        shadowOf(room).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().setData(picked));
-        idle();
-    }
-
-    /** Runs the upload the sheet started, as Android would, holding its delegate meanwhile. */
-    private void upload() throws Exception {
-        Map<String, WeakReference<?>> started = ReflectionHelpers.getStaticField(UploadService.class, "uploadDelegates");
-        for (WeakReference<?> delegate : started.values()) delegates.add(delegate.get());
-        TestSupport.runStartedServices();
-    }
-
     /** What a pull on the list ends in: the refresh listener the screen set. */
     private static void pull(SwipeRefreshLayout list) throws Exception {
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
         list.setRefreshing(true);
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(list)).onRefresh();
-    }
-
-    private static boolean loading(androidx.fragment.app.FragmentActivity screen) {
-        for (Fragment f : screen.getSupportFragmentManager().getFragments()) {
-            if (f instanceof CatLoadingView) return true;
-        }
-        return false;
     }
 
     /** The row of the list that shows the text, or null. */

@@ -40,7 +40,7 @@ public class ProfileTest {
 
     @Test
     public void meTabShowsTheSummaryAndOpensItsScreensAndLinks() {
-        final HomeScreen home = TestSupport.launch(HomeScreen.class, signIn("anita", "anita@123"));
+        final HomeScreen home = TestSupport.launch(HomeScreen.class, TestSupport.signIn("anita", "anita@123"));
         ((BottomNavigationView) home.findViewById(R.id.bottomNavigationView)).setSelectedItemId(R.id.me_id);
         TestSupport.idleUntil("the Me tab", new Callable<Boolean>() {
             @Override
@@ -81,7 +81,7 @@ public class ProfileTest {
 
     @Test
     public void profileSavesThePickedBirthDateAndGender() {
-        signIn("anita", "anita@123");
+        TestSupport.signIn("anita", "anita@123");
         final EditProfile profile = TestSupport.launch(EditProfile.class, new Intent(RuntimeEnvironment.getApplication(), EditProfile.class));
         assertEquals("Anita", text(profile, R.id.firstname));
         assertEquals("Paul", text(profile, R.id.lastname));
@@ -101,14 +101,14 @@ public class ProfileTest {
         assertEquals("Profile updated successfully.", ShadowToast.getTextOfLatestToast());
 
         // The server kept them: the next sign-in brings them back.
-        signIn("anita", "anita@123");
+        TestSupport.signIn("anita", "anita@123");
         assertEquals("12/5/1999", prefs(profile).getString("dob", null));
         assertEquals("f", prefs(profile).getString("gender", null));
     }
 
     @Test
     public void profileFormRefusesEmptyOrNonLetterNamesAndShortNumbers() {
-        signIn("anita", "anita@123");
+        TestSupport.signIn("anita", "anita@123");
         EditProfile profile = TestSupport.launch(EditProfile.class, new Intent(RuntimeEnvironment.getApplication(), EditProfile.class));
         // first name, last name, mobile number, the field refused (0-2), its error
         String[][] cases = {{"", "Paul", "9876543308", "0", "Enter First Name"}, {"Anita2", "Paul", "9876543308", "0", "Enter valid first name"},
@@ -128,17 +128,17 @@ public class ProfileTest {
 
     @Test
     public void passwordChangeStoresTheNewTokenAndSignInTakesIt() {
-        signIn("rahul", "rahul@123");
+        TestSupport.signIn("rahul", "rahul@123");
         EditProfile profile = TestSupport.launch(EditProfile.class, new Intent(RuntimeEnvironment.getApplication(), EditProfile.class));
         typePasswords(profile, "rahul@123", "rahul@456", "rahul@456");
         waitForText(profile, R.id.passwordMessageView, "Password changed successfully.");
         assertEquals(ExtraOperations.md5("rahul@456"), prefs(profile).getString("token", null));
-        signIn("rahul", "rahul@456");
+        TestSupport.signIn("rahul", "rahul@456");
     }
 
     @Test
     public void passwordChangeRefusesAWrongOldPasswordAndMismatchedNewOnes() {
-        signIn("anita", "anita@123");
+        TestSupport.signIn("anita", "anita@123");
         EditProfile profile = TestSupport.launch(EditProfile.class, new Intent(RuntimeEnvironment.getApplication(), EditProfile.class));
         typePasswords(profile, "", "x", "x");
         assertEquals("Enter Password", String.valueOf(((EditText) profile.findViewById(R.id.oldpass)).getError()));
@@ -152,7 +152,7 @@ public class ProfileTest {
 
     @Test
     public void otpSentByTheServerVerifiesTheMobileNumber() throws Exception {
-        signIn("anita", "anita@123");
+        TestSupport.signIn("anita", "anita@123");
         final EditProfile profile = TestSupport.launch(EditProfile.class, new Intent(RuntimeEnvironment.getApplication(), EditProfile.class));
         assertEquals("VERIFY", text(profile, R.id.verifyNo));
         ((EditText) profile.findViewById(R.id.mobileNumber)).setText("9876500011");
@@ -187,15 +187,9 @@ public class ProfileTest {
         waitForText(profile, R.id.verifyNo, "VERIFIED");
         assertFalse(prompt.isShowing());
         assertFalse(profile.findViewById(R.id.mobileNumber).isEnabled());
-        signIn("anita", "anita@123");
+        TestSupport.signIn("anita", "anita@123");
         assertEquals("9876500011", prefs(profile).getString("mnumber", null));
         assertEquals("yes", prefs(profile).getString("isVerified", null));
-    }
-
-    /** Signs the user in from a signed-out app (the preferences cleared, as the Me tab's log out does). */
-    private static Intent signIn(String username, String password) {
-        RuntimeEnvironment.getApplication().getSharedPreferences("tempData", Activity.MODE_PRIVATE).edit().clear().commit();
-        return TestSupport.signIn(username, password);
     }
 
     /** Clicks the view and returns the intent it started (after dropping any started before). */

@@ -6,54 +6,40 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
-import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
-import com.roger.catloadinglibrary.CatLoadingView;
 
-import net.gotev.uploadservice.UploadService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
 /** Registering a team for a tournament, and the team's own screen (issue 8, jobs 3 to 6). */
 @RunWith(RobolectricTestRunner.class)
 public class TeamsTest {
 
-    /** The upload delegates the app set: the library holds them weakly, so the test keeps them while uploads run. */
-    private final List<Object> delegates = new ArrayList<>();
 
     @Test
     public void leaderCreatesATeamWithTheAccessCodeAndGetsItsCode() throws Exception {
@@ -84,7 +70,7 @@ public class TeamsTest {
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService());
 
         submitTeam(cup, form, "Night Owls", "OmarX", "WRONG1");
-        TestSupport.idleUntil("the refusal", () -> "Wrong access code.".equals(ShadowToast.getTextOfLatestToast()) && !loading(cup));
+        TestSupport.idleUntil("the refusal", () -> "Wrong access code.".equals(ShadowToast.getTextOfLatestToast()) && !TestSupport.loaderShowing(cup));
         assertTrue(create.getDialog().isShowing());
 
         form.findViewById(R.id.closeBtn).performClick();
@@ -103,7 +89,7 @@ public class TeamsTest {
         TournamentBaseActivity invitational = tournament("omar", "2");
         View form = fillSquad(invitational);
         form.findViewById(R.id.submitBtn).performClick();
-        upload();
+        TestSupport.runUploads();
         Dialog prompt = prompt();
         assertFalse(prompt.findViewById(R.id.teamCodeRL).isShown());
         assertTrue(text(prompt.findViewById(R.id.statusMessage)).startsWith("You've successfully joined this tournament with your team."));
@@ -121,11 +107,11 @@ public class TeamsTest {
         View form = fillSquad(invitational);
         form.findViewById(R.id.submitBtn).performClick();
         TestSupport.idleFor(100);
-        assertTrue(loading(invitational));
+        assertTrue(TestSupport.loaderShowing(invitational));
         // The picked logo is gone by the time the upload runs, so the upload fails, after its retries.
         assertTrue(new File(Environment.getExternalStorageDirectory(), "reduced_screenshot.jpg").delete());
-        upload();
-        TestSupport.idleUntil("the loader to go", () -> !loading(invitational));
+        TestSupport.runUploads();
+        TestSupport.idleUntil("the loader to go", () -> !TestSupport.loaderShowing(invitational));
         assertNull(ShadowToast.getTextOfLatestToast());
         assertTrue(form.isShown());
     }
@@ -178,9 +164,9 @@ public class TeamsTest {
         assertEquals("Team updated.", ShadowToast.getTextOfLatestToast());
 
         View form = editTeam(team, "Titans Reborn");
-        pickLogo(team, form);
+        TestSupport.pickImage(team, form.findViewById(R.id.avatarRL));
         form.findViewById(R.id.submitBtn).performClick();
-        upload();
+        TestSupport.runUploads();
         TestSupport.idleUntil("the name sent with the logo", () -> text(team.findViewById(R.id.teamName)).equals("Titans Reborn"));
     }
 
@@ -226,7 +212,7 @@ public class TeamsTest {
 
     private static TournamentBaseActivity loaded(TournamentBaseActivity tournament) {
         TestSupport.idleUntil("the tournament", () -> ((ViewPager) tournament.findViewById(R.id.viewPager)).getAdapter() != null
-                && !loading(tournament));
+                && !TestSupport.loaderShowing(tournament));
         return tournament;
     }
 
@@ -245,9 +231,9 @@ public class TeamsTest {
         type(form, R.id.ign, ign);
         type(form, R.id.characterID, "5123400100");
         type(form, R.id.accessCode, accessCode);
-        pickLogo(screen, form);
+        TestSupport.pickImage(screen, form.findViewById(R.id.avatarRL));
         form.findViewById(R.id.submitBtn).performClick();
-        upload();
+        TestSupport.runUploads();
     }
 
     /** Register on a whole-squad tournament: the sheet, filled step by step, its button now reading SUBMIT. */
@@ -257,7 +243,7 @@ public class TeamsTest {
         View form = sheet(tournament, "createFullTeamBottomSheet").getView();
         type(form, R.id.teamName, "Fire Hawks");
         type(form, R.id.accessCode, "FFINV");
-        pickLogo(tournament, form);
+        TestSupport.pickImage(tournament, form.findViewById(R.id.avatarRL));
         assertEquals("NEXT", text(form.findViewById(R.id.submitBtnText)));
         int[][] players = {{R.id.playerDetailsRL, R.id.ign, R.id.characterID}, {R.id.playerDetailsRL2, R.id.ign2, R.id.characterID2},
                 {R.id.playerDetailsRL3, R.id.ign3, R.id.characterID3}, {R.id.playerDetailsRL4, R.id.ign4, R.id.characterID4}};
@@ -279,7 +265,7 @@ public class TeamsTest {
 
     private static MyTeamMatches myTeam(Intent intent) {
         MyTeamMatches team = TestSupport.launch(MyTeamMatches.class, intent);
-        TestSupport.idleUntil("the team", () -> team.findViewById(R.id.mainLayout).isShown() && !loading(team));
+        TestSupport.idleUntil("the team", () -> team.findViewById(R.id.mainLayout).isShown() && !TestSupport.loaderShowing(team));
         return team;
     }
 
@@ -290,26 +276,6 @@ public class TeamsTest {
         View form = sheet(team, "editTeamBottomSheet").getView();
         type(form, R.id.teamName, name);
         return form;
-    }
-
-    /** The user's pick in the image chooser the logo opens: a small PNG. */
-    private static void pickLogo(FragmentActivity screen, View form) {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
-        form.findViewById(R.id.avatarRL).performClick();
-        ShadowActivity.IntentForResult chooser = shadowOf(screen).getNextStartedActivityForResult();
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
-        Uri picked = Uri.parse("content://media/external/images/media/8");
-        shadowOf(screen.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(png.toByteArray()));
-        shadowOf(screen).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().setData(picked));
-        TestSupport.idleFor(50);
-    }
-
-    /** Runs the upload the app started, as Android would, holding its delegate meanwhile. */
-    private void upload() throws Exception {
-        Map<String, WeakReference<?>> started = ReflectionHelpers.getStaticField(UploadService.class, "uploadDelegates");
-        for (WeakReference<?> delegate : started.values()) delegates.add(delegate.get());
-        TestSupport.runStartedServices();
     }
 
     /** The team prompt, once it shows. */
@@ -330,13 +296,6 @@ public class TeamsTest {
             if (text(players.getChildAt(i).findViewById(R.id.ign)).equals(ign)) return players.getChildAt(i);
         }
         throw new AssertionError("no player " + ign);
-    }
-
-    private static boolean loading(FragmentActivity screen) {
-        for (Fragment f : screen.getSupportFragmentManager().getFragments()) {
-            if (f instanceof CatLoadingView) return true;
-        }
-        return false;
     }
 
     private static void type(View form, int id, String text) {

@@ -8,18 +8,35 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.roger.catloadinglibrary.CatLoadingView;
+
 import com.squareup.picasso.PicassoProvider;
+
+import net.gotev.uploadservice.UploadService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.lang.ref.WeakReference;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 /**
@@ -138,5 +155,36 @@ final class TestSupport {
             Robolectric.buildService((Class<? extends Service>) Class.forName(i.getComponent().getClassName()), i)
                     .create().startCommand(0, 1);
         }
+    }
+
+    /** Upload delegates of the uploads run here: uploadservice holds them only by weak reference. */
+    private static final List<Object> uploadDelegates = new ArrayList<>();
+
+    /** Runs the uploads the app started (UploadService), as Android would, holding their delegates meanwhile. */
+    static void runUploads() throws Exception {
+        Map<String, WeakReference<?>> started = ReflectionHelpers.getStaticField(UploadService.class, "uploadDelegates");
+        for (WeakReference<?> delegate : started.values()) uploadDelegates.add(delegate.get());
+        runStartedServices();
+    }
+
+    /** Clicks the view that opens the image chooser and picks a small PNG there, as a user would. */
+    static void pickImage(Activity screen, View opener) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.READ_EXTERNAL_STORAGE");
+        opener.performClick();
+        ShadowActivity.IntentForResult chooser = shadowOf(screen).getNextStartedActivityForResult();
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        Uri picked = Uri.parse("content://media/external/images/media/" + System.nanoTime());
+        shadowOf(screen.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(png.toByteArray()));
+        shadowOf(screen).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().setData(picked));
+        idleFor(50);
+    }
+
+    /** Whether the screen shows the app's loading dialog. */
+    static boolean loaderShowing(FragmentActivity screen) {
+        for (Fragment f : screen.getSupportFragmentManager().getFragments()) {
+            if (f instanceof CatLoadingView) return true;
+        }
+        return false;
     }
 }
