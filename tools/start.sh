@@ -8,5 +8,8 @@ cd "$(dirname "$0")/.."
 bash stubs/server/stop.sh >/dev/null
 trap 'bash stubs/server/stop.sh >/dev/null' EXIT
 bash stubs/server/start.sh >/dev/null
+mkdir -p target/start
+rm -f target/start/screen.txt
 mvn -q test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false -Dstart.user="${1:-}" -Dstart.password="${2:-}" \
-  | grep -v '^\[Robolectric\]\|^Invalid ID'
+  > target/start/run.log 2>&1 || { tail -n 40 target/start/run.log; exit 1; }
+cat target/start/screen.txt

@@ -22,7 +22,7 @@ import java.io.FileOutputStream;
  * The program's start (README, tools/start.sh), not a test: Robolectric plays Android's part. It
  * launches the manifest's launcher activity as Android's launcher would, signs in when given
  * -Dstart.user and -Dstart.password, follows the screen that opens until it has loaded, then writes
- * a picture of it to target/start/screen.png and prints its visible texts.
+ * a picture of it to target/start/screen.png and its visible texts to target/start/screen.txt.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -55,7 +55,9 @@ public class StartApp {
         try (FileOutputStream stream = new FileOutputStream(out)) {
             picture.compress(Bitmap.CompressFormat.PNG, 100, stream);
         }
-        System.out.println("== " + screen.getClass().getSimpleName() + " (picture: " + out + ")");
-        System.out.print(TestSupport.visibleTexts(root));
+        String texts = "== " + screen.getClass().getSimpleName() + " (picture: " + out + ")\n" + TestSupport.visibleTexts(root);
+        try (FileOutputStream stream = new FileOutputStream("target/start/screen.txt")) {
+            stream.write(texts.getBytes("UTF-8"));
+        }
     }
 }
