@@ -1,6 +1,7 @@
 package com.quaneno.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -137,6 +138,14 @@ public class LudoTest {
         idle();
         Fragment howTo = join.getSupportFragmentManager().findFragmentByTag("joinLudoRoomBottomSheet");
         assertTrue(TestSupport.visibleTexts(howTo.getView()).contains("Step 3: Enter the room code shown on the challenge screen."));
+        // The rules sheet shows the rules the lobby got from the server; its close control dismisses it.
+        join.findViewById(R.id.rulesBtn).performClick();
+        idle();
+        RulesBottomSheet rules = (RulesBottomSheet) join.getSupportFragmentManager().findFragmentByTag("rulesBottomSheet");
+        assertTrue(TestSupport.visibleTexts(rules.getView()).contains("Wrong claims lose the stake."));
+        rules.getView().findViewById(R.id.closeBtn).performClick();
+        idle();
+        assertFalse(rules.isAdded());
         TestSupport.idleUntil("meera on arun's room screen",
                 () -> TestSupport.visibleTexts(host.findViewById(R.id.main_container)).contains("Meera Guest accepted your challenge."));
         TestSupport.idleUntil("the row taken in meera's lobby",
