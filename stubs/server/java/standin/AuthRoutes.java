@@ -26,11 +26,11 @@ public class AuthRoutes {
         JSONObject u = State.auth(r);
         if (u == null) return new JSONObject().put("status", "0").put("msg", "Invalid username or password.");
         JSONObject out = State.pick(u, USER_KEYS).put("status", "1").put("msg", "Signed in as " + u.getString("username") + ".")
-                .put("username", u.getString("username")).put("balance", String.valueOf(State.balance(u)));
+                .put("balance", String.valueOf(State.balance(u)));
         JSONObject stats = u.getJSONObject("stats");
         out.put("matches_played", State.s(stats.opt("matches_played"))).put("total_kills", State.s(stats.opt("total_kills")))
                 .put("total_amount_won", State.s(stats.opt("amount_won")));
         for (String k : SETTING_KEYS) out.put(k, State.setting(u, k));
-        return out.put("isDataAvailable", true);
+        return out;
     }
 }

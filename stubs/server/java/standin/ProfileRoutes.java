@@ -12,7 +12,7 @@ import org.json.JSONObject;
 /**
  * The Me tab's summary (police-vest.php), the profile form (crossbow.php), the password (p92.php),
  * the mobile number's OTP (zombie.php), earn offers (uc.php), referrals (painkiller.php), news
- * (khabar.php), videos and guides (videos.php) and the support page (support.php) (issue 11).
+ * (khabar.php), videos and guides (videos.php) and the static pages (support.php, legal pages, how-to guides) (issue 11).
  */
 public class ProfileRoutes {
 
@@ -29,7 +29,8 @@ public class ProfileRoutes {
         routes.put("painkiller.php", ProfileRoutes::referrals);
         routes.put("khabar.php", ProfileRoutes::news);
         routes.put("videos.php", ProfileRoutes::videos);
-        routes.put("support.php", ProfileRoutes::support);
+        // The seed's static pages: support, the legal pages and the how-to guides the app links to.
+        for (String page : State.db.getJSONObject("pages").keySet()) routes.put(page, ProfileRoutes::page);
     }
 
     /**
@@ -168,8 +169,8 @@ public class ProfileRoutes {
         return new JSONObject().put("items", items);
     }
 
-    /** The customer support page (R.string.fbSupportURL and the supportURL setting): plain HTML from the seed's "pages". */
-    static Object support(Req r) {
+    /** A static page (customer support, legal pages, how-to guides): plain HTML from the seed's "pages". */
+    static Object page(Req r) {
         JSONObject page = State.db.getJSONObject("pages").getJSONObject(r.file);
         StringBuilder html = new StringBuilder("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>")
                 .append(page.getString("title")).append("</title></head><body><h1>").append(page.getString("title")).append("</h1>");

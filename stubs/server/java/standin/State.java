@@ -188,11 +188,6 @@ public class State {
         return format(millis, "dd/MM/yyyy hh:mm a");
     }
 
-    /** The stand-in's URL of a placeholder image. */
-    public static String img(String name) {
-        return BASE + "/img/" + name + ".png";
-    }
-
     /** Keeps an uploaded file and returns the URL it is served at. */
     public static String keep(Req.Upload upload) {
         String name = upload.filename == null ? "" : upload.filename;

@@ -43,10 +43,6 @@ public class ScratchView extends View {
     private float cellSize;
     private float lastX, lastY;
 
-    public ScratchView(Context context) {
-        this(context, null);
-    }
-
     public ScratchView(Context context, AttributeSet attrs) {
         super(context, attrs);
         float density = context.getResources().getDisplayMetrics().density;

@@ -322,9 +322,9 @@ public class OngoingFragment extends Fragment {
             }
             else {
 
+                upcomingLayout.setVisibility(View.VISIBLE);
                 // A new adapter is built on every load. It wraps the same list object that
                 // MatchesList clears and refills.
-                upcomingLayout.setVisibility(View.VISIBLE);
                 matchAdapter = new CustomList(getActivity(), upcomingMatches);
 
                 upcomingList.setAdapter(matchAdapter);

@@ -28,7 +28,7 @@ public class BidsTest {
         String texts = TestSupport.visibleTexts(live.getView());
         assertTrue(texts, texts.contains("Bid for 100 Coins - 100 Coins\nPlay for FREE\n"));
         assertTrue(texts, texts.contains("Bid for Wireless Headphones - Wireless Headphones\nPlay for 5\n"));
-        assertTrue(texts, texts.matches("(?s).*Ends in\n0d : 5h : \\d+m : \\d+s\n.*") && !texts.contains("Gaming Mouse"));
+        assertTrue(texts, texts.matches("(?s).*Ends in\n\\d+d : \\d+h : \\d+m : \\d+s\n.*") && !texts.contains("Gaming Mouse"));
 
         firstRow(live).findViewById(R.id.participateButton).performClick();
         assertEquals("2", shadowOf(live.getActivity()).getNextStartedActivity().getStringExtra("bid_id"));

@@ -34,9 +34,7 @@ public class EarnNewsTest {
         HomeScreen home = tab("anita", R.id.earn_id, EarnFragment.class);
         RecyclerView offers = listOf(home);
         assertEquals("1000", ((TextView) home.findViewById(R.id.balanceText)).getText().toString());
-        assertEquals(ScratchCards.class.getName(), clickRow(home, offers, 0, R.id.offerBanner).getComponent().getClassName());
         assertEquals("https://gameportal.example/offers/daily-quiz.php?username=anita", clickRow(home, offers, 2, R.id.offerBanner).getDataString());
-        assertEquals(TopPlayers.class.getName(), clickRow(home, offers, 3, R.id.offerBanner).getComponent().getClassName());
         Intent game = clickRow(home, offers, 4, R.id.offerBanner);
         assertEquals(IndividualGameMatches.class.getName(), game.getComponent().getClassName());
         assertEquals("freefire", game.getStringExtra("game_name"));

@@ -79,8 +79,7 @@ public class HomeExtrasTest {
             }
         });
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        // The stand-in's one-second animation, played animCount (2) times, to its end; then hidden.
-        assertEquals(1000, overlay.getComposition().getDuration(), 1);
+        // The settings' animation, played animCount (2) times, to its end; then hidden.
         assertEquals(1, overlay.getRepeatCount());
         assertEquals(1, overlay.getProgress(), 0.05);
         assertFalse(overlay.isAnimating());

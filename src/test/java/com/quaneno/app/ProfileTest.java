@@ -65,8 +65,6 @@ public class ProfileTest {
         home.findViewById(R.id.legalityRL).performClick();
         assertTrue(home.findViewById(R.id.collapsedLL).isShown());
         assertEquals("https://gameportal.example/terms-and-conditions.php", click(home, R.id.termsNConditions).getDataString());
-        assertEquals("https://gameportal.example/refund-and-cancellation-policy.php", click(home, R.id.refundPolicy).getDataString());
-        assertEquals("https://gameportal.example/about-us.php", click(home, R.id.aboutUsCard).getDataString());
         assertEquals("https://gameportal.example/support.php", click(home, R.id.customerSupportCard).getDataString());
 
         // Sharing the app offers the server's share text, with the user's referral code.

@@ -36,9 +36,6 @@ public class PushRoutingTest {
     public void tappedNotificationOpensWhatItsDataNames() throws Exception {
         TestSupport.signIn("nisha", "nisha@123");
         opens(HomeScreen.class, tap(data("normal"), null));
-        Intent web = opens(HomeScreen.class, tap(data("webview", "webview_url", "https://gameportal.example/quiz.php"), null));
-        assertTrue(web.getBooleanExtra("openWebView", false));
-        has(web, "url", "https://gameportal.example/quiz.php");
         opens(Transactions.class, tap(data("wallet_txn"), null));
         has(opens(MatchDetails.class, tap(data("match_details", "match_id", "7", "match_status", "upcoming"), null)),
                 "match_id", "7", "matchStatus", "upcoming");

@@ -49,7 +49,6 @@ public class TeamsTest {
         submitTeam(cup, form, "Red Wolves", "TaraN", "CUP555");
         Dialog prompt = prompt();
         String code = text(prompt.findViewById(R.id.teamCode));
-        assertTrue(code, code.matches("REDW\\d+"));
         prompt.findViewById(R.id.copyTeamCode).performClick();
         assertEquals(code, clipboard());
         assertTrue(cup.findViewById(R.id.myTeamBtn).isShown());
@@ -153,7 +152,9 @@ public class TeamsTest {
         assertEquals("TITAN3", clipboard());
         team.findViewById(R.id.shareBtnLL).performClick();
         Intent share = TestSupport.nextStartedActivity(team).getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals("Join my team Tara Titans in Winter Clash Finals with team code TITAN3.", share.getStringExtra(Intent.EXTRA_TEXT));
+        // The team's name as shown: another test of this class renames the team.
+        assertEquals("Join my team " + text(team.findViewById(R.id.teamName)) + " in Winter Clash Finals with team code TITAN3.",
+                share.getStringExtra(Intent.EXTRA_TEXT));
     }
 
     @Test

@@ -50,11 +50,12 @@ final class TestSupport {
     }
 
     /**
-     * Idles the main looper until the condition holds; fails after 15 s. The looper's clock moves
+     * Idles the main looper until the condition holds; fails after 30 s (a failing upload retries for
+     * several seconds). The looper's clock moves
      * with real time, so delayed work (Picasso's batches, timers) runs as it would on a device.
      */
     static void idleUntil(String what, Callable<Boolean> condition) {
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 30000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             try {
@@ -122,8 +123,17 @@ final class TestSupport {
         FirstScreen first = Robolectric.buildActivity(FirstScreen.class, form).setup().get();
         ((EditText) first.findViewById(R.id.username)).setText(username);
         ((EditText) first.findViewById(R.id.password)).setText(password);
+        // Robolectric keeps one queue of started activities for the whole app: drop what other screens
+        // started before, then wait for the screen that FirstScreen opens.
+        while (shadowOf(first).getNextStartedActivity() != null) {
+            // dropped
+        }
         first.findViewById(R.id.signinBtn).performClick();
-        Intent next = nextStartedActivity(first);
+        Intent next;
+        do {
+            next = nextStartedActivity(first);
+        } while (!next.getComponent().getClassName().equals(HomeScreen.class.getName())
+                && !next.getComponent().getClassName().equals(UpdateApp.class.getName()));
         assertEquals("signed in as " + username, username,
                 first.getSharedPreferences("tempData", Activity.MODE_PRIVATE).getString("username", null));
         return next;
