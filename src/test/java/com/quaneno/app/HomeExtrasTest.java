@@ -1,6 +1,5 @@
 package com.quaneno.app;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
@@ -14,8 +13,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -33,14 +30,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.ByteArrayOutputStream;
-import java.io.DataInputStream;
-import java.io.File;
-import java.io.FileInputStream;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
-/** The home screen's extras, the suspended account and the share prompts (issue 13). */
+/** The home screen's extras and the suspended account (issue 13). */
 @RunWith(RobolectricTestRunner.class)
 public class HomeExtrasTest {
 
@@ -129,45 +122,6 @@ public class HomeExtrasTest {
         assertNull(nextScreen(home));
         AccountSuspended screen = TestSupport.launch(AccountSuspended.class, next);
         assertTrue(TestSupport.visibleTexts(screen.getWindow().getDecorView()).contains("Your account has been suspended."));
-    }
-
-    @Test
-    public void sharePromptsShareTheGamesBannerWithTheUsersName() throws Exception {
-        HomeScreen home = TestSupport.launch(HomeScreen.class, TestSupport.signIn("nisha", "nisha@123"));
-        new ActionAlertMessage().showActionResultPrompt(home, "freefire");
-        Intent joined = share(home);
-        assertEquals("com.whatsapp", joined.getPackage());
-        assertEquals(home.getString(R.string.freeFireShareContent) + " nisha", joined.getStringExtra(Intent.EXTRA_TEXT));
-        assertBanner(home, joined, R.drawable.free_fire_share_banner, "freefire_pz.jpg");
-
-        new ActionAlertMessage().showResultRewardPrompt(home, "bgmi", "50");
-        assertTrue(texts(ShadowDialog.getLatestDialog()).contains("You have Won ₹50."));
-        Intent won = share(home);
-        assertEquals(home.getString(R.string.bgmiWinContent) + " nisha", won.getStringExtra(Intent.EXTRA_TEXT));
-        assertBanner(home, won, R.drawable.bgmi_share_banner, "bgmi_pz.jpg");
-    }
-
-    /** Taps "share" and then "share now" on the prompt showing, and returns the share it sends. */
-    private static Intent share(HomeScreen home) {
-        Dialog prompt = ShadowDialog.getLatestDialog();
-        prompt.findViewById(R.id.shareEarnBtn).performClick();
-        assertTrue(prompt.findViewById(R.id.shareLL).isShown());
-        prompt.findViewById(R.id.shareNowBtn).performClick();
-        Intent sent = nextScreen(home);
-        assertEquals(Intent.ACTION_SEND, sent.getAction());
-        assertEquals("image/jpeg", sent.getType());
-        return sent;
-    }
-
-    /** The shared stream is the game's banner file, made on first launch from its picture. */
-    private static void assertBanner(HomeScreen home, Intent sent, int banner, String file) throws Exception {
-        ByteArrayOutputStream made = new ByteArrayOutputStream();
-        BitmapFactory.decodeResource(home.getResources(), banner).compress(Bitmap.CompressFormat.JPEG, 50, made);
-        File shared = new File(((Uri) sent.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
-        assertEquals(file, shared.getName());
-        byte[] got = new byte[(int) shared.length()];
-        new DataInputStream(new FileInputStream(shared)).readFully(got);
-        assertArrayEquals(made.toByteArray(), got);
     }
 
     /** The next activity the screen started, past the system's permission requests. */

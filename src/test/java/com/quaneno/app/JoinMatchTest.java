@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -76,8 +77,9 @@ public class JoinMatchTest {
     }
 
     @Test
-    public void joiningADuoMatchChargesTheFeeForEachPlayer() {
-        IndividualGameMatches screen = MatchesTest.gameScreen("dev");
+    public void joiningADuoMatchChargesTheFeeForEachPlayerAndSharesTheJoin() throws Exception {
+        TestSupport.launch(HomeScreen.class, TestSupport.signIn("dev", "dev@123"));
+        IndividualGameMatches screen = MatchesTest.gameScreen();
         final PlayFragment play = MatchesTest.fragment(screen, PlayFragment.class);
         View row = row(play.getView(), "Livik Duo Dash");
         final int joined = joined(row);
@@ -93,6 +95,9 @@ public class JoinMatchTest {
         register(form, "Dev_Duo1", "Dev_Duo2");
         idle("the registration", () -> balance() == before - 40);
         assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.okayBtn).isShown());
+        Intent joinedShare = TestSupport.share(screen);
+        assertEquals(screen.getString(R.string.bgmiShareContent) + " dev", joinedShare.getStringExtra(Intent.EXTRA_TEXT));
+        TestSupport.assertSharedBanner(joinedShare, R.drawable.bgmi_share_banner, "bgmi_pz.jpg");
         idle("the reloaded list", () -> joined(row(play.getView(), "Livik Duo Dash")) == joined + 2);
     }
 

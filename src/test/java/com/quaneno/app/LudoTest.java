@@ -37,7 +37,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -69,7 +68,7 @@ public class LudoTest {
         // Arun's app creates a challenge (no frame reaches this lobby); a pull shows it.
         String id = server("challenge-create.php", "arun", "amount", "10", "challengebyname", "Arun+Fresh", "challengeroomid", "07700031")
                 .getString("challengeid");
-        pull(lobby.swipeRefreshLayout);
+        TestSupport.pull(lobby.swipeRefreshLayout);
         TestSupport.idleUntil("the refreshed lobby", () -> row(lobby.recyclerView, "Arun Fresh") != null && !lobby.swipeRefreshLayout.isRefreshing());
         server("challenge-cancel.php", "arun", "challengeid", id);
     }
@@ -316,13 +315,6 @@ public class LudoTest {
         return (LudoResultBottomSheet) room.getSupportFragmentManager().findFragmentByTag("ludoResultBottomSheet");
     }
 
-    /** What a pull on the list ends in: the refresh listener the screen set. */
-    private static void pull(SwipeRefreshLayout list) throws Exception {
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        list.setRefreshing(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(list)).onRefresh();
-    }
 
     /** The row of the list that shows the text, or null. */
     private static View row(RecyclerView list, String text) {

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -19,6 +20,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
@@ -30,7 +32,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 /** A game's match lists, match details, participants, results, My Matches, My Statistics and Top Players (issue 7). */
@@ -54,7 +60,7 @@ public class MatchesTest {
     }
 
     @Test
-    public void upcomingMatchesShowFeeSpotsAndAnnouncementsAndOpenDetails() {
+    public void upcomingMatchesShowFeeSpotsAndAnnouncementsAndOpenDetails() throws Exception {
         IndividualGameMatches screen = gameScreen("kiran");
         PlayFragment play = fragment(screen, PlayFragment.class);
         View row = row(play.getView(), "Miramar Solo Cup");
@@ -78,13 +84,21 @@ public class MatchesTest {
         assertEquals("11", details.getStringExtra("match_id"));
         assertEquals("upcoming", details.getStringExtra("matchStatus"));
 
-        // A reload keeps one copy of each announcement.
-        int announcements = play.notifications.size();
-        play.refreshDetails(true);
-        final View loading = play.getView().findViewById(R.id.shimmer_view_container);
-        idle("the reload", () -> !loading.isShown());
-        assertEquals(announcements, play.notifications.size());
+        // After a pull reloads the list, the card shows each seeded announcement once a round, 5 s each.
+        final SwipeRefreshLayout list = play.getView().findViewById(R.id.swipeRefreshLayout);
+        TestSupport.pull(list);
+        idle("the reload", () -> !list.isRefreshing());
         assertTrue(row(play.getView(), "Miramar Solo Cup").isShown());
+        // The reload replaced the announcements instead of adding them again (a repeat looks the same on the card).
+        assertEquals(2, play.notifications.size());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
+        List<String> shown = new ArrayList<>();
+        for (String now; !shown.contains(now = text(play.getView(), R.id.announceText)); ) {
+            shown.add(now);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        }
+        assertEquals(Arrays.asList("Season 2 registrations are open: build your team and join a tournament today!",
+                "Withdrawals are processed within 24 hours."), shown);
     }
 
     @Test
@@ -137,8 +151,9 @@ public class MatchesTest {
     }
 
     @Test
-    public void resultsTabOpensTheResultWithItsWinners() {
-        IndividualGameMatches screen = gameScreen("kiran");
+    public void resultsTabOpensTheResultWithItsWinnersAndTheWinnerSharesIt() throws Exception {
+        TestSupport.launch(HomeScreen.class, TestSupport.signIn("kiran", "kiran@123"));
+        IndividualGameMatches screen = gameScreen();
         ((TabLayout) screen.findViewById(R.id.tabLayout)).getTabAt(2).select();
         View results = fragment(screen, ResultFragment.class).getView();
         View mine = row(results, "Sanhok Sprint #4");
@@ -152,6 +167,9 @@ public class MatchesTest {
         assertTrue(TestSupport.visibleTexts(result.findViewById(R.id.recyclerViewRunnerUps)).contains("Dev_Shah"));
         assertEquals("Prizes were added to the winners' wallets.", text(result, R.id.notesText));
         assertTrue(TestSupport.visibleTexts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("You have Won ₹150."));
+        Intent won = TestSupport.share(result);
+        assertEquals(result.getString(R.string.bgmiWinContent) + " kiran", won.getStringExtra(Intent.EXTRA_TEXT));
+        TestSupport.assertSharedBanner(won, R.drawable.bgmi_share_banner, "bgmi_pz.jpg");
 
         assertEquals("Not Joined", text(row(results, "Erangel Classic #12"), R.id.joinedButton));
     }
@@ -278,6 +296,11 @@ public class MatchesTest {
     /** Signs in and opens PUBG Mobile's screen as its home tile does. */
     static IndividualGameMatches gameScreen(String user) {
         TestSupport.signIn(user, user + "@123");
+        return gameScreen();
+    }
+
+    /** Opens PUBG Mobile's screen as its home tile does, for the user signed in. */
+    static IndividualGameMatches gameScreen() {
         Intent intent = new Intent().setClassName("com.quaneno.app", IndividualGameMatches.class.getName())
                 .putExtra("game_title", "PUBG Mobile").putExtra("game_name", "pubgmobile");
         return TestSupport.launch(IndividualGameMatches.class, intent);

@@ -1,14 +1,18 @@
 package com.quaneno.app;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.app.Service;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -18,6 +22,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.roger.catloadinglibrary.CatLoadingView;
 
@@ -28,11 +33,15 @@ import net.gotev.uploadservice.UploadService;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.lang.ref.WeakReference;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -196,5 +205,38 @@ final class TestSupport {
             if (f instanceof CatLoadingView) return true;
         }
         return false;
+    }
+
+    /** Taps "share" and then "share now" on the prompt showing over the screen, and returns the share it sends to WhatsApp. */
+    static Intent share(Activity screen) {
+        Dialog prompt = ShadowDialog.getLatestDialog();
+        prompt.findViewById(R.id.shareEarnBtn).performClick();
+        assertTrue(prompt.findViewById(R.id.shareLL).isShown());
+        while (shadowOf(screen).getNextStartedActivity() != null) {
+            // dropped: what the screens started before
+        }
+        prompt.findViewById(R.id.shareNowBtn).performClick();
+        Intent sent = shadowOf(screen).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, sent.getAction());
+        assertEquals("com.whatsapp", sent.getPackage());
+        assertEquals("image/jpeg", sent.getType());
+        return sent;
+    }
+
+    /** The shared stream is the game's banner file, made by HomeScreen's first launch from its picture. */
+    static void assertSharedBanner(Intent sent, int banner, String file) throws Exception {
+        ByteArrayOutputStream made = new ByteArrayOutputStream();
+        BitmapFactory.decodeResource(RuntimeEnvironment.getApplication().getResources(), banner).compress(Bitmap.CompressFormat.JPEG, 50, made);
+        File shared = new File(((Uri) sent.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
+        assertEquals(file, shared.getName());
+        assertArrayEquals(made.toByteArray(), Files.readAllBytes(shared.toPath()));
+    }
+
+    /** What a pull on the list ends in: the refresh listener the screen set (Robolectric plays no spinner). */
+    static void pull(SwipeRefreshLayout list) throws Exception {
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        list.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(list)).onRefresh();
     }
 }
