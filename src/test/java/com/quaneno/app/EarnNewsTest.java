@@ -47,6 +47,9 @@ public class EarnNewsTest {
         listOf(home);
         TextView badge = home.findViewById(R.id.notification_count);
         assertTrue(badge.isShown());
+        int[] at = new int[2];
+        badge.getLocationInWindow(at);
+        assertTrue("badge at x " + at[0], at[0] + badge.getWidth() <= home.getWindow().getDecorView().getWidth());
         assertTrue(badge.getText().toString(), Integer.parseInt(badge.getText().toString()) > 0);
 
         home = tab("anita", R.id.earn_id, EarnFragment.class);
