@@ -106,6 +106,7 @@ public class OngoingFragment extends Fragment {
 
         balanceTopBar = rootView.findViewById(R.id.balanceTopBar);
         balanceText = rootView.findViewById(R.id.balanceText);
+        balanceText.setText(preferences.getString("balance", "0"));
         noMatchesLayout = rootView.findViewById(R.id.noOnGoingLL);
 
         notificationBell = rootView.findViewById(R.id.bellRL);

@@ -79,6 +79,7 @@ public class ResultFragment extends Fragment {
         LinearLayout upcomingLL =  rootView.findViewById(R.id.upcomingLL);
         balanceTopBar = rootView.findViewById(R.id.balanceTopBar);
         balanceText = rootView.findViewById(R.id.balanceText);
+        balanceText.setText(prefs.getString("balance", "0"));
         noResultsLayout = rootView.findViewById(R.id.noResultsLL);
         bellLayout = rootView.findViewById(R.id.bellRL);
         TextView notifCount = rootView.findViewById(R.id.notification_count);
