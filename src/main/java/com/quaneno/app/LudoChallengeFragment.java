@@ -694,6 +694,12 @@ public class LudoChallengeFragment extends Fragment {
                         challenges.add(0, ludoPojo);
                         adapter.notifyItemInserted(0);
                         recyclerView.smoothScrollToPosition(0);
+                        noChallengeLayout.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                noChallengeLayout.setVisibility(View.GONE);
+                            }
+                        });
 
                     } else {
                         alreadyAvailable = false;

@@ -234,9 +234,18 @@ public class LudoTest {
     }
 
     @Test
-    public void lobbyTheServerRefusesShowsItsEmptyState() {
+    public void lobbyTheServerRefusesShowsItsEmptyStateUntilAChallengeArrivesLive() throws Exception {
         LudoChallengeFragment lobby = lobby(); // no one signed in
         assertTrue(TestSupport.visibleTexts(lobby.getView()).contains("No challenges right now. Create one!"));
+
+        signIn("arun");
+        JoinLudoChallenge host = create(new Intent(app(), JoinLudoChallenge.class).putExtra("challengeCreateOrAccept", "CreateChallenge")
+                .putExtra("challengeAmount", "10"), "Arun Arrives", "07700041");
+        TestSupport.idleUntil("arun's challenge in the lobby", () -> row(lobby.recyclerView, "Arun Arrives") != null);
+        idle();
+        assertFalse(TestSupport.visibleTexts(lobby.getView()).contains("No challenges right now. Create one!"));
+        server("challenge-cancel.php", "arun", "challengeid",
+                ((TextView) host.findViewById(R.id.challengeID)).getText().toString().replace("Challenge #", ""));
     }
 
     /* ---------- helpers ---------- */
