@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -62,26 +61,26 @@ public class BidsTest {
     @Test
     public void bidTakesTheFeeAndIsRecorded() {
         BidDetails details = details("leela", "1");
-        long before = Long.parseLong(balance(details));
+        long before = Long.parseLong(TestSupport.storedBalance());
         Fragment sheet = sheet(details, R.id.bidButton, "bidNowBottomSheet");
         ((EditText) sheet.getView().findViewById(R.id.bidValue)).setText("2.75");
         sheet.getView().findViewById(R.id.submitBid).performClick();
         TextView status = sheet.getView().findViewById(R.id.bidStatus);
         TestSupport.idleUntil("the bid's answer", () -> status.isShown());
         assertTrue(status.getText().toString(), status.getText().toString().startsWith("Your bid of 2.75 is placed."));
-        assertEquals(String.valueOf(before - 5), balance(details));
+        assertEquals(String.valueOf(before - 5), TestSupport.storedBalance());
         assertTrue(myBids(details).contains(". 2.75 ("));
     }
 
     @Test
     public void emptyBidIsRefused() {
         BidDetails details = details("leela", "1");
-        String before = balance(details);
+        String before = TestSupport.storedBalance();
         Fragment sheet = sheet(details, R.id.bidButton, "bidNowBottomSheet");
         sheet.getView().findViewById(R.id.submitBid).performClick();
         TestSupport.idleFor(300);
         assertEquals("Enter Bid Value and Try Again.", ((TextView) sheet.getView().findViewById(R.id.bidStatus)).getText().toString());
-        assertEquals(before, balance(details));
+        assertEquals(before, TestSupport.storedBalance());
     }
 
     @Test
@@ -144,9 +143,5 @@ public class BidsTest {
         TextView total = sheet.getView().findViewById(R.id.myTotalBidsText);
         TestSupport.idleUntil("my bids", () -> total.getText().toString().startsWith("My Total Bids: "));
         return TestSupport.visibleTexts(sheet.getView());
-    }
-
-    private static String balance(Activity activity) {
-        return activity.getSharedPreferences("tempData", Activity.MODE_PRIVATE).getString("balance", null);
     }
 }

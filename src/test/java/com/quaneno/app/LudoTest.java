@@ -119,7 +119,7 @@ public class LudoTest {
         signIn("arun");
         JoinLudoChallenge host = create(new Intent(app(), JoinLudoChallenge.class).putExtra("challengeCreateOrAccept", "CreateChallenge")
                 .putExtra("challengeAmount", "10"), "Arun Host", "07700011");
-        String id = ((TextView) host.findViewById(R.id.challengeID)).getText().toString().replace("Challenge #", "");
+        String id = challengeId(host);
         signIn("meera");
         LudoChallengeFragment lobby = lobby();
         long before = balance();
@@ -244,8 +244,7 @@ public class LudoTest {
         TestSupport.idleUntil("arun's challenge in the lobby", () -> row(lobby.recyclerView, "Arun Arrives") != null);
         idle();
         assertFalse(TestSupport.visibleTexts(lobby.getView()).contains("No challenges right now. Create one!"));
-        server("challenge-cancel.php", "arun", "challengeid",
-                ((TextView) host.findViewById(R.id.challengeID)).getText().toString().replace("Challenge #", ""));
+        server("challenge-cancel.php", "arun", "challengeid", challengeId(host));
     }
 
     /* ---------- helpers ---------- */
@@ -307,6 +306,11 @@ public class LudoTest {
         room.findViewById(R.id.submitRoomID).performClick();
         TestSupport.idleUntil("the created challenge", () -> room.findViewById(R.id.waitingForOpponentLL).isShown());
         return room;
+    }
+
+    /** The id a creator's room screen shows. */
+    private static String challengeId(JoinLudoChallenge room) {
+        return ((TextView) room.findViewById(R.id.challengeID)).getText().toString().replace("Challenge #", "");
     }
 
     /** A player's room screen, opened as the lists open it, once its details have loaded. */

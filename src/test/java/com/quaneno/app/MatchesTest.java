@@ -131,10 +131,11 @@ public class MatchesTest {
     public void ongoingTabListsLiveMatchesWithPlayAndSpectate() {
         IndividualGameMatches screen = gameScreen("kiran");
         // Through Results, so that Ongoing's view is made again when it comes back.
-        ((TabLayout) screen.findViewById(R.id.tabLayout)).getTabAt(2).select();
-        ((TabLayout) screen.findViewById(R.id.tabLayout)).getTabAt(0).select();
+        TabLayout tabs = screen.findViewById(R.id.tabLayout);
+        tabs.getTabAt(2).select();
+        tabs.getTabAt(0).select();
         View ongoing = fragment(screen, OngoingFragment.class).getView();
-        assertEquals(storedBalance(), text(ongoing, R.id.balanceText));
+        assertEquals(TestSupport.storedBalance(), text(ongoing, R.id.balanceText));
         View notJoined = row(ongoing, "Livik Lightning");
         assertFalse(notJoined.findViewById(R.id.playButton).isShown());
         notJoined.findViewById(R.id.spectateButton).performClick();
@@ -158,10 +159,11 @@ public class MatchesTest {
         TestSupport.launch(HomeScreen.class, TestSupport.signIn("kiran", "kiran@123"));
         IndividualGameMatches screen = gameScreen();
         // Through Ongoing, so that the Results view is made again when it comes back.
-        ((TabLayout) screen.findViewById(R.id.tabLayout)).getTabAt(0).select();
-        ((TabLayout) screen.findViewById(R.id.tabLayout)).getTabAt(2).select();
+        TabLayout tabs = screen.findViewById(R.id.tabLayout);
+        tabs.getTabAt(0).select();
+        tabs.getTabAt(2).select();
         View results = fragment(screen, ResultFragment.class).getView();
-        assertEquals(storedBalance(), text(results, R.id.balanceText));
+        assertEquals(TestSupport.storedBalance(), text(results, R.id.balanceText));
         View mine = row(results, "Sanhok Sprint #4");
         assertEquals("Joined", text(mine, R.id.joinedButton));
         mine.findViewById(R.id.watchMatchButton).performClick();
@@ -323,11 +325,6 @@ public class MatchesTest {
         final MatchDetails open = TestSupport.launch(MatchDetails.class, intent);
         idle("the match details", () -> open.findViewById(R.id.gameNameText).isShown());
         return open;
-    }
-
-    /** The balance the app last stored. */
-    private static String storedBalance() {
-        return RuntimeEnvironment.getApplication().getSharedPreferences("tempData", Activity.MODE_PRIVATE).getString("balance", null);
     }
 
     @SuppressWarnings("unchecked")

@@ -207,6 +207,11 @@ final class TestSupport {
         return false;
     }
 
+    /** The balance the app last stored. */
+    static String storedBalance() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("tempData", Activity.MODE_PRIVATE).getString("balance", null);
+    }
+
     /** Taps "share" and then "share now" on the prompt showing over the screen, and returns the share it sends to WhatsApp. */
     static Intent share(Activity screen) {
         Dialog prompt = ShadowDialog.getLatestDialog();
