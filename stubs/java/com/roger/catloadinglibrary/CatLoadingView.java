@@ -2,8 +2,8 @@
  * Stand-in for the CatLoadingView library (com.roger.catloadinglibrary), which no registry serves.
  * Written from the app's calls only: a DialogFragment that shows a plain spinning ProgressBar,
  * built in code, while the app works in the background. It has no cat animation and no resources.
- * Members: the no-arg constructor and setCanceledOnTouchOutside(boolean); setCancelable, show and
- * dismiss are DialogFragment's own.
+ * Members: the no-arg constructor and setCanceledOnTouchOutside(boolean); setCancelable, show,
+ * dismiss and dismissAllowingStateLoss are DialogFragment's own.
  */
 package com.roger.catloadinglibrary;
 

@@ -256,7 +256,7 @@ public class Bid2WinFragment extends Fragment {
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
-            loadingView.dismiss();
+            loadingView.dismissAllowingStateLoss();
             // No bids, whether from an empty response, a non-"1" status or a parse failure, shows
             // the empty-state layout instead of the list.
             if (bidList.size() == 0){

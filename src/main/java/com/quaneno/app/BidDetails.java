@@ -201,7 +201,9 @@ public class BidDetails extends AppCompatActivity {
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
-            loadingView.dismiss();
+            loadingView.dismissAllowingStateLoss();
+            // A reply that failed to parse leaves the screen as it was.
+            if (totalBidders == null) return;
             // An empty leader name hides the led-by row entirely.
             if (whoIsLead.equals("")){
                 ledByLayout.setVisibility(View.GONE);

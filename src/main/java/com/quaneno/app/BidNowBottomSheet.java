@@ -213,9 +213,9 @@ public class BidNowBottomSheet extends BottomSheetDialogFragment {
             super.onPostExecute(result);
 
 
-            loadingView.dismiss();
+            loadingView.dismissAllowingStateLoss();
 
-            if(status.equals("1"))
+            if("1".equals(status))
             {
                 bidStatusText.setVisibility(View.VISIBLE);
                 bidStatusText.setTextColor(Color.parseColor("#1E7E34"));

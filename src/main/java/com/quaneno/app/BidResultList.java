@@ -151,7 +151,7 @@ public class BidResultList extends Fragment {
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
 
-            loadingView.dismiss();
+            loadingView.dismissAllowingStateLoss();
 
             // No rows can come from an empty result, a non-"1" status or a parse failure on the
             // first item. In all these cases the no-results layout shows.

@@ -608,13 +608,14 @@ public class CreateFullTeamBottomSheet extends BottomSheetDialogFragment {
 
                         @Override
                         public void onError(Context context, UploadInfo uploadInfo, ServerResponse serverResponse, Exception exception) {
-                            loadingView.dismiss();
+                            loadingView.dismissAllowingStateLoss();
                             Log.d("UploadStatus", uploadInfo.toString());
+                            Toast.makeText(context, "Something went wrong...", Toast.LENGTH_SHORT).show();
                         }
 
                         @Override
                         public void onCompleted(Context context, UploadInfo uploadInfo, ServerResponse serverResponse) {
-                            loadingView.dismiss();
+                            loadingView.dismissAllowingStateLoss();
 
                             //Look for feedback from the server
                             try {

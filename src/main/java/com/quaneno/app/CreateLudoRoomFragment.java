@@ -355,11 +355,11 @@ public class CreateLudoRoomFragment extends Fragment implements MyCustomInterfac
         @Override
         protected void onPostExecute(Void unused) {
             super.onPostExecute(unused);
-            loadingDialog.dismiss();
+            loadingDialog.dismissAllowingStateLoss();
             // Set before the status check, so a failed create still shows "Challenge #" followed
             // by whatever challengeId holds.
             challengeIdText.setText("Challenge #" + challengeId);
-            if (status.equals("1")) {
+            if ("1".equals(status)) {
                 step2Text.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.green_done, 0);
                 challengeStatus = "open";
                 Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
@@ -443,8 +443,8 @@ public class CreateLudoRoomFragment extends Fragment implements MyCustomInterfac
         @Override
         protected void onPostExecute(Void unused) {
             super.onPostExecute(unused);
-            loadingDialog.dismiss();
-            if (status.equals("1")) {
+            loadingDialog.dismissAllowingStateLoss();
+            if ("1".equals(status)) {
                 Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
                 ifChallengeisOpen();
             } else {
@@ -499,8 +499,8 @@ public class CreateLudoRoomFragment extends Fragment implements MyCustomInterfac
         @Override
         protected void onPostExecute(Void unused) {
             super.onPostExecute(unused);
-            loadingDialog.dismiss();
-            if (status.equals("1")) {
+            loadingDialog.dismissAllowingStateLoss();
+            if ("1".equals(status)) {
                 JSONObject jsonObject = new JSONObject();
                 try {
                     // Broadcast only after the server confirms the cancel, so no other client is
@@ -580,8 +580,8 @@ public class CreateLudoRoomFragment extends Fragment implements MyCustomInterfac
         @Override
         protected void onPostExecute(Void unused) {
             super.onPostExecute(unused);
-            loadingDialog.dismiss();
-            if (status.equals("1")) {
+            loadingDialog.dismissAllowingStateLoss();
+            if ("1".equals(status)) {
                 step2Text.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.green_done, 0);
 
                 // open shows the room code and waiting state. accepted and any unrecognised status
@@ -645,7 +645,8 @@ public class CreateLudoRoomFragment extends Fragment implements MyCustomInterfac
                     String challengeId = jsonObject.getString("challengeID");
                     String challengeByIgn = jsonObject.getString("challengeByIGN");
                     // onMessage runs on the socket's reader thread, so all view and sound work is
-                    // posted to the UI thread.
+                    // posted to the UI thread, while the fragment still has one.
+                    if (getActivity() == null) return;
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {

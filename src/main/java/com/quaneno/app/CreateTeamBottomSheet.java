@@ -488,13 +488,14 @@ public class CreateTeamBottomSheet extends BottomSheetDialogFragment {
 
                         @Override
                         public void onError(Context context, UploadInfo uploadInfo, ServerResponse serverResponse, Exception e) {
-                            catLoadingView.dismiss();
+                            catLoadingView.dismissAllowingStateLoss();
                             Log.d("UploadStatus",uploadInfo.toString());
+                            Toast.makeText(context, "Something went wrong...", Toast.LENGTH_SHORT).show();
                         }
 
                         @Override
                         public void onCompleted(Context context, UploadInfo uploadInfo, ServerResponse serverResponse) {
-                            catLoadingView.dismiss();
+                            catLoadingView.dismissAllowingStateLoss();
 
                             try {
                                 JSONObject jsonObject = new JSONObject(serverResponse.getBodyAsString());

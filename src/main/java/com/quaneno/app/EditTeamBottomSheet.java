@@ -388,13 +388,14 @@ public class EditTeamBottomSheet extends BottomSheetDialogFragment {
 
                         @Override
                         public void onError(Context context, UploadInfo uploadInfo, ServerResponse serverResponse, Exception exception) {
-                            loadingView.dismiss();
+                            loadingView.dismissAllowingStateLoss();
                             Log.d("UploadStatus", uploadInfo.toString());
+                            Toast.makeText(context, "Something went wrong...", Toast.LENGTH_SHORT).show();
                         }
 
                         @Override
                         public void onCompleted(Context context, UploadInfo uploadInfo, ServerResponse serverResponse) {
-                            loadingView.dismiss();
+                            loadingView.dismissAllowingStateLoss();
                             try {
                                 String jsonString = serverResponse.getBodyAsString();
                                 JSONObject json = new JSONObject(jsonString);
@@ -484,7 +485,7 @@ public class EditTeamBottomSheet extends BottomSheetDialogFragment {
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
-            loadingView.dismiss();
+            loadingView.dismissAllowingStateLoss();
             // Same status handling as the avatar upload path, so the two outcomes stay consistent.
             if (status.equals("1")) {
                 dismiss();

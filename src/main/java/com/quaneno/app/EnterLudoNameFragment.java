@@ -158,7 +158,7 @@ public class EnterLudoNameFragment extends Fragment {
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
-            loadingView.dismiss();
+            loadingView.dismissAllowingStateLoss();
             if ("1".equals(status)) {
                 // Broadcasts the acceptance to the other side over the socket. challengeRoomID is
                 // sent empty here; the room id from the server goes only to JoinLudoRoomFragment.

@@ -162,9 +162,9 @@ public class JoinLudoChallenge extends AppCompatActivity {
         public void onFailure(WebSocket webSocket, Throwable t, Response response) {
 
             Log.d("WSOutput", "WebSocket Failed or Disconnected");
-            // Reconnects on every failure and replaces webSocket. A fragment already given the old
-            // socket keeps that old reference.
-            startWS();
+            // Reconnects on every failure until the screen is destroyed, and replaces webSocket. A
+            // fragment already given the old socket keeps that old reference.
+            if (!isDestroyed()) startWS();
         }
     }
 }

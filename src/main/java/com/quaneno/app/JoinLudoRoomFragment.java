@@ -223,7 +223,7 @@ public class JoinLudoRoomFragment extends Fragment implements MyCustomInterface{
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
 
-            loadingView.dismiss();
+            loadingView.dismissAllowingStateLoss();
             // status stays null when the response could not be parsed
             if("1".equals(status)){
                 opponentNameText.setText(extraOps.decodeString(opponentName));

@@ -193,21 +193,26 @@ public class JoinTeamBottomSheet extends BottomSheetDialogFragment {
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
-            loadingView.dismiss();
+            loadingView.dismissAllowingStateLoss();
+            // A sheet whose screen is gone has nothing left to show.
+            if (getActivity() == null) return;
             // "1" is success, and "2" keeps the sheet open so the user can correct the input. Any
             // other value closes the sheet after showing the message.
-            if(status.equals("1")){
-                dismiss();
+            if("1".equals(status)){
+                dismissAllowingStateLoss();
                 Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
                 ActionAlertMessage obj = new ActionAlertMessage();
                 obj.showTeamJoinedPrompt(getActivity(),tournamentId);
-                listener.refreshDetails(true);
+                // A sheet the system made again has no screen to tell.
+                if (listener != null) {
+                    listener.refreshDetails(true);
+                }
             }
-            else if(status.equals("2")){
+            else if("2".equals(status)){
                 Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
             }
             else{
-                dismiss();
+                dismissAllowingStateLoss();
                 Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
             }
 

@@ -578,7 +578,7 @@ public class LudoChallengeFragment extends Fragment {
             if (refreshing){
                 swipeRefreshLayout.setRefreshing(false);
             } else {
-                loadingDialog.dismiss();
+                loadingDialog.dismissAllowingStateLoss();
             }
 
             // The adapter wraps the fragment's own list instance, so socket edits to challenges

@@ -146,12 +146,13 @@ public class LudoResultBottomSheet extends BottomSheetDialogFragment {
                                     @Override
                                     public void onError(Context context, UploadInfo uploadInfo, ServerResponse serverResponse, Exception exception) {
                                         Log.d("UploadStatus",uploadInfo.toString());
-                                        loadingView.dismiss();
+                                        loadingView.dismissAllowingStateLoss();
+                                        Toast.makeText(context, "Something went wrong...", Toast.LENGTH_SHORT).show();
                                     }
 
                                     @Override
                                     public void onCompleted(Context context, UploadInfo uploadInfo, ServerResponse serverResponse) {
-                                        loadingView.dismiss();
+                                        loadingView.dismissAllowingStateLoss();
                                         try {
                                             JSONObject jsonResponse=new JSONObject(serverResponse.getBodyAsString());
                                             String status = jsonResponse.getString("status");
@@ -437,11 +438,11 @@ public class LudoResultBottomSheet extends BottomSheetDialogFragment {
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
             // Dismiss the loading view
-            loadingView.dismiss();
+            loadingView.dismissAllowingStateLoss();
             // "1".equals keeps a null status from throwing and sends it to the else branch.
             if("1".equals(status)) {
                 Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
-                callback.callbackMethod("yes");
+                if (callback != null) callback.callbackMethod("yes");
                 dismiss();
             }
             else{

@@ -124,7 +124,7 @@ public class MyBidsBottomSheet extends BottomSheetDialogFragment {
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
 
-            loadingView.dismiss();
+            loadingView.dismissAllowingStateLoss();
 
             // Status "1" and "0" are shown the same way. Any other value, or a null left by a
             // failed parse, leaves both texts unchanged. Calling equals on the literal keeps a

@@ -197,7 +197,7 @@ public class MyChallenges extends AppCompatActivity{
             super.onPostExecute(aVoid);
             // Dismissed before branching so the loader closes on both the empty and non-empty
             // paths.
-            loadingView.dismiss();
+            loadingView.dismissAllowingStateLoss();
             if (challenges.size() == 0)
             {
                 nestedScrollView.setVisibility(View.GONE);

@@ -206,7 +206,7 @@ public class MyEntriesBottomSheet extends BottomSheetDialogFragment {
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
 
-            loadingView.dismiss();
+            loadingView.dismissAllowingStateLoss();
 
             // No entries, a status other than "1", or a parse failure before any row was added all
             // end up in the "no entries" branch.
@@ -527,7 +527,7 @@ public class MyEntriesBottomSheet extends BottomSheetDialogFragment {
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
 
-            loadingView.dismiss();
+            loadingView.dismissAllowingStateLoss();
 
             // Comparing from the literal side keeps a null status, left by a parse failure, in the
             // failure branch.
@@ -606,7 +606,7 @@ public class MyEntriesBottomSheet extends BottomSheetDialogFragment {
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
 
-            loadingView.dismiss();
+            loadingView.dismissAllowingStateLoss();
 
             if ("1".equals(status)) {
 

@@ -361,7 +361,7 @@ public class MyTeamMatches extends AppCompatActivity implements MyCustomInterfac
                 swipeRefreshLayout.setRefreshing(false);
             }
             else {
-                loadingDialog.dismiss();
+                loadingDialog.dismissAllowingStateLoss();
             }
 
             // Only the exact value "yes" shows the edit and delete buttons; any other value hides
@@ -487,10 +487,10 @@ public class MyTeamMatches extends AppCompatActivity implements MyCustomInterfac
             super.onPostExecute(result);
 
             // Dismissing the loading dialog
-            loadingDialog.dismiss();
+            loadingDialog.dismissAllowingStateLoss();
 
             // Status Conditions
-            if (status.equals("1")) {
+            if ("1".equals(status)) {
 
                 // Showing toast first
                 Toast.makeText(MyTeamMatches.this, message, Toast.LENGTH_SHORT).show();
@@ -561,9 +561,9 @@ public class MyTeamMatches extends AppCompatActivity implements MyCustomInterfac
             super.onPostExecute(result);
 
             // Dismissing the loading dialog
-            loadingDialog.dismiss();
+            loadingDialog.dismissAllowingStateLoss();
 
-            if (status.equals("1")) {
+            if ("1".equals(status)) {
                 // Team deleted
                 Toast.makeText(MyTeamMatches.this, message, Toast.LENGTH_SHORT).show();
 

@@ -166,11 +166,12 @@ public class ParticipantsList extends AppCompatActivity {
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
-            if (progressDialog.isShowing()) {
+            // The dialog of a screen that is gone went with its window.
+            if (!isDestroyed() && progressDialog.isShowing()) {
                 progressDialog.dismiss();
             }
 
-            // A new adapter on every load, holding the activity's list itself rather than a copy.
+            // A new adapter on every load, holding the list this load filled.
             adapter = new CustomList(ParticipantsList.this, participants);
             recyclerView.setAdapter(adapter);
             adapter.notifyDataSetChanged();

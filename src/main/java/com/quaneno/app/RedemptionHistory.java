@@ -260,7 +260,7 @@ public class RedemptionHistory extends AppCompatActivity {
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
-            loadingView.dismiss();
+            loadingView.dismissAllowingStateLoss();
             // Only status "1" reloads the list, so the cancelled item shows its new state. Any
             // other status just shows the server message, which may be "".
             if (status.equals("1")) {

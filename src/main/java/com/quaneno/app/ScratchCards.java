@@ -310,7 +310,7 @@ public class ScratchCards extends AppCompatActivity {
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
             // The loader is closed before either branch, so it never stays up after a failure.
-            loadingView.dismiss();
+            loadingView.dismissAllowingStateLoss();
 
             if(status.equals("1")){
                 nestedScroll.setVisibility(View.VISIBLE);

@@ -353,7 +353,7 @@ public class TournamentBaseActivity extends AppCompatActivity implements MyCusto
 
             // The loader is dismissed only after tabs and buttons are set, so this non-cancelable
             // view blocks input until the screen is ready.
-            loadingView.dismiss();
+            loadingView.dismissAllowingStateLoss();
 
         }
     }

@@ -156,8 +156,11 @@ public class WithdrawTab2 extends Fragment {
             // "1" is the only success status. A null status from a failed parse falls through to
             // the else branch.
             if ("1".equals(status)) {
-                new ActionAlertMessage().CAlertDialog(getActivity(), "Done", "success", 3000);
-                ((MyWallet)getActivity()).updateWalletBalance(balance);
+                // Once the wallet screen is gone, only the stored balance and number are updated.
+                if (getActivity() != null) {
+                    new ActionAlertMessage().CAlertDialog(getActivity(), "Done", "success", 3000);
+                    ((MyWallet)getActivity()).updateWalletBalance(balance);
+                }
                 errorView.setText(message);
                 errorView.setTextColor(Color.parseColor("#4BB543"));
                 errorView.setVisibility(View.VISIBLE);
