@@ -54,11 +54,30 @@ public class BidNowBottomSheet extends BottomSheetDialogFragment {
         this.bidId=bidId;
         this.balance=balance;
         this.requiredAmount=required;
+        // Kept as arguments too, so the system can make the sheet again after a restart.
+        Bundle args = new Bundle();
+        args.putString("username", username);
+        args.putString("token", token);
+        args.putString("bidId", bidId);
+        args.putInt("balance", balance);
+        args.putInt("requiredAmount", requiredAmount);
+        setArguments(args);
+    }
+
+    public BidNowBottomSheet() {
     }
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // Made again by the system, it takes its values back from its arguments.
+        if (getArguments() != null) {
+            username = getArguments().getString("username", username);
+            token = getArguments().getString("token", token);
+            bidId = getArguments().getString("bidId", bidId);
+            balance = getArguments().getInt("balance", balance);
+            requiredAmount = getArguments().getInt("requiredAmount", requiredAmount);
+        }
 
         // setStyle has to run before the dialog is built, which is why the theme is applied here
         // and not in onCreateView.

@@ -31,11 +31,24 @@ public class BottomSheetExample extends BottomSheetDialogFragment {
     public BottomSheetExample(String matchId, String prizePool) {
         this.prizePool=prizePool;
         this.matchId=matchId;
+        // Kept as arguments too, so the system can make the sheet again after a restart.
+        Bundle args = new Bundle();
+        args.putString("matchId", matchId);
+        args.putString("prizePool", prizePool);
+        setArguments(args);
+    }
+
+    public BottomSheetExample() {
     }
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // Made again by the system, it takes its values back from its arguments.
+        if (getArguments() != null) {
+            matchId = getArguments().getString("matchId", matchId);
+            prizePool = getArguments().getString("prizePool", prizePool);
+        }
             // The theme must be set before the dialog is built, so it is applied in onCreate.
             setStyle(STYLE_NORMAL, R.style.CustomBottomSheetDialogTheme);
     }

@@ -116,11 +116,26 @@ public class CreateFullTeamBottomSheet extends BottomSheetDialogFragment {
         this.accessCodeRequired = accessCodeRequired;
         this.skipTeamDetails = skipTeamDetails;
         this.refreshListener = refreshListener;
+        // Kept as arguments too, so the system can make the sheet again after a restart.
+        Bundle args = new Bundle();
+        args.putString("tournamentId", tournamentId);
+        args.putString("accessCodeRequired", accessCodeRequired);
+        args.putString("skipTeamDetails", skipTeamDetails);
+        setArguments(args);
+    }
+
+    public CreateFullTeamBottomSheet() {
     }
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // Made again by the system, it takes its values back from its arguments.
+        if (getArguments() != null) {
+            tournamentId = getArguments().getString("tournamentId", tournamentId);
+            accessCodeRequired = getArguments().getString("accessCodeRequired", accessCodeRequired);
+            skipTeamDetails = getArguments().getString("skipTeamDetails", skipTeamDetails);
+        }
         setStyle(STYLE_NORMAL, R.style.CustomBottomSheetDialogTheme);
     }
 
@@ -632,7 +647,7 @@ public class CreateFullTeamBottomSheet extends BottomSheetDialogFragment {
                                     ActionAlertMessage alertMessage = new ActionAlertMessage();
                                     alertMessage.showTeamCodePrompt(getActivity(), teamCode, shareContent, skipTeamDetails);
                                     //refresh the initial activity through the override method set
-                                    refreshListener.refreshDetails(true);
+                                    if (refreshListener != null) refreshListener.refreshDetails(true);
                                     //Dismiss the final team form now
                                     dismiss();
                                 }else if(status.equals("2")){

@@ -72,6 +72,18 @@ public class CreateLudoRoomFragment extends Fragment implements MyCustomInterfac
         this.roomId = roomId;
         this.role = role;
         this.shouldFetchDetails = shouldFetchDetails;
+        // Kept as arguments too, so the system can make the screen again after a restart.
+        Bundle args = new Bundle();
+        args.putString("challengeId", challengeId);
+        args.putString("amount", amount);
+        args.putString("challengeByName", challengeByName);
+        args.putString("roomId", roomId);
+        args.putString("role", role);
+        args.putBoolean("shouldFetchDetails", shouldFetchDetails);
+        setArguments(args);
+    }
+
+    public CreateLudoRoomFragment() {
     }
 
     private MyCustomInterface obj;
@@ -102,6 +114,15 @@ public class CreateLudoRoomFragment extends Fragment implements MyCustomInterfac
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // Made again by the system, it takes its values back from its arguments.
+        if (savedInstanceState != null && getArguments() != null) {
+            challengeId = getArguments().getString("challengeId", challengeId);
+            amount = getArguments().getString("amount", amount);
+            challengeByName = getArguments().getString("challengeByName", challengeByName);
+            roomId = getArguments().getString("roomId", roomId);
+            role = getArguments().getString("role", role);
+            shouldFetchDetails = getArguments().getBoolean("shouldFetchDetails", shouldFetchDetails);
+        }
         View v = inflater.inflate(R.layout.fragment_create_ludo_room, container, false);
         // Kept so the anonymous listeners can pass this fragment to the bottom sheets as their
         // callback.

@@ -92,6 +92,14 @@ public class CreateTeamBottomSheet extends BottomSheetDialogFragment {
         this.tournamentId = tournamentId;
         this.accessCodeRequired = accessCodeRequired;
         this.refreshListener = refreshListener;
+        // Kept as arguments too, so the system can make the sheet again after a restart.
+        Bundle args = new Bundle();
+        args.putString("tournamentId", tournamentId);
+        args.putString("accessCodeRequired", accessCodeRequired);
+        setArguments(args);
+    }
+
+    public CreateTeamBottomSheet() {
     }
 
     private boolean validateIgn(){
@@ -232,6 +240,11 @@ public class CreateTeamBottomSheet extends BottomSheetDialogFragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // Made again by the system, it takes its values back from its arguments.
+        if (getArguments() != null) {
+            tournamentId = getArguments().getString("tournamentId", tournamentId);
+            accessCodeRequired = getArguments().getString("accessCodeRequired", accessCodeRequired);
+        }
         setStyle(BottomSheetDialogFragment.STYLE_NORMAL, R.style.CustomBottomSheetDialogTheme);
     }
 
@@ -514,7 +527,7 @@ public class CreateTeamBottomSheet extends BottomSheetDialogFragment {
                                     ActionAlertMessage msg = new ActionAlertMessage();
                                     msg.showTeamCodePrompt(getActivity(),teamCode,shareContent,"no");
 
-                                    refreshListener.refreshDetails(true);
+                                    if (refreshListener != null) refreshListener.refreshDetails(true);
 
                                     dismiss();
                                 }

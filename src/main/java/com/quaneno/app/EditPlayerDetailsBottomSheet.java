@@ -65,6 +65,16 @@ public class EditPlayerDetailsBottomSheet extends BottomSheetDialogFragment {
         this.memberId = memberId;
         this.initialGameName = initialGameName;
         this.initialCharacterId = initialCharacterId;
+        // Kept as arguments too, so the system can make the sheet again after a restart.
+        Bundle args = new Bundle();
+        args.putString("tournamentId", tournamentId);
+        args.putString("memberId", memberId);
+        args.putString("initialGameName", initialGameName);
+        args.putString("initialCharacterId", initialCharacterId);
+        setArguments(args);
+    }
+
+    public EditPlayerDetailsBottomSheet() {
     }
 
     @Override
@@ -106,6 +116,13 @@ public class EditPlayerDetailsBottomSheet extends BottomSheetDialogFragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // Made again by the system, it takes its values back from its arguments.
+        if (getArguments() != null) {
+            tournamentId = getArguments().getString("tournamentId", tournamentId);
+            memberId = getArguments().getString("memberId", memberId);
+            initialGameName = getArguments().getString("initialGameName", initialGameName);
+            initialCharacterId = getArguments().getString("initialCharacterId", initialCharacterId);
+        }
         setStyle(STYLE_NORMAL, R.style.CustomBottomSheetDialogTheme);
     }
 
@@ -238,7 +255,7 @@ public class EditPlayerDetailsBottomSheet extends BottomSheetDialogFragment {
                 message.CAlertDialog(getActivity(), "Updated", "success", 3000);
 
                 // Refresh Tournament Page
-                listener.refreshDetails(true);
+                if (listener != null) listener.refreshDetails(true);
             } else if (status.equals("2")) {
 
                 Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();

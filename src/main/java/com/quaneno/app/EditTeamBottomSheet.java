@@ -102,6 +102,16 @@ public class EditTeamBottomSheet extends BottomSheetDialogFragment {
         this.tournamentId = tournamentId;
         this.teamLogoUrl = teamLogoUrl;
         this.refreshListener = refreshEarningListener;
+        // Kept as arguments too, so the system can make the sheet again after a restart.
+        Bundle args = new Bundle();
+        args.putString("teamName", teamName);
+        args.putString("teamId", teamId);
+        args.putString("tournamentId", tournamentId);
+        args.putString("teamLogoUrl", teamLogoUrl);
+        setArguments(args);
+    }
+
+    public EditTeamBottomSheet() {
     }
 
     @Override
@@ -115,6 +125,13 @@ public class EditTeamBottomSheet extends BottomSheetDialogFragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // Made again by the system, it takes its values back from its arguments.
+        if (getArguments() != null) {
+            teamName = getArguments().getString("teamName", teamName);
+            teamId = getArguments().getString("teamId", teamId);
+            tournamentId = getArguments().getString("tournamentId", tournamentId);
+            teamLogoUrl = getArguments().getString("teamLogoUrl", teamLogoUrl);
+        }
         setStyle(STYLE_NORMAL, R.style.CustomBottomSheetDialogTheme);
     }
 
@@ -412,7 +429,7 @@ public class EditTeamBottomSheet extends BottomSheetDialogFragment {
                                     alertMessage
                                             .CAlertDialog(getActivity(), "Updated",
                                                     "success", 3000);
-                                    refreshListener.refreshDetails(true);
+                                    if (refreshListener != null) refreshListener.refreshDetails(true);
                                 } else if (status.equals("2")) {
                                     Toast.makeText(getActivity(), msg
                                             , Toast.LENGTH_SHORT).show();
@@ -494,7 +511,7 @@ public class EditTeamBottomSheet extends BottomSheetDialogFragment {
                 alertMessage
                         .CAlertDialog(getActivity(), "Updated",
                                 "success", 3000);
-                refreshListener.refreshDetails(true);
+                if (refreshListener != null) refreshListener.refreshDetails(true);
             } else if (status.equals("2")) {
                 Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
             } else {

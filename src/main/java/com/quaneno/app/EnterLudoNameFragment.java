@@ -50,11 +50,26 @@ public class EnterLudoNameFragment extends Fragment {
         this.challengeAmount = challengeAmount;
         this.challengeId = challengeId;
         this.socket = socket;
+        // Kept as arguments too, so the system can make the screen again after a restart.
+        Bundle args = new Bundle();
+        args.putString("challengeMode", challengeMode);
+        args.putString("challengeAmount", challengeAmount);
+        args.putString("challengeId", challengeId);
+        setArguments(args);
+    }
+
+    public EnterLudoNameFragment() {
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
+        // Made again by the system, it takes its values back from its arguments.
+        if (savedInstanceState != null && getArguments() != null) {
+            challengeMode = getArguments().getString("challengeMode", challengeMode);
+            challengeAmount = getArguments().getString("challengeAmount", challengeAmount);
+            challengeId = getArguments().getString("challengeId", challengeId);
+        }
 
         View rootView = inflater.inflate(R.layout.fragment_enter_ludo_name, container, false);
 

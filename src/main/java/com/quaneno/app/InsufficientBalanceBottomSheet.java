@@ -34,11 +34,26 @@ public class InsufficientBalanceBottomSheet extends BottomSheetDialogFragment {
         titleMessage = message;
         bodyMessage = message2;
         buttonAction = action;
+        // Kept as arguments too, so the system can make the sheet again after a restart.
+        Bundle args = new Bundle();
+        args.putString("titleMessage", titleMessage);
+        args.putString("bodyMessage", bodyMessage);
+        args.putString("buttonAction", buttonAction);
+        setArguments(args);
+    }
+
+    public InsufficientBalanceBottomSheet() {
     }
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // Made again by the system, it takes its values back from its arguments.
+        if (getArguments() != null) {
+            titleMessage = getArguments().getString("titleMessage", titleMessage);
+            bodyMessage = getArguments().getString("bodyMessage", bodyMessage);
+            buttonAction = getArguments().getString("buttonAction", buttonAction);
+        }
 
         // The style is set in onCreate, before the dialog is built, so the custom bottom sheet
         // theme takes effect.

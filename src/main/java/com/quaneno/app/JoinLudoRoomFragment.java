@@ -58,6 +58,17 @@ public class JoinLudoRoomFragment extends Fragment implements MyCustomInterface{
         challengeRoomId = roomID;
         role = cheched;
         challengeNumber = chllngNo;
+        // Kept as arguments too, so the system can make the screen again after a restart.
+        Bundle args = new Bundle();
+        args.putString("opponentName", opponentName);
+        args.putString("challengeByName", challengeByName);
+        args.putString("challengeRoomId", challengeRoomId);
+        args.putString("role", role);
+        args.putString("challengeNumber", challengeNumber);
+        setArguments(args);
+    }
+
+    public JoinLudoRoomFragment() {
     }
 
     /**
@@ -75,6 +86,14 @@ public class JoinLudoRoomFragment extends Fragment implements MyCustomInterface{
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // Made again by the system, it takes its values back from its arguments.
+        if (savedInstanceState != null && getArguments() != null) {
+            opponentName = getArguments().getString("opponentName", opponentName);
+            challengeByName = getArguments().getString("challengeByName", challengeByName);
+            challengeRoomId = getArguments().getString("challengeRoomId", challengeRoomId);
+            role = getArguments().getString("role", role);
+            challengeNumber = getArguments().getString("challengeNumber", challengeNumber);
+        }
         View rootView = inflater.inflate(R.layout.fragment_join_ludo_room, container, false);
         // The sheets receive this fragment as their callback target.
         callback = JoinLudoRoomFragment.this;
@@ -276,11 +295,22 @@ public class JoinLudoRoomFragment extends Fragment implements MyCustomInterface{
 
         public JoinLudoRoomBottomSheet(String type) {
             this.type = type;
+            // Kept as arguments too, so the system can make the sheet again after a restart.
+            Bundle args = new Bundle();
+            args.putString("type", type);
+            setArguments(args);
+        }
+
+        public JoinLudoRoomBottomSheet() {
         }
 
         @Override
         public void onCreate(@Nullable Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
+            // Made again by the system, it takes its values back from its arguments.
+            if (getArguments() != null) {
+                type = getArguments().getString("type", type);
+            }
 
             // The style is set before the dialog is built, so the bottom sheet theme applies.
             setStyle(DialogFragment.STYLE_NORMAL, R.style.CustomBottomSheetDialogTheme);

@@ -42,6 +42,13 @@ public class JoinTeamBottomSheet extends BottomSheetDialogFragment {
     public JoinTeamBottomSheet(String tournamentId, MyCustomInterface listener) {
         this.tournamentId=tournamentId;
         this.listener=listener;
+        // Kept as arguments too, so the system can make the sheet again after a restart.
+        Bundle args = new Bundle();
+        args.putString("tournamentId", tournamentId);
+        setArguments(args);
+    }
+
+    public JoinTeamBottomSheet() {
     }
     /**
      * Encodes before the check, so encodedIgn, not the raw text, is what gets sent. A null
@@ -84,6 +91,10 @@ public class JoinTeamBottomSheet extends BottomSheetDialogFragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // Made again by the system, it takes its values back from its arguments.
+        if (getArguments() != null) {
+            tournamentId = getArguments().getString("tournamentId", tournamentId);
+        }
         setStyle(STYLE_NORMAL, R.style.CustomBottomSheetDialogTheme);
     }
 

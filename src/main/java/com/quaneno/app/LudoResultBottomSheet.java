@@ -76,6 +76,16 @@ public class LudoResultBottomSheet extends BottomSheetDialogFragment {
         this.username = username;
         this.token = token;
         this.challengeId = challengeId;
+        // Kept as arguments too, so the system can make the sheet again after a restart.
+        Bundle args = new Bundle();
+        args.putString("submittedStatus", submittedStatus);
+        args.putString("username", username);
+        args.putString("token", token);
+        args.putString("challengeId", challengeId);
+        setArguments(args);
+    }
+
+    public LudoResultBottomSheet() {
     }
 
     private void showStoragePermissionDialog() {
@@ -165,7 +175,7 @@ public class LudoResultBottomSheet extends BottomSheetDialogFragment {
                                             if(status.equals("1")) {
                                                 // "yes" tells the caller the result is now
                                                 // submitted.
-                                                callback.callbackMethod("yes");
+                                                if (callback != null) callback.callbackMethod("yes");
                                                 dismiss();
                                             }
                                         }catch(JSONException e){
@@ -217,6 +227,13 @@ public class LudoResultBottomSheet extends BottomSheetDialogFragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // Made again by the system, it takes its values back from its arguments.
+        if (getArguments() != null) {
+            submittedStatus = getArguments().getString("submittedStatus", submittedStatus);
+            username = getArguments().getString("username", username);
+            token = getArguments().getString("token", token);
+            challengeId = getArguments().getString("challengeId", challengeId);
+        }
         setStyle(DialogFragment.STYLE_NORMAL, R.style.CustomBottomSheetDialogTheme);
     }
 

@@ -38,11 +38,26 @@ public class MyBidsBottomSheet extends BottomSheetDialogFragment {
         this.username = username;
         this.token = token;
 
+        // Kept as arguments too, so the system can make the sheet again after a restart.
+        Bundle args = new Bundle();
+        args.putString("bidId", bidId);
+        args.putString("username", username);
+        args.putString("token", token);
+        setArguments(args);
+    }
+
+    public MyBidsBottomSheet() {
     }
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // Made again by the system, it takes its values back from its arguments.
+        if (getArguments() != null) {
+            bidId = getArguments().getString("bidId", bidId);
+            username = getArguments().getString("username", username);
+            token = getArguments().getString("token", token);
+        }
         // The style has to be set here, before the dialog is built, for the custom bottom-sheet
         // theme to apply.
         setStyle(BottomSheetDialogFragment.STYLE_NORMAL, R.style.CustomBottomSheetDialogTheme);

@@ -83,11 +83,32 @@ public class MyEntriesBottomSheet extends BottomSheetDialogFragment {
         this.gameName = gameName;
         this.canEdit = canEdit;
         this.helpUrl = helpUrl;
+        // Kept as arguments too, so the system can make the sheet again after a restart.
+        Bundle args = new Bundle();
+        args.putString("matchId", matchId);
+        args.putString("username", username);
+        args.putString("token", token);
+        args.putString("gameName", gameName);
+        args.putString("canEdit", canEdit);
+        args.putString("helpUrl", helpUrl);
+        setArguments(args);
+    }
+
+    public MyEntriesBottomSheet() {
     }
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // Made again by the system, it takes its values back from its arguments.
+        if (getArguments() != null) {
+            matchId = getArguments().getString("matchId", matchId);
+            username = getArguments().getString("username", username);
+            token = getArguments().getString("token", token);
+            gameName = getArguments().getString("gameName", gameName);
+            canEdit = getArguments().getString("canEdit", canEdit);
+            helpUrl = getArguments().getString("helpUrl", helpUrl);
+        }
 
         // The style must be set here, before the dialog is created, or the custom theme is not
         // applied.

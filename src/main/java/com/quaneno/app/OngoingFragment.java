@@ -82,6 +82,11 @@ public class OngoingFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
+        // Made again by the system, it takes its values back from its arguments.
+        if (savedInstanceState != null && getArguments() != null) {
+            gameId = getArguments().getString("gameId", gameId);
+            gameName = getArguments().getString("gameName", gameName);
+        }
 
         View rootView = inflater.inflate(R.layout.fragment_ongoing, container, false);
 
@@ -576,6 +581,11 @@ public class OngoingFragment extends Fragment {
     public OngoingFragment(String gameIdString, String gameNameString){
         gameId = gameIdString;
         gameName = gameNameString;
+        // Kept as arguments too, so the system can make the page again after a restart.
+        Bundle args = new Bundle();
+        args.putString("gameId", gameId);
+        args.putString("gameName", gameName);
+        setArguments(args);
     }
 
 

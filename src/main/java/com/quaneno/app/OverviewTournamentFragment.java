@@ -68,6 +68,14 @@ public class OverviewTournamentFragment extends Fragment implements MyCustomInte
     public OverviewTournamentFragment(String matchId, String status) {
         this.matchId = matchId;
         this.status = status;
+        // Kept as arguments too, so the system can make the page again after a restart.
+        Bundle args = new Bundle();
+        args.putString("matchId", matchId);
+        args.putString("status", status);
+        setArguments(args);
+    }
+
+    public OverviewTournamentFragment() {
     }
 
 
@@ -149,6 +157,11 @@ public class OverviewTournamentFragment extends Fragment implements MyCustomInte
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // Made again by the system, it takes its values back from its arguments.
+        if (savedInstanceState != null && getArguments() != null) {
+            matchId = getArguments().getString("matchId", matchId);
+            status = getArguments().getString("status", status);
+        }
         // Inflate the layout for this fragment
 
         View view = inflater.inflate(R.layout.fragment_overview_tournament, container, false);

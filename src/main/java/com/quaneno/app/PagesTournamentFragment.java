@@ -46,6 +46,12 @@ public class PagesTournamentFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
+        // Made again by the system, it takes its values back from its arguments.
+        if (savedInstanceState != null && getArguments() != null) {
+            baseUrl = getArguments().getString("baseUrl", baseUrl);
+            tournamentId = getArguments().getString("tournamentId", tournamentId);
+            refreshEnabled = getArguments().getBoolean("refreshEnabled", refreshEnabled);
+        }
 
         View rootView = inflater.inflate(R.layout.fragment_pages_tournament, container, false);
 
@@ -157,6 +163,12 @@ public class PagesTournamentFragment extends Fragment {
         baseUrl = url;
         refreshEnabled = swipeEnabled;
         tournamentId = tournamentIdString;
+        // Kept as arguments too, so the system can make the page again after a restart.
+        Bundle args = new Bundle();
+        args.putString("baseUrl", baseUrl);
+        args.putString("tournamentId", tournamentId);
+        args.putBoolean("refreshEnabled", refreshEnabled);
+        setArguments(args);
     }
 
 }

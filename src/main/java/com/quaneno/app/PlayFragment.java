@@ -92,6 +92,10 @@ public class PlayFragment extends Fragment implements MyCustomInterface {
      */
     public PlayFragment(String gameName, String gameTitle) {
         this.gameName = gameName;
+        // Kept as arguments too, so the system can make the page again after a restart.
+        Bundle args = new Bundle();
+        args.putString("gameName", gameName);
+        setArguments(args);
     }
 
     public void announcementSlider(final int index)
@@ -144,6 +148,10 @@ public class PlayFragment extends Fragment implements MyCustomInterface {
     @Override
     public View onCreateView(LayoutInflater inflater, final ViewGroup container,
                              Bundle savedInstanceState) {
+        // Made again by the system, it takes its values back from its arguments.
+        if (savedInstanceState != null && getArguments() != null) {
+            gameName = getArguments().getString("gameName", gameName);
+        }
         View v = inflater.inflate(R.layout.fragment_play, container, false);
 
         preferences = getActivity().getSharedPreferences("tempData",Context.MODE_PRIVATE);

@@ -63,10 +63,18 @@ public class ResultFragment extends Fragment {
      */
     public ResultFragment(String gameName, String platform) {
         this.gameName = gameName;
+        // Kept as arguments too, so the system can make the page again after a restart.
+        Bundle args = new Bundle();
+        args.putString("gameName", gameName);
+        setArguments(args);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // Made again by the system, it takes its values back from its arguments.
+        if (savedInstanceState != null && getArguments() != null) {
+            gameName = getArguments().getString("gameName", gameName);
+        }
         View rootView = inflater.inflate(R.layout.fragment_result, container, false);
 
         // username and token stay null when their keys are absent from "tempData".

@@ -29,11 +29,22 @@ public class RulesBottomSheet extends BottomSheetDialogFragment{
      */
     public RulesBottomSheet(String content) {
         rulesHtml = content;
+        // Kept as arguments too, so the system can make the sheet again after a restart.
+        Bundle args = new Bundle();
+        args.putString("rulesHtml", rulesHtml);
+        setArguments(args);
+    }
+
+    public RulesBottomSheet() {
     }
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // Made again by the system, it takes its values back from its arguments.
+        if (getArguments() != null) {
+            rulesHtml = getArguments().getString("rulesHtml", rulesHtml);
+        }
         // setStyle must run before the dialog is created, so the custom bottom-sheet theme is
         // applied in onCreate.
         setStyle(BottomSheetDialogFragment.STYLE_NORMAL,

@@ -49,10 +49,18 @@ public class RulesTournamentFragment extends Fragment {
      */
     public RulesTournamentFragment(String matchId, String gameName) {
         this.matchId = matchId;
+        // Kept as arguments too, so the system can make the page again after a restart.
+        Bundle args = new Bundle();
+        args.putString("matchId", matchId);
+        setArguments(args);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // Made again by the system, it takes its values back from its arguments.
+        if (savedInstanceState != null && getArguments() != null) {
+            matchId = getArguments().getString("matchId", matchId);
+        }
         View rootView = inflater.inflate(R.layout.fragment_rules_tournament, container, false);
 
         recyclerView = rootView.findViewById(R.id.recyclerView);

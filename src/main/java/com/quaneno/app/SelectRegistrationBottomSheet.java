@@ -51,12 +51,37 @@ public class SelectRegistrationBottomSheet extends BottomSheetDialogFragment {
         this.matchTitle = matchTitle;
         this.teamEntryFlag = teamEntryFlag;
         this.teamCode = teamCode;
+        // Kept as arguments too, so the system can make the sheet again after a restart.
+        Bundle args = new Bundle();
+        args.putString("matchId", matchId);
+        args.putInt("baseEntryFee", baseEntryFee);
+        args.putString("registrationType", registrationType);
+        args.putString("entryMode", entryMode);
+        args.putString("teamId", teamId);
+        args.putString("matchTitle", matchTitle);
+        args.putString("teamEntryFlag", teamEntryFlag);
+        args.putString("teamCode", teamCode);
+        setArguments(args);
+    }
+
+    public SelectRegistrationBottomSheet() {
     }
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
+        // Made again by the system, it takes its values back from its arguments.
+        if (getArguments() != null) {
+            matchId = getArguments().getString("matchId", matchId);
+            baseEntryFee = getArguments().getInt("baseEntryFee", baseEntryFee);
+            registrationType = getArguments().getString("registrationType", registrationType);
+            entryMode = getArguments().getString("entryMode", entryMode);
+            teamId = getArguments().getString("teamId", teamId);
+            matchTitle = getArguments().getString("matchTitle", matchTitle);
+            teamEntryFlag = getArguments().getString("teamEntryFlag", teamEntryFlag);
+            teamCode = getArguments().getString("teamCode", teamCode);
+        }
         setStyle(STYLE_NORMAL, R.style.CustomBottomSheetDialogTheme);
     }
 

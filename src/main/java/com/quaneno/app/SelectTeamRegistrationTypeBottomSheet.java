@@ -32,11 +32,24 @@ public class SelectTeamRegistrationTypeBottomSheet extends BottomSheetDialogFrag
         matchId = mid;
         teamId = tid;
         listener = customInterface;
+        // Kept as arguments too, so the system can make the sheet again after a restart.
+        Bundle args = new Bundle();
+        args.putString("matchId", matchId);
+        args.putString("teamId", teamId);
+        setArguments(args);
+    }
+
+    public SelectTeamRegistrationTypeBottomSheet() {
     }
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // Made again by the system, it takes its values back from its arguments.
+        if (getArguments() != null) {
+            matchId = getArguments().getString("matchId", matchId);
+            teamId = getArguments().getString("teamId", teamId);
+        }
         setStyle(STYLE_NORMAL, R.style.CustomBottomSheetDialogTheme);
     }
 

@@ -84,6 +84,14 @@ public class SquadRegistrationBottomSheet extends BottomSheetDialogFragment {
         this.gameName = gameName;
         this.callback = callback;
         this.accessCodeRequired = accessCodeRequired;
+        // Kept as arguments too, so the system can make the sheet again after a restart.
+        Bundle args = new Bundle();
+        args.putString("matchId", matchId);
+        args.putString("teamType", teamType);
+        args.putString("infoUrl", infoUrl);
+        args.putString("gameName", gameName);
+        args.putString("accessCodeRequired", accessCodeRequired);
+        setArguments(args);
     }
 
     /**
@@ -92,6 +100,14 @@ public class SquadRegistrationBottomSheet extends BottomSheetDialogFragment {
     public SquadRegistrationBottomSheet(String matchId, String infoUrl) {
         this.matchId = matchId;
         this.infoUrl = infoUrl;
+        // Kept as arguments too, so the system can make the sheet again after a restart.
+        Bundle args = new Bundle();
+        args.putString("matchId", matchId);
+        args.putString("infoUrl", infoUrl);
+        setArguments(args);
+    }
+
+    public SquadRegistrationBottomSheet() {
     }
 
     /**
@@ -107,6 +123,14 @@ public class SquadRegistrationBottomSheet extends BottomSheetDialogFragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // Made again by the system, it takes its values back from its arguments.
+        if (getArguments() != null) {
+            matchId = getArguments().getString("matchId", matchId);
+            teamType = getArguments().getString("teamType", teamType);
+            infoUrl = getArguments().getString("infoUrl", infoUrl);
+            gameName = getArguments().getString("gameName", gameName);
+            accessCodeRequired = getArguments().getString("accessCodeRequired", accessCodeRequired);
+        }
         setStyle(STYLE_NORMAL, R.style.CustomBottomSheetDialogTheme);
     }
 

@@ -77,11 +77,19 @@ public class TeamsTournamentFragment extends Fragment {
      */
     public TeamsTournamentFragment(String matchId, String matchType) {
         this.matchId=matchId;
+        // Kept as arguments too, so the system can make the page again after a restart.
+        Bundle args = new Bundle();
+        args.putString("matchId", matchId);
+        setArguments(args);
     }
 
         @Override
 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // Made again by the system, it takes its values back from its arguments.
+        if (savedInstanceState != null && getArguments() != null) {
+            matchId = getArguments().getString("matchId", matchId);
+        }
 
         View root = inflater.inflate(R.layout.fragment_teams_tournament, container, false);
 

@@ -54,12 +54,20 @@ public class VideosFragment extends Fragment {
 
     public VideosFragment(String category){
         this.category= category;
+        // Kept as arguments too, so the system can make the page again after a restart.
+        Bundle args = new Bundle();
+        args.putString("category", category);
+        setArguments(args);
     }
 
     public VideosFragment() {}
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // Made again by the system, it takes its values back from its arguments.
+        if (savedInstanceState != null && getArguments() != null) {
+            category = getArguments().getString("category", category);
+        }
         View view= inflater.inflate(R.layout.fragment_videos, container, false);
         prefs = getActivity().getSharedPreferences("tempData", Context.MODE_PRIVATE);
         String username= prefs.getString("username", null);

@@ -14,8 +14,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** Bid & Win: the Live and Results tabs, a contest's details, placing a bid and my bids (issue 12). */
 @RunWith(RobolectricTestRunner.class)
@@ -97,6 +99,17 @@ public class BidsTest {
     public void myBidsShowsOnlyThisUsersBids() {
         String mine = myBids(details("sunil", "1"));
         assertTrue(mine, mine.contains("My Total Bids: 1\n1. 7.25 (") && !mine.contains("12.34"));
+    }
+
+    @Test
+    public void myBidsSheetKeepsItsBidWhenTheScreenIsMadeAgain() {
+        TestSupport.signIn("sunil", "sunil@123");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BidDetails.class).putExtra("bid_id", "1");
+        ActivityController<BidDetails> screen = Robolectric.buildActivity(BidDetails.class, intent).setup();
+        String mine = myBids(loaded(screen.get()));
+        screen.recreate();
+        Fragment sheet = screen.get().getSupportFragmentManager().findFragmentByTag("myBidsBottomSheet");
+        TestSupport.idleUntil("my bids again", () -> TestSupport.visibleTexts(sheet.getView()).equals(mine));
     }
 
     /** Signs in and opens the Bid & Win game as its tile does; returns the tab once its list has rows. */

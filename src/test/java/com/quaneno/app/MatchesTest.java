@@ -27,8 +27,10 @@ import com.google.android.material.tabs.TabLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -152,6 +154,16 @@ public class MatchesTest {
         MatchDetails details = details(shadowOf(screen).getNextStartedActivity());
         assertTrue(details.findViewById(R.id.SpectatePlayLL).isShown());
         assertFalse(details.findViewById(R.id.JoinMyEntriesLL).isShown());
+    }
+
+    @Test
+    public void ongoingTabLoadsAgainWhenTheScreenIsMadeAgainOnIt() {
+        TestSupport.signIn("kiran", "kiran@123");
+        ActivityController<IndividualGameMatches> screen = Robolectric.buildActivity(IndividualGameMatches.class, gameScreen().getIntent()).setup();
+        ((TabLayout) screen.get().findViewById(R.id.tabLayout)).getTabAt(0).select();
+        screen.recreate();
+        assertEquals(0, ((ViewPager) screen.get().findViewById(R.id.viewPager)).getCurrentItem());
+        row(fragment(screen.get(), OngoingFragment.class).getView(), "Livik Lightning");
     }
 
     @Test
