@@ -127,7 +127,7 @@ public class EarnFragment extends Fragment {
             super.onPreExecute();
 
             // Clear List First
-            offers.clear();
+            offers = new ArrayList<>();
         }
 
         @Override

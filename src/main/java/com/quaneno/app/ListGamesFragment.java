@@ -57,6 +57,9 @@ import org.json.JSONObject;
  */
 public class ListGamesFragment extends Fragment {
 
+    CountDownTimer announcementTimer;
+    List<Timer> timers = new ArrayList<>();
+
     LinearLayout balanceTopBar, noMatchesLayout, sliderLayout, upcomingLayout, matchSliderLayout, tournamentsLayout;
     CustomList gamesAdapter;
     SharedPreferences prefs;

@@ -514,9 +514,9 @@ public class LudoChallengeFragment extends Fragment {
 
             try {
 
-                // The shared list is emptied before parsing. If the response fails to parse, the
-                // list is left empty or holds only the rows read before the error.
-                challenges.clear();
+                // A new list is filled, so the shown adapter keeps its own until onPostExecute. If
+                // the response fails to parse, it is left empty or holds only the rows read before the error.
+                challenges = new ArrayList<>();
                 JSONObject mainObject = new JSONObject(responseBody);
                 JSONArray responseArray = mainObject.getJSONArray("response");
                 JSONObject jsonObject = responseArray.getJSONObject(0);

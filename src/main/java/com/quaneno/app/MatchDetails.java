@@ -173,7 +173,7 @@ public class MatchDetails extends AppCompatActivity {
             super.onPreExecute();
 
             // Cleared before each fetch so repeated resumes do not append duplicate rules.
-            rules.clear();
+            rules = new ArrayList<>();
         }
 
         @Override
@@ -368,7 +368,7 @@ public class MatchDetails extends AppCompatActivity {
 
             // Cleared here as well as in the refresh handler, so both entry points start from an
             // empty list.
-            participants.clear();
+            participants = new ArrayList<>();
         }
 
         @Override
@@ -489,7 +489,7 @@ public class MatchDetails extends AppCompatActivity {
         refreshButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                participants.clear();
+                participants = new ArrayList<>();
                 participantsList.setVisibility(View.VISIBLE);
                 noParticipantsText.setVisibility(View.GONE);
                 new ExtractParticipantsList().execute();

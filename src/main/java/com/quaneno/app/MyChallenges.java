@@ -150,7 +150,7 @@ public class MyChallenges extends AppCompatActivity{
             try {
                 // Cleared first, so a failed parse or a status other than "1" ends with an empty
                 // list and the empty-state layout.
-                challenges.clear();
+                challenges = new ArrayList<>();
                 JSONObject obj = new JSONObject(response);
                 JSONArray arr = obj.getJSONArray("response");
                 // The status is read from the first element of the "response" array, not from the

@@ -154,9 +154,9 @@ public class MyMatches extends AppCompatActivity implements MyCustomInterface {
         protected void onPreExecute() {
             super.onPreExecute();
             shimmerContainer.setVisibility(View.VISIBLE);
-            // Runs on the main thread before the request. The adapter shares this same list, so it
-            // empties the rows on screen as well.
-            matches.clear();
+            // Runs on the main thread before the request. A new list is filled, so the adapter on
+            // screen keeps its rows until onPostExecute sets a new one.
+            matches = new ArrayList<>();
         }
         @Override
         protected Void doInBackground(Void... arg0) {
@@ -183,7 +183,7 @@ public class MyMatches extends AppCompatActivity implements MyCustomInterface {
                     JSONArray participatedArray = jsonResponse.getJSONArray("participated");
                     // Cleared again here as well as in onPreExecute, so a rerun never appends to
                     // an earlier result.
-                    matches.clear();
+                    matches = new ArrayList<>();
                     for (int i = 0; i < participatedArray.length(); i++) {
                         JSONObject jsonObject = participatedArray.getJSONObject(i);
                         Pojo data = new Pojo();
@@ -255,7 +255,7 @@ public class MyMatches extends AppCompatActivity implements MyCustomInterface {
                 upcomingLayout.setVisibility(View.GONE);
                 noMatchesLayout.setVisibility(View.VISIBLE);
             } else {
-                // A new adapter is built on every run, over the same matches list.
+                // A new adapter is built on every run, over that run's matches list.
                 adapter = new CustomList(MyMatches.this, matches);
                 recyclerView.setAdapter(adapter);
                 adapter.notifyDataSetChanged();

@@ -260,11 +260,10 @@ public class MyTeamMatches extends AppCompatActivity implements MyCustomInterfac
                 loadingDialog.show(getSupportFragmentManager(), "");
             }
 
-            // Both lists are cleared on the UI thread before the background fill, so a reload
-            // replaces rows instead of appending them. The adapters keep references to these same
-            // list objects, not copies.
-            members.clear();
-            matches.clear();
+            // Both lists are started anew on the UI thread before the background fill, so a reload
+            // replaces rows instead of appending them, and the adapters on screen keep their own.
+            members = new ArrayList<>();
+            matches = new ArrayList<>();
         }
 
         @Override
@@ -453,7 +452,8 @@ public class MyTeamMatches extends AppCompatActivity implements MyCustomInterfac
             loadingDialog.setCancelable(false);
             loadingDialog.show(getSupportFragmentManager(), "");
 
-            members.clear();
+            // The adapter keeps the rows it shows until a reload after the removal replaces them.
+            members = new ArrayList<>();
         }
 
         @Override

@@ -212,8 +212,8 @@ public class OngoingFragment extends Fragment {
             shimmerView.setVisibility(View.VISIBLE);
             // Both lists are cleared before each request, so repeated visits do not duplicate
             // entries.
-            upcomingMatches.clear();
-            participatedMatches.clear();
+            upcomingMatches = new ArrayList<>();
+            participatedMatches = new ArrayList<>();
 
 
         }
@@ -329,8 +329,8 @@ public class OngoingFragment extends Fragment {
             else {
 
                 upcomingLayout.setVisibility(View.VISIBLE);
-                // A new adapter is built on every load. It wraps the same list object that
-                // MatchesList clears and refills.
+                // A new adapter is built on every load. It wraps the list that this load of
+                // MatchesList filled.
                 matchAdapter = new CustomList(getActivity(), upcomingMatches);
 
                 upcomingList.setAdapter(matchAdapter);

@@ -266,7 +266,7 @@ public class OverviewTournamentFragment extends Fragment implements MyCustomInte
             obj.put("match_id", matchId);
             // Cleared before each fetch so repeated onResume or refresh calls don't append the
             // same prize rows twice.
-            prizepoolList.clear();
+            prizepoolList = new ArrayList<>();
             response = sh.getData(url, obj);
 
             // A missing key read with getString throws JSONException and stops parsing. Fields not

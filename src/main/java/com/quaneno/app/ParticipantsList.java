@@ -109,9 +109,9 @@ public class ParticipantsList extends AppCompatActivity {
             progressDialog.setCancelable(false);
             progressDialog.show();
 
-            // Cleared here, before doInBackground starts, so a reload does not append to the old
-            // rows.
-            participants.clear();
+            // A new list here, before doInBackground starts, so a reload does not append to the old
+            // rows, and the adapter on screen keeps its own.
+            participants = new ArrayList<>();
         }
 
         @Override

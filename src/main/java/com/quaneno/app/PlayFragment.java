@@ -352,9 +352,9 @@ public class PlayFragment extends Fragment implements MyCustomInterface {
 
             // Cleared before parsing, so a JSONException partway through leaves only the matches
             // parsed so far.
-            upcomingMatches.clear();
-            participatedMatches.clear();
-            notifications.clear();
+            upcomingMatches = new ArrayList<>();
+            participatedMatches = new ArrayList<>();
+            notifications = new ArrayList<>();
             try {
                 JSONObject object = new JSONObject(responseBody);
 
@@ -402,8 +402,8 @@ public class PlayFragment extends Fragment implements MyCustomInterface {
                     {
                         // parse upcoming matches
                         JSONArray upcomingArray = object.getJSONArray("upcoming");
-                        upcomingMatches.clear();
-                        participatedMatches.clear();
+                        upcomingMatches = new ArrayList<>();
+                        participatedMatches = new ArrayList<>();
                         for(int i=0; i<upcomingArray.length(); i++)
                         {
                             Pojo pojo = new Pojo();

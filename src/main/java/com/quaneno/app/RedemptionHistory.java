@@ -152,11 +152,11 @@ public class RedemptionHistory extends AppCompatActivity {
 
             try {
                 JSONArray array = new JSONArray(response);
-                // The adapter holds this same list object, so clearing and refilling it here
-                // changes what the adapter shows. If the response is not a JSON array, this point
-                // is never reached and the previous entries stay.
+                // A new list is filled here, so the adapter on screen keeps its rows until
+                // onPostExecute. If the response is not a JSON array, this point is never reached
+                // and the previous entries stay.
                 if(redemptions.size() != 0)
-                    redemptions.clear();
+                    redemptions = new ArrayList<>();
 
                 for(int i = 0; i < array.length(); i++) {
                     JSONObject object = array.getJSONObject(i);

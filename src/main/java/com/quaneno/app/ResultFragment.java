@@ -342,7 +342,7 @@ public class ResultFragment extends Fragment {
         protected void onPreExecute() {
             super.onPreExecute();
             shimmerView.setVisibility(View.VISIBLE);
-            matches.clear();
+            matches = new ArrayList<>();
         }
 
         @Override

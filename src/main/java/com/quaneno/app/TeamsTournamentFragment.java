@@ -104,8 +104,7 @@ public class TeamsTournamentFragment extends Fragment {
         username=preferences.getString("username", null);
         token=preferences.getString("token", null);
 
-        // This one list instance is shared by the task and whichever adapter is set. The task's
-        // clear and add calls are what the adapter later reads.
+        // Each load fills a new list, and the adapter set after it reads that list.
         participants = new ArrayList<>();
 
         recyclerView.setHasFixedSize(true);
@@ -178,9 +177,9 @@ public class TeamsTournamentFragment extends Fragment {
 
 
 
-            // The list is cleared first so a refresh replaces rows instead of appending them. If
+            // A new list is started so a refresh replaces rows instead of appending them. If
             // parsing throws after this, the list keeps only the items added before the failure.
-            participants.clear();
+            participants = new ArrayList<>();
 
             // The expected reply is {"details":[{participants, spots, squad_registration}],
             // "participants":[...]}. A missing key or an empty "details" array throws
@@ -244,6 +243,8 @@ public class TeamsTournamentFragment extends Fragment {
             if(participants.size()==0)
             {
                 noParticipantsLayout.setVisibility(View.VISIBLE);
+                // Rows of an earlier load go with their adapter.
+                recyclerView.setAdapter(null);
             }
             else
             {

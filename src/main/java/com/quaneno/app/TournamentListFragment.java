@@ -63,8 +63,7 @@ public class TournamentListFragment extends Fragment {
         recyclerView = v.findViewById(R.id.recyclerView);
         noMatchesLayout = v.findViewById(R.id.noMatchesLL);
         upcomingLayout = v.findViewById(R.id.upcomingLL);
-        // This one list is shared by the background task and every adapter built from it. Each
-        // fetch clears and refills it.
+        // Each fetch fills a new list, and the adapter built after it reads that list.
         tournaments = new ArrayList<>();
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
@@ -120,7 +119,7 @@ public class TournamentListFragment extends Fragment {
 
             // Cleared before parsing, so a failed or malformed reply leaves an empty list and the
             // no-matches view is shown.
-            tournaments.clear();
+            tournaments = new ArrayList<>();
 
             try {
                 JSONObject jsonObject = new JSONObject(response);

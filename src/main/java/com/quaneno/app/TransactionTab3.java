@@ -125,7 +125,7 @@ public class TransactionTab3 extends Fragment {
                 // The clear runs only after parsing succeeds, so a refresh replaces entries
                 // instead of adding them twice.
                 if (transactions.size() != 0)
-                    transactions.clear();
+                    transactions = new ArrayList<>();
 
                 for (int i = 0; i < array.length(); i++) {
                     JSONObject object = array.getJSONObject(i);
