@@ -7,6 +7,7 @@ import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -145,10 +146,9 @@ public class LudoChallengeFragment extends Fragment {
 
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
-        // The socket opened in onCreateView is closed only here, so it stays open while the view
-        // is off screen.
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The socket opened in onCreateView is closed with its view; the next view opens its own.
         closeWebSocket();
     }
 
@@ -594,8 +594,12 @@ public class LudoChallengeFragment extends Fragment {
 
             // Balance, amount list and prize list are cached only on a successful status, so a
             // failed load keeps the previous values.
-            if (status.equals("1")){
+            if ("1".equals(status)){
                 editor.putString("balance", wallet);
+                Matcher m = Pattern.compile("\\d+").matcher(wallet);
+                while (m.find()) {
+                    balanceAmount = Integer.parseInt(m.group());
+                }
                 editor.putString("challengeAmountList", amountList);
                 editor.putString("challengePrizeList", prizeList);
             }
@@ -654,7 +658,17 @@ public class LudoChallengeFragment extends Fragment {
         }
 
         @Override
-        public void onMessage(WebSocket webSocket, String text) {
+        public void onMessage(final WebSocket webSocket, final String text) {
+            // The list and its adapter are changed on the UI thread only.
+            if (Looper.myLooper() != Looper.getMainLooper()) {
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        onMessage(webSocket, text);
+                    }
+                });
+                return;
+            }
             Log.d("WSOutputMsg", text);
 
             try {
@@ -694,12 +708,7 @@ public class LudoChallengeFragment extends Fragment {
                         challenges.add(0, ludoPojo);
                         adapter.notifyItemInserted(0);
                         recyclerView.smoothScrollToPosition(0);
-                        noChallengeLayout.post(new Runnable() {
-                            @Override
-                            public void run() {
-                                noChallengeLayout.setVisibility(View.GONE);
-                            }
-                        });
+                        noChallengeLayout.setVisibility(View.GONE);
 
                     } else {
                         alreadyAvailable = false;
@@ -785,12 +794,12 @@ public class LudoChallengeFragment extends Fragment {
 
         @Override
         public void onFailure(WebSocket webSocket, Throwable t, Response response) {
-           // Reconnects at once with no delay. startWS replaces the webSocket field, so
-           // closeWebSocket acts on the newest connection.
+           // Reconnects at once with no delay while the view is there. startWS replaces the
+           // webSocket field, so closeWebSocket acts on the newest connection.
            Log.d("WSOutput",  "WebSocket Failed or Disconnected");
 
            //Reconnect again...
-           startWS();
+           if (getView() != null) startWS();
         }
     }
 
