@@ -31,11 +31,12 @@ public class AppRoutes {
     }
 
     /**
-     * GET or POST (UpdateApp's connection has doOutput set), no params. The APK of the latest version
+     * GET, no params. The APK of the latest version
      * the settings name (the highest version_code): a zip holding its manifest (package, versionCode,
      * versionName, as text), its what's-new text and a launcher icon. Sent with its Content-Length.
      */
     static Object apk(Req r) throws Exception {
+        if (!"GET".equals(r.method)) return new MockResponse().setResponseCode(405);
         JSONObject latest = State.db.getJSONObject("settings");
         for (JSONObject settings : allSettings()) {
             if (State.num(State.s(settings.opt("version_code"))) > State.num(State.s(latest.opt("version_code")))) latest = settings;

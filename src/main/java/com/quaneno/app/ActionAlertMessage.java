@@ -24,6 +24,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.FileProvider;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.example.circulardialog.CDialog;
@@ -186,14 +187,14 @@ public class ActionAlertMessage {
         if(gameName.contains("freefire")){
             shareMessage = context.getString(R.string.freeFireShareContent) + " " + username;
             bannerURI =
-                    Uri.parse(Environment.getExternalStorageDirectory()
-                    + File.separator + "freefire_pz.jpg");
+                    FileProvider.getUriForFile(context, "com.quaneno.app.provider",
+                            new File(Environment.getExternalStorageDirectory(), "freefire_pz.jpg"));
 
         } else{
             shareMessage = context.getString(R.string.bgmiShareContent) + " " + username;
             bannerURI =
-                    Uri.parse(Environment.getExternalStorageDirectory()
-                            + File.separator + "bgmi_pz.jpg");
+                    FileProvider.getUriForFile(context, "com.quaneno.app.provider",
+                            new File(Environment.getExternalStorageDirectory(), "bgmi_pz.jpg"));
         }
         boolean bannerAvailable = sharedPreferences.getBoolean("shareBannerURIAvailable", false);
 
@@ -220,6 +221,7 @@ public class ActionAlertMessage {
                 // the banner with the text. Without the flag, only plain text goes out.
                 if (finalBannerAvailable) {
                     whatsappIntent.putExtra(Intent.EXTRA_STREAM, finalBannerURI);
+                    whatsappIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     whatsappIntent.setType("image/jpeg");
                 }
                 // Pinning the package means only that app can receive the intent. When it is
@@ -237,6 +239,7 @@ public class ActionAlertMessage {
                     sendIntent.putExtra(Intent.EXTRA_TEXT, finalShareMessage);
                     if (finalBannerAvailable) {
                         sendIntent.putExtra(Intent.EXTRA_STREAM, finalBannerURI);
+                        sendIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         sendIntent.setType("image/jpeg");
                     }
                     context.startActivity(Intent.createChooser(sendIntent, "Share using"));
@@ -730,14 +733,14 @@ public class ActionAlertMessage {
         if(gameName.contains("freefire")){
             shareMessage = context.getString(R.string.freeFireWinContent) + " " + username;
             bannerURI =
-                    Uri.parse(Environment.getExternalStorageDirectory()
-                            + File.separator + "freefire_pz.jpg");
+                    FileProvider.getUriForFile(context, "com.quaneno.app.provider",
+                            new File(Environment.getExternalStorageDirectory(), "freefire_pz.jpg"));
 
         } else {
             shareMessage = context.getString(R.string.bgmiWinContent) + " " + username;
             bannerURI =
-                    Uri.parse(Environment.getExternalStorageDirectory()
-                            + File.separator + "bgmi_pz.jpg");
+                    FileProvider.getUriForFile(context, "com.quaneno.app.provider",
+                            new File(Environment.getExternalStorageDirectory(), "bgmi_pz.jpg"));
         }
         boolean bannerAvailable = sharedPreferences.getBoolean("shareBannerURIAvailable", false);
 
@@ -759,6 +762,7 @@ public class ActionAlertMessage {
                 whatsappIntent.setType("text/plain");
                 if (finalBannerAvailable) {
                     whatsappIntent.putExtra(Intent.EXTRA_STREAM, finalBannerURI);
+                    whatsappIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     whatsappIntent.setType("image/jpeg");
                 }
                 whatsappIntent.setPackage("com.whatsapp");
@@ -773,6 +777,7 @@ public class ActionAlertMessage {
                     sendIntent.putExtra(Intent.EXTRA_TEXT, finalShareMessage);
                     if (finalBannerAvailable) {
                         sendIntent.putExtra(Intent.EXTRA_STREAM, finalBannerURI);
+                        sendIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         sendIntent.setType("image/jpeg");
                     }
                     context.startActivity(Intent.createChooser(sendIntent, "Share using"));

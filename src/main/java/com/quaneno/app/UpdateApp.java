@@ -266,11 +266,11 @@ public class UpdateApp extends AppCompatActivity {
                 URL url = new URL(this.url);
                 HttpURLConnection connection = (HttpURLConnection) url.openConnection();
                 connection.setRequestMethod("GET");
-                connection.setDoOutput(true);
+                connection.setDoOutput(false);
                 connection.connect();
 
-                //external directory path to save file
-                String path= Environment.getExternalStorageDirectory() + "/Download/";
+                //the app's own external directory, which other apps can't write, to save file
+                String path= getExternalFilesDir(null) + "/Download/";
                 File dir = new File(path);
                 dir.mkdirs();
 

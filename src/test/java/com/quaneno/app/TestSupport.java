@@ -10,16 +10,19 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
+import android.content.ClipData;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -113,6 +116,8 @@ final class TestSupport {
      */
     static void installProviders() {
         Robolectric.setupContentProvider(PicassoProvider.class, "com.quaneno.app.com.squareup.picasso");
+        // FileProvider keeps the folders it resolved in a static map, but each test has its own storage.
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
     }
 
     /** Launches the intent's activity as Android would, and waits until it has drawn its first frame. */
@@ -228,13 +233,16 @@ final class TestSupport {
         return sent;
     }
 
-    /** The shared stream is the game's banner file, made by HomeScreen's first launch from its picture. */
+    /**
+     * The shared stream is the game's banner file, made by HomeScreen's first launch from its picture,
+     * handed on through the app's FileProvider with leave to read it.
+     */
     static void assertSharedBanner(Intent sent, int banner, String file) throws Exception {
         ByteArrayOutputStream made = new ByteArrayOutputStream();
         BitmapFactory.decodeResource(RuntimeEnvironment.getApplication().getResources(), banner).compress(Bitmap.CompressFormat.JPEG, 50, made);
-        File shared = new File(((Uri) sent.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
-        assertEquals(file, shared.getName());
-        assertArrayEquals(made.toByteArray(), Files.readAllBytes(shared.toPath()));
+        assertEquals("content://com.quaneno.app.provider/banners/" + file, String.valueOf(sent.getParcelableExtra(Intent.EXTRA_STREAM)));
+        assertTrue((sent.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        assertArrayEquals(made.toByteArray(), Files.readAllBytes(new File(Environment.getExternalStorageDirectory(), file).toPath()));
     }
 
     /** What a pull on the list ends in: the refresh listener the screen set (Robolectric plays no spinner). */

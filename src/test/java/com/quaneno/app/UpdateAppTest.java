@@ -89,6 +89,7 @@ public class UpdateAppTest {
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertEquals("content://com.quaneno.app.provider/download/QuaneNo_Latest_Version.apk", install.getDataString());
         assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
-        assertTrue(new File(Environment.getExternalStorageDirectory(), "Download/QuaneNo_Latest_Version.apk").length() > 0);
+        assertTrue(new File(update.getExternalFilesDir(null), "Download/QuaneNo_Latest_Version.apk").length() > 0);
+        assertFalse(new File(Environment.getExternalStorageDirectory(), "Download/QuaneNo_Latest_Version.apk").exists());
     }
 }
