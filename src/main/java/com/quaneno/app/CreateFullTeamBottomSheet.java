@@ -428,8 +428,7 @@ public class CreateFullTeamBottomSheet extends BottomSheetDialogFragment {
             if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(),
                     Manifest.permission.READ_EXTERNAL_STORAGE)) {
 
-                ActivityCompat.requestPermissions(getActivity(),
-                        new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
+                requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
                         permissionRequestCode);
 
             } else {
@@ -442,8 +441,7 @@ public class CreateFullTeamBottomSheet extends BottomSheetDialogFragment {
                     showStoragePermissionDialog();
                 }else {
                     //Ask for storage permission and remember that we asked
-                    ActivityCompat.requestPermissions(getActivity(),
-                            new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
+                    requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
                             permissionRequestCode);
 
 
@@ -525,7 +523,7 @@ public class CreateFullTeamBottomSheet extends BottomSheetDialogFragment {
 
             // Some pickers return ClipData even for a single image, so both result shapes are
             // handled here.
-            if(data.getClipData() != null){ //For multiple images
+            if(data.getClipData() != null && data.getClipData().getItemCount() > 1){ //For multiple images
                 selectedImageCount = data.getClipData().getItemCount();//To get total items from multiple images
                 for(int i = 0; i < selectedImageCount;i++){
                     Uri imageUri = data.getClipData().getItemAt(i).getUri();
@@ -545,7 +543,7 @@ public class CreateFullTeamBottomSheet extends BottomSheetDialogFragment {
                 selectedImageCount = 1;//Indicate that we selected only one image
                 if(selectedImageCount > 0){
 
-                    Uri imageUri = data.getData();//Get image uri
+                    Uri imageUri = data.getData() != null ? data.getData() : data.getClipData().getItemAt(0).getUri();//Get image uri
                     //Log to show image uri
                     Log.d("ImageURI", imageUri.toString() + "");
                     //Create bitmap from the selected image
@@ -673,6 +671,8 @@ public class CreateFullTeamBottomSheet extends BottomSheetDialogFragment {
             //Show the loading widget
             loadingView.show(getActivity().getSupportFragmentManager(), "");
         } catch (Exception exc) {
+            // The upload could not start, e.g. without its image file.
+            Toast.makeText(getActivity(), "Something went wrong...", Toast.LENGTH_SHORT).show();
         }
     }
 

@@ -183,7 +183,7 @@ public class CreateTeamBottomSheet extends BottomSheetDialogFragment {
 
             avatarErrorText.setVisibility(View.GONE);
 
-            if (data.getClipData() != null)
+            if (data.getClipData() != null && data.getClipData().getItemCount() > 1)
             {
                 selectedImageCount = data.getClipData().getItemCount();
 
@@ -202,11 +202,11 @@ public class CreateTeamBottomSheet extends BottomSheetDialogFragment {
                 }
             } else
             {
-                // Single-pick result, which arrives through getData().
+                // Single-pick result, which arrives through getData() or as one ClipData item.
                 selectedImageCount=1;
                 if (selectedImageCount>0)
                 {
-                    Uri urFile = data.getData();
+                    Uri urFile = data.getData() != null ? data.getData() : data.getClipData().getItemAt(0).getUri();
                     Log.d("ImageURI",urFile.toString());
 
                     //Image Resize Algo
@@ -441,9 +441,7 @@ public class CreateTeamBottomSheet extends BottomSheetDialogFragment {
         if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             // Permission is not granted
             if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE)) {
-                ActivityCompat.requestPermissions(
-                        getActivity(),
-                        new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
+                requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
                         permissionRequestCode);
             } else {
                 // shouldShowRequestPermissionRationale is false both before the first ask and
@@ -456,9 +454,7 @@ public class CreateTeamBottomSheet extends BottomSheetDialogFragment {
                 }
                 else
                 {
-                    ActivityCompat.requestPermissions(
-                            getActivity(),
-                            new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
+                    requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
                             permissionRequestCode);
 
                     SharedPreferences.Editor editor = sharedPreferences.edit();
@@ -553,11 +549,12 @@ public class CreateTeamBottomSheet extends BottomSheetDialogFragment {
                     .setMaxRetries(3)
                     .startUpload(); //Starting the upload
             // Shown only after startUpload returns. Any exception thrown before this line is
-            // caught below and nothing is shown.
+            // caught below, which tells the user.
             catLoadingView.show(getActivity().getSupportFragmentManager(),"");
 
         } catch (Exception exc) {
-
+            // The upload could not start, e.g. without its image file.
+            Toast.makeText(getActivity(), "Something went wrong...", Toast.LENGTH_SHORT).show();
         }
     }
 

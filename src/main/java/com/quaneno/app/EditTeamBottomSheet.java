@@ -247,8 +247,7 @@ public class EditTeamBottomSheet extends BottomSheetDialogFragment {
             if (ActivityCompat.shouldShowRequestPermissionRationale
                     (getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE)) {
 
-                ActivityCompat.requestPermissions
-                        (getActivity(), new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, permissionRequestCode);
+                requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, permissionRequestCode);
 
             } else {
 
@@ -261,7 +260,7 @@ public class EditTeamBottomSheet extends BottomSheetDialogFragment {
 
                 } else {
 
-                    ActivityCompat.requestPermissions(getActivity(), new String[]{
+                    requestPermissions(new String[]{
                             Manifest.permission.READ_EXTERNAL_STORAGE}, permissionRequestCode);
                     SharedPreferences.Editor editor = sharedPreferences.edit();
                     editor.putBoolean("permissionPromptAsked", true);
@@ -313,15 +312,15 @@ public class EditTeamBottomSheet extends BottomSheetDialogFragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         if (requestCode == pickImageRequestCode && resultCode == Activity.RESULT_OK && data != null) {
-            // Any OK result marks a new avatar. With ClipData only the count is recorded; the
-            // preview and selectedImagePath are set only on the single-URI branch.
+            // Any OK result marks a new avatar. With several ClipData items only the count is
+            // recorded; one image, as data or as ClipData, sets the preview and selectedImagePath.
             hasNewAvatar = true;
-            if (data.getClipData() != null) {
+            if (data.getClipData() != null && data.getClipData().getItemCount() > 1) {
                 selectedImageCount = data.getClipData().getItemCount();
             } else {
                 selectedImageCount = 1;
                 if (selectedImageCount > 0) {
-                    Uri imageUri = data.getData();
+                    Uri imageUri = data.getData() != null ? data.getData() : data.getClipData().getItemAt(0).getUri();
                     Log.d("ImageURI", imageUri.toString());
                     Bitmap bitmap = null;
                     try {
@@ -452,7 +451,8 @@ public class EditTeamBottomSheet extends BottomSheetDialogFragment {
                     .startUpload();
             loadingView.show(getActivity().getSupportFragmentManager(), "");
         } catch (Exception exc) {
-
+            // The upload could not start, e.g. without its image file.
+            Toast.makeText(getActivity(), "Something went wrong...", Toast.LENGTH_SHORT).show();
         }
     }
 

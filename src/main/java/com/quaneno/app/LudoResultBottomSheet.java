@@ -389,15 +389,13 @@ public class LudoResultBottomSheet extends BottomSheetDialogFragment {
                 != PackageManager.PERMISSION_GRANTED) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(),
                     android.Manifest.permission.READ_EXTERNAL_STORAGE)) {
-                ActivityCompat.requestPermissions(getActivity(),
-                        new String[]{android.Manifest.permission.READ_EXTERNAL_STORAGE},
+                requestPermissions(new String[]{android.Manifest.permission.READ_EXTERNAL_STORAGE},
                         permissionRequestCode);
             } else if(prefs.getBoolean("permissionPromptAsked", false)) {
                 // Already asked once without a rationale: point the user to the app settings
                 showStoragePermissionDialog();
             } else {
-                ActivityCompat.requestPermissions(getActivity(),
-                        new String[]{android.Manifest.permission.READ_EXTERNAL_STORAGE},
+                requestPermissions(new String[]{android.Manifest.permission.READ_EXTERNAL_STORAGE},
                         permissionRequestCode);
                 // The flag is stored only after the first system prompt, so later denials without
                 // a rationale go to the settings dialog instead.

@@ -101,7 +101,7 @@ public class TeamsTest {
     }
 
     @Test
-    public void squadUploadErrorTakesTheLoaderDown() throws Exception {
+    public void squadUploadErrorTakesTheLoaderDownAndSaysSo() throws Exception {
         TournamentBaseActivity invitational = tournament("tara", "2");
         View form = fillSquad(invitational);
         form.findViewById(R.id.submitBtn).performClick();
@@ -111,7 +111,7 @@ public class TeamsTest {
         assertTrue(new File(Environment.getExternalStorageDirectory(), "reduced_screenshot.jpg").delete());
         TestSupport.runUploads();
         TestSupport.idleUntil("the loader to go", () -> !TestSupport.loaderShowing(invitational));
-        assertNull(ShadowToast.getTextOfLatestToast());
+        assertEquals("Something went wrong...", ShadowToast.getTextOfLatestToast());
         assertTrue(form.isShown());
     }
 

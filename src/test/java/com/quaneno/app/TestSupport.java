@@ -191,7 +191,10 @@ final class TestSupport {
         runStartedServices();
     }
 
-    /** Clicks the view that opens the image chooser and picks a small PNG there, as a user would. */
+    /**
+     * Clicks the view that opens the image chooser and picks a small PNG there, as a user would. Like
+     * the system's document picker, the result names the image both as its data and as one ClipData item.
+     */
     static void pickImage(Activity screen, View opener) {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.READ_EXTERNAL_STORAGE");
         opener.performClick();
@@ -200,7 +203,9 @@ final class TestSupport {
         Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
         Uri picked = Uri.parse("content://media/external/images/media/" + System.nanoTime());
         shadowOf(screen.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(png.toByteArray()));
-        shadowOf(screen).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().setData(picked));
+        Intent result = new Intent().setData(picked);
+        result.setClipData(ClipData.newRawUri("", picked));
+        shadowOf(screen).receiveResult(chooser.intent, Activity.RESULT_OK, result);
         idleFor(50);
     }
 
