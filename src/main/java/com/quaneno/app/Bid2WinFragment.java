@@ -51,7 +51,7 @@ public class Bid2WinFragment extends Fragment {
      * nexttime is an absolute epoch-millisecond instant, not a duration: the remaining time is
      * nexttime minus now. If that instant has already passed, the timer shows "Finished!" at once.
      */
-    public void countDownwithDays(Long nexttime, final TextView view) {
+    public CountDownTimer countDownwithDays(Long nexttime, final TextView view) {
         Calendar cal = Calendar.getInstance();
         long date = cal.getTimeInMillis();
         long Time = nexttime - date;
@@ -81,6 +81,7 @@ public class Bid2WinFragment extends Fragment {
             }
         };
         countDownTimer.start();
+        return countDownTimer;
     }
 
     @Override
@@ -136,7 +137,9 @@ public class Bid2WinFragment extends Fragment {
             // time_left is parsed as an absolute end instant. It must be a plain integer string or
             // parseLong throws.
             Long timeLeft = Long.parseLong(bid.getTime());
-            countDownwithDays(timeLeft, holder.timeText);
+            // A recycled row stops the timer of the bid it showed before.
+            if (holder.timer != null) holder.timer.cancel();
+            holder.timer = countDownwithDays(timeLeft, holder.timeText);
             // An entry fee of exactly "0" is shown as free and the price icon is removed. Any
             // other string is shown as-is.
             if (bid.getPrice().equals("0")){
@@ -176,6 +179,7 @@ public class Bid2WinFragment extends Fragment {
             ImageView banner;
             TextView titleText, priceText,timeText, participateButton;
             CardView card;
+            CountDownTimer timer;
             public ListViewHolder(View itemView) {
                 super(itemView);
                 banner = itemView.findViewById(R.id.bidBanner);

@@ -122,7 +122,7 @@ public class ListGamesFragment extends Fragment {
         announceText.startAnimation(fadeInAnimation);
 
         // Shows the next announcement after five seconds, wrapping around at the end
-        new CountDownTimer(5000, 1000) {
+        announcementTimer = new CountDownTimer(5000, 1000) {
             public void onTick(long millisUntilFinished) {
             }
 
@@ -234,6 +234,15 @@ public class ListGamesFragment extends Fragment {
     }
 
     @Override
+    public void onDestroyView() {
+        // The view's announcement and slider timers stop with it; the next view's load starts its own.
+        if (announcementTimer != null) announcementTimer.cancel();
+        for (Timer timer : timers) timer.cancel();
+        timers.clear();
+        super.onDestroyView();
+    }
+
+    @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         switch (requestCode) {
             // Must match permissionRequestCode, which is 1.
@@ -255,11 +264,12 @@ public class ListGamesFragment extends Fragment {
     }
 
     /**
-     * Each call starts its own Timer thread, which is never cancelled here. The first switch
+     * Each call starts its own Timer thread, which onDestroyView cancels. The first switch
      * happens immediately, then one every `seconds`.
      */
     public void pageSwitcher(int seconds, int limit, final ViewPager viewPager) {
         Timer timer = new Timer(); // At this line a new Thread will be created
+        timers.add(timer);
         // For example, seconds = 5 gives a period of 5000 ms.
         timer.scheduleAtFixedRate(new PageSwitcherTask(limit, viewPager), 0, seconds * 1000); // period in milliseconds
     }

@@ -246,6 +246,13 @@ public class PlayFragment extends Fragment implements MyCustomInterface {
     }
 
     @Override
+    public void onDestroyView() {
+        // The announcement rotation stops with its view; the next view's load starts it again.
+        if (announcementTimer != null) announcementTimer.cancel();
+        super.onDestroyView();
+    }
+
+    @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // Results are handled only for this fragment's own request code and only when at least one
         // result came back.

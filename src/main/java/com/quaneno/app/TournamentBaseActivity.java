@@ -41,12 +41,13 @@ public class TournamentBaseActivity extends AppCompatActivity implements MyCusto
      * isPrivate and isFullSquad start as "no", so a register tap before details load opens the
      * type-selection sheet.
      */
-    String tournamentId, tournamentName, tournamentStatus, entryFee, prizePool, joinStatus, isPrivate = "no", isFullSquad = "no";
+    String tournamentId, tournamentName, tournamentStatus = "", entryFee, prizePool, joinStatus = "", isPrivate = "no", isFullSquad = "no";
 
     MyCustomInterface callback;
 
     LinearLayout myTeamButton, registerButton, bottomButtons, registerCountdown;
     TextView registrationTimer;
+    CountDownTimer registrationCountDown;
 
     SharedPreferences prefs;
 
@@ -66,7 +67,7 @@ public class TournamentBaseActivity extends AppCompatActivity implements MyCusto
 
         System.currentTimeMillis();
 
-        new CountDownTimer(millis, 1000) {
+        registrationCountDown = new CountDownTimer(millis, 1000) {
             public void onTick(long millisUntilFinished) {
                 long days = TimeUnit.MILLISECONDS.toDays(millisUntilFinished);
                 millisUntilFinished -= TimeUnit.DAYS.toMillis(days);
@@ -118,6 +119,13 @@ public class TournamentBaseActivity extends AppCompatActivity implements MyCusto
     public boolean onSupportNavigateUp(){
         onBackPressed();
         return true;
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The registration countdown stops with the screen.
+        if (registrationCountDown != null) registrationCountDown.cancel();
+        super.onDestroy();
     }
 
     /**
