@@ -731,6 +731,13 @@ public class MyTeamMatches extends AppCompatActivity implements MyCustomInterfac
                 holder.roomIdView.setText( match.getRoomID() );
                 holder.roomPasswordView.setText( match.getRoomPassword() );
                 holder.roomIdPassTextView.setText("Quickly join the game room before the match start time using the Room ID and Password given above.");
+            } else {
+                // A recycled row drops the room of the match it showed before.
+                holder.copyRoomIdButton.setVisibility(View.GONE);
+                holder.copyRoomPassButton.setVisibility(View.GONE);
+                holder.roomIdView.setText("");
+                holder.roomPasswordView.setText("");
+                holder.roomIdPassTextView.setText("The Room ID and Password will appear here before the match starts.");
             }
 
             // Copying the room id and room password
@@ -751,7 +758,10 @@ public class MyTeamMatches extends AppCompatActivity implements MyCustomInterfac
                 holder.teamSlotView.setText( match.getTeamSlot() );
             }
 
-            // Match Status
+            // Match Status, from the layout's own state, as a recycled row may show another's
+            holder.matchStatusView.setVisibility(View.VISIBLE);
+            holder.roomIdPassLayout.setVisibility(View.VISIBLE);
+            holder.qualifiedStatusLayout.setVisibility(View.GONE);
             if(match.getMatch_status().equals("upcoming")){
                 holder.matchStatusView.setText("• Upcoming");
                 holder.matchStatusView.setTextColor(Color.parseColor("#2ecc71"));

@@ -384,6 +384,7 @@ public class OngoingFragment extends Fragment {
             // entry fee.
             if(matchType.equals("Free")){
                 holder.coinFee.setVisibility(View.GONE);
+                holder.sponsorTextArea.setVisibility(View.GONE);
                 holder.entryFee.setText("FREE");
                 holder.entryFee.setTextColor(Color.parseColor("#1E7E34"));
             }
@@ -402,6 +403,10 @@ public class OngoingFragment extends Fragment {
                 holder.entryFee.setTextColor(Color.parseColor("#1E7E34"));
             }
             else {
+                // A recycled row drops the look of the free or sponsored match it showed before.
+                holder.coinFee.setVisibility(View.VISIBLE);
+                holder.sponsorTextArea.setVisibility(View.GONE);
+                holder.entryFee.setTextColor(Color.parseColor("#212121"));
                 holder.entryFee.setText(pojo.getEntryFee());
             }
 
@@ -426,6 +431,8 @@ public class OngoingFragment extends Fragment {
                 holder.topBanner.setVisibility(View.VISIBLE);
                 Picasso.get().load(pojo.getTopImage()).placeholder(R.drawable.pubg_banner)
                         .error(R.drawable.pubg_banner).into(holder.topBanner);
+            } else {
+                holder.topBanner.setVisibility(View.GONE);
             }
 
 
@@ -472,6 +479,8 @@ public class OngoingFragment extends Fragment {
             // value of 0 hides the play button.
             if(Integer.parseInt(pojo.getJoin_status()) == 0){
                 holder.playButtonLayout.setVisibility(View.GONE);
+            } else {
+                holder.playButtonLayout.setVisibility(View.VISIBLE);
             }
 
             holder.playButton.setOnClickListener(new View.OnClickListener() {

@@ -8,6 +8,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
+import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
@@ -239,6 +240,10 @@ public class ParticipantsList extends AppCompatActivity {
             if(currentUsername.equals(username)) {
                 holder.mainLayout.setBackgroundResource(R.drawable.dotted_box_colored);
                 holder.editLayout.setVisibility(View.VISIBLE);
+            } else {
+                // A recycled row drops the highlight and edit button of the team it showed before.
+                holder.mainLayout.setBackgroundColor(Color.parseColor("#EEEEEE"));
+                holder.editLayout.setVisibility(View.GONE);
             }
 
             // The edit screen gets the decoded names, the four ids, the notes and the match id.

@@ -637,6 +637,7 @@ public class PlayFragment extends Fragment implements MyCustomInterface {
             if (entryFeetxt.equals("Free"))
             {
                 holder.coinFeeIcon.setVisibility(View.GONE);
+                holder.sponsorTextArea.setVisibility(View.GONE);
                 holder.entryFee.setText("FREE");
                 int color = Color.parseColor("#1E7E34");
                 holder.entryFee.setTextColor(color);
@@ -661,6 +662,10 @@ public class PlayFragment extends Fragment implements MyCustomInterface {
             }
             else
             {
+                // A recycled row drops the look of the free or sponsored match it showed before.
+                holder.coinFeeIcon.setVisibility(View.VISIBLE);
+                holder.sponsorTextArea.setVisibility(View.GONE);
+                holder.entryFee.setTextColor(Color.parseColor("#212121"));
                 holder.entryFee.setText(pojo.getEntryFee());
             }
 

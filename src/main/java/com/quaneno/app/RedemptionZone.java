@@ -262,6 +262,10 @@ public class RedemptionZone extends AppCompatActivity{
             if(coinsValue > balanceValue) {
                 holder.redeemButton.setClickable(false);
                 holder.redeemButton.setBackgroundTintList(getResources().getColorStateList(R.color.light_gray_a9a9a9));
+            } else {
+                // A recycled row drops the grey of the item it showed before.
+                holder.redeemButton.setClickable(true);
+                holder.redeemButton.setBackgroundTintList(null);
             }
 
             // A stock of 0 greys out and disables the button and replaces the stock label with an
@@ -274,6 +278,11 @@ public class RedemptionZone extends AppCompatActivity{
                 holder.redeemButton.setEnabled(false);
                 holder.stockCount.setText(String.valueOf(redeemPojo.getStock()));
             } else {
+                // A recycled row drops the out-of-stock look of the item it showed before.
+                holder.stockText.setText("In stock: ");
+                holder.stockText.setTextColor(Color.parseColor("#616161"));
+                holder.stockCount.setVisibility(View.VISIBLE);
+                holder.redeemButton.setEnabled(true);
                 holder.stockCount.setText(String.valueOf(redeemPojo.getStock()));
             }
 

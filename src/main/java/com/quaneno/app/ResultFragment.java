@@ -187,6 +187,7 @@ public class ResultFragment extends Fragment {
             String matchType = pojo.getMatchType();
             if(matchType.equals("Free")) {
                 holder.coinFee.setVisibility(View.GONE);
+                holder.sponsorArea.setVisibility(View.GONE);
                 holder.entryFee.setText("FREE");
                 holder.entryFee.setTextColor(Color.parseColor("#1E7E34"));
             } else if(matchType.equals("Sponsored")) {
@@ -202,6 +203,10 @@ public class ResultFragment extends Fragment {
                 holder.entryFee.setText("FREE");
                 holder.entryFee.setTextColor(Color.parseColor("#1E7E34"));
             } else {
+                // A recycled row drops the look of the free or sponsored match it showed before.
+                holder.coinFee.setVisibility(View.VISIBLE);
+                holder.sponsorArea.setVisibility(View.GONE);
+                holder.entryFee.setTextColor(Color.parseColor("#212121"));
                 holder.entryFee.setText(pojo.getEntryFee());
             }
 
@@ -233,6 +238,8 @@ public class ResultFragment extends Fragment {
                         .placeholder(R.drawable.pubg_banner)
                         .error(R.drawable.pubg_banner)
                         .into(holder.topBanner);
+            } else {
+                holder.topBanner.setVisibility(View.GONE);
             }
 
             // "1" marks a match the user joined; any other value reads as not joined.
