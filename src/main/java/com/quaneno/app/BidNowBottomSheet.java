@@ -246,7 +246,7 @@ public class BidNowBottomSheet extends BottomSheetDialogFragment {
                 editor.putString("balance",wallet);
                 editor.apply();
             }
-            else if(status.equals("2"))
+            else if("2".equals(status))
             {
                 //No Balance
                 bidLayout.setVisibility(View.GONE);

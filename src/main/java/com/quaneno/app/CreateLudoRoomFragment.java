@@ -716,8 +716,8 @@ public class CreateLudoRoomFragment extends Fragment implements MyCustomInterfac
         public void onFailure(WebSocket webSocket, Throwable t, Response response) {
             Log.d("WSOutput", "WebSocket Failed or Disconnected");
             // Reconnects at once with a new client and replaces ws, with no delay and no limit on
-            // attempts. It runs on an OkHttp thread, not the main thread.
-            startWS();
+            // attempts, while the view that closes it is there. It runs on an OkHttp thread.
+            if (getView() != null) startWS();
         }
     }
 

@@ -382,7 +382,7 @@ public class EditProfile extends AppCompatActivity {
             super.onPostExecute(result);
             if(progressDialog.isShowing())
                 progressDialog.dismiss();
-            if(status.equals("1")){
+            if("1".equals(status)){
                 Toasty.success(EditProfile.this, message, Toast.LENGTH_SHORT, true).show();
                 messageView.setText(message);
                 messageView.setTextColor(Color.parseColor("#4BB543"));
@@ -396,7 +396,7 @@ public class EditProfile extends AppCompatActivity {
                 editor.putString("dob", dob);
                 editor.putString("gender", gender);
                 editor.apply();
-            } else if(status.equals("0")){
+            } else if("0".equals(status)){
                 Toasty.error(EditProfile.this, message, Toast.LENGTH_SHORT, true).show();
             }
         }
@@ -440,7 +440,7 @@ public class EditProfile extends AppCompatActivity {
             super.onPostExecute(result);
             if(progressDialog.isShowing())
                 progressDialog.dismiss();
-            if(status.equals("1")){
+            if("1".equals(status)){
                 Toasty.success(EditProfile.this, message, Toast.LENGTH_SHORT, true).show();
                 passwordMessageView.setText(message);
                 passwordMessageView.setTextColor(Color.parseColor("#4BB543"));
@@ -451,7 +451,7 @@ public class EditProfile extends AppCompatActivity {
                 SharedPreferences.Editor editor = prefs.edit();
                 editor.putString("token", newPasswordHash);
                 editor.apply();
-            } else if(status.equals("0")){
+            } else if("0".equals(status)){
                 Toasty.error(EditProfile.this, message, Toast.LENGTH_SHORT, true).show();
             }
         }
@@ -512,7 +512,7 @@ public class EditProfile extends AppCompatActivity {
             super.onPostExecute(result);
             if(progressDialog.isShowing())
                 progressDialog.dismiss();
-            if(status.equals("1")){
+            if("1".equals(status)){
                 if(action.equals("send_otp") || action.equals("old_user_send_otp")){
                     showOTPPrompt(EditProfile.this, mobileNumber);
                 }else if(action.equals("resend_otp")){
@@ -536,7 +536,7 @@ public class EditProfile extends AppCompatActivity {
                     editor.apply();
                 }
 
-            } else if(status.equals("0")){
+            } else if("0".equals(status)){
                 Toast.makeText(EditProfile.this, message, Toast.LENGTH_SHORT).show();
             }
         }

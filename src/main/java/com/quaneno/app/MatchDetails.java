@@ -245,7 +245,8 @@ public class MatchDetails extends AppCompatActivity {
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
-            
+            // A reply that failed to parse before its last details leaves the screen as it was.
+            if (topPrize == null) return;
             titleText.setText(title);
             startDateText.setText(dateTime);
             typeText.setText(type);
@@ -408,6 +409,10 @@ public class MatchDetails extends AppCompatActivity {
             if(participants.size() == 0){
                 noParticipantsText.setVisibility(View.VISIBLE);
                 participantsList.setVisibility(View.GONE);
+            } else {
+                // A load that finds participants after an empty one shows them again.
+                noParticipantsText.setVisibility(View.GONE);
+                participantsList.setVisibility(View.VISIBLE);
             }
 
             ArrayAdapter<String> adapter = new ArrayAdapter<>(MatchDetails.this,

@@ -145,7 +145,8 @@ public class MyReferrals extends AppCompatActivity {
             referralsCount.setText(totalReferrals);
             earnings.setText("\u20B9" + " " + totalEarning);
 
-            if(!totalReferrals.equals("0")) {
+            // A failed load (no count) changes neither list nor empty state.
+            if(totalReferrals != null && !totalReferrals.equals("0")) {
                 adapter = new CustomList(MyReferrals.this, referrals);
                 recyclerView.setAdapter(adapter);
                 adapter.notifyDataSetChanged();

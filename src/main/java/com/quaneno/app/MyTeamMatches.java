@@ -48,8 +48,8 @@ import org.json.JSONObject;
 public class MyTeamMatches extends AppCompatActivity implements MyCustomInterface {
 
     // Variables
-    String tournamentId, username, token, teamName, teamId, editAccess = "no", memberCount, teamCode = "";
-    String shareContent, teamLeader, teamLogo, teamStatus;
+    String tournamentId, username, token, teamName = "", teamId, editAccess = "no", memberCount = "", teamCode = "";
+    String shareContent, teamLeader, teamLogo, teamStatus = "";
     ExtraOperations helper = new ExtraOperations();
     SharedPreferences prefs;
     /**
@@ -575,7 +575,7 @@ public class MyTeamMatches extends AppCompatActivity implements MyCustomInterfac
 
             }
 
-            else if (status.equals("2")) {
+            else if ("2".equals(status)) {
                 Toast.makeText(MyTeamMatches.this, message, Toast.LENGTH_SHORT).show();
             }
 

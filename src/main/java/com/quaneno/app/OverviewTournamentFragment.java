@@ -341,6 +341,8 @@ public class OverviewTournamentFragment extends Fragment implements MyCustomInte
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
+            // Nothing is shown once the screen is gone, or when the first reply failed to parse.
+            if (getActivity() == null || timeLeft == null) return;
             titleText.setText(matchTitle);
             startDateText.setText(matchDateTime);
             typeText.setText(gameType);
@@ -429,10 +431,12 @@ public class OverviewTournamentFragment extends Fragment implements MyCustomInte
                 Picasso.get().load(gameImageUrl).placeholder(R.drawable.pubg_banner).error(R.drawable.pubg_banner).into(matchImageView);
             }
 
-            // timeleft is read with optString, so it must arrive as integer text. An empty or
-            // non-numeric value throws NumberFormatException here on the main thread.
-            long timeLeft1 = Long.parseLong(timeLeft);
-            extraOperations.countDownwithDays(timeLeft1, timeLeftText);
+            // timeleft is read with optString, so it must arrive as integer text; an empty one
+            // starts no countdown. A non-numeric value throws NumberFormatException here.
+            if (!timeLeft.isEmpty()) {
+                long timeLeft1 = Long.parseLong(timeLeft);
+                extraOperations.countDownwithDays(timeLeft1, timeLeftText);
+            }
 
             if (!spectateUrl.isEmpty()) {
                 // The video ID is the text after the last '/'. split drops trailing empty strings,

@@ -503,7 +503,8 @@ public class PlayFragment extends Fragment implements MyCustomInterface {
                 announcementSlider(0);
             }
 
-            if (notificationStatus.equals("0"))
+            // A reply that failed to parse before the status shows no count.
+            if (notificationStatus == null || notificationStatus.equals("0"))
             {
                 notificationCount.setVisibility(View.GONE);
             }
@@ -541,10 +542,13 @@ public class PlayFragment extends Fragment implements MyCustomInterface {
 
             // The server wallet overwrites the cached balance. onResume shows this cached value
             // straight away on the next visit, before the new fetch finishes.
-            SharedPreferences.Editor editor = preferences.edit();
-            editor.putString("balance",walletBalance);
-            editor.apply();
-            balanceText.setText(walletBalance);
+            // A reply that failed to parse before the wallet leaves the cached balance as it was.
+            if (walletBalance != null) {
+                SharedPreferences.Editor editor = preferences.edit();
+                editor.putString("balance",walletBalance);
+                editor.apply();
+                balanceText.setText(walletBalance);
+            }
 
         }
     }

@@ -539,7 +539,7 @@ public class SquadRegistrationBottomSheet extends BottomSheetDialogFragment {
 
             // "1" means registered. The balance is saved, the result prompt is shown, the sheet
             // closes, and then the caller refreshes.
-            if(status.equals("1")) {
+            if("1".equals(status)) {
                 SharedPreferences.Editor editor = prefs.edit();
                 editor.putString("balance", wallet);
                 editor.apply();
@@ -551,12 +551,12 @@ public class SquadRegistrationBottomSheet extends BottomSheetDialogFragment {
                 }
             }
 
-            else if(status.equals("0")) {
+            else if("0".equals(status)) {
                 // "0" closes the sheet and shows the server message.
                 dismiss();
                 Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
             }
-            else if(status.equals("2")) {
+            else if("2".equals(status)) {
                 // "2" keeps the sheet open with the inputs intact so the user can correct them.
                 // Any other status does nothing.
                 Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
