@@ -260,6 +260,8 @@ public class EarnFragment extends Fragment {
                         } catch (ClassNotFoundException e) {
                             e.printStackTrace();
                         }
+                        // A class the app doesn't have opens nothing.
+                        if (intent == null) return;
 
                         String parameters = pojo.getOfferURL();
 
@@ -269,8 +271,8 @@ public class EarnFragment extends Fragment {
                             String[] param = parameters.split(",");
 
                             for (int i = 0; i < param.length; i++) {
-                                String[] value = param[i].split(":");
-                                intent.putExtra(value[0], value[1]);
+                                String[] value = param[i].split(":", 2);
+                                intent.putExtra(value[0], value.length > 1 ? value[1] : "");
                             }
 
                         }

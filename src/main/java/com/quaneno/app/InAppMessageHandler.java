@@ -118,11 +118,12 @@ public  class InAppMessageHandler implements OneSignal.InAppMessageClickHandler 
                 //Adding dynamic extras
                 if(!intentData.isEmpty()){
                     // The format is "key:value,key:value", and every value is added as a string
-                    // extra. Keys and values cannot contain commas or colons.
+                    // extra. Keys and values cannot contain commas, and keys no colons; a key with
+                    // no value gets an empty one.
                     String [] allKeyValues = intentData.split(",");
                     for(int i =0 ; i< allKeyValues.length; i++){
-                        String [] keyValues = allKeyValues[i].split(":");
-                        intent.putExtra(keyValues[0], keyValues[1]);
+                        String [] keyValues = allKeyValues[i].split(":", 2);
+                        intent.putExtra(keyValues[0], keyValues.length > 1 ? keyValues[1] : "");
                     }
                 }
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -156,9 +157,9 @@ public  class InAppMessageHandler implements OneSignal.InAppMessageClickHandler 
            try {
                // A click name that is not JSON is logged and the click does nothing.
                JSONObject messageObj = new JSONObject(actionClickName);
-               // A missing field leaves messageType, URL, id and status null. Game name and title
-               // default to bgmi.
-               messageType = messageObj.optString("type", null);
+               // A missing type opens the home screen; a missing URL, id or status stays null. Game
+               // name and title default to bgmi.
+               messageType = messageObj.optString("type", "");
                webviewUrl = messageObj.optString("webview_url", null);
                matchId = messageObj.optString("match_id", null);
                matchStatus = messageObj.optString("match_status", null);

@@ -185,8 +185,8 @@ public class MyNotificationHandler implements OneSignal.NotificationOpenedHandle
                     String[] temp;
                     String[] data = intentData.split(",");
                     for(int i=0; i<data.length; i++) {
-                        temp = data[i].split(":");
-                        intent.putExtra(temp[0], temp[1]);
+                        temp = data[i].split(":", 2);
+                        intent.putExtra(temp[0], temp.length > 1 ? temp[1] : "");
                     }
                 }
 

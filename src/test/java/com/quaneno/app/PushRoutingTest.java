@@ -47,7 +47,8 @@ public class PushRoutingTest {
         opens(ScratchCards.class, tap(data("scratchcard"), null));
         opens(MyReferrals.class, tap(data("refer_earn"), null));
         has(opens(IndividualGameMatches.class, tap(data("intent", "intent_class", "IndividualGameMatches",
-                "intent_data", "game_name:bid2win,game_title:Bid & Win"), null)), "game_name", "bid2win", "game_title", "Bid & Win");
+                "intent_data", "game_name:bid2win,game_title:Bid & Win,url:https://gameportal.example/bid,tab"), null)),
+                "game_name", "bid2win", "game_title", "Bid & Win", "url", "https://gameportal.example/bid", "tab", "");
     }
 
     @Test
@@ -89,9 +90,10 @@ public class PushRoutingTest {
         has(opens(IndividualGameMatches.class, click(data("game_screen"))), "game_name", "bgmi");
         opens(ScratchCards.class, click(data("scratchcard")));
         opens(MyReferrals.class, click(data("refer_earn")));
-        has(opens(MyMatches.class, click(data("intent", "intent_class", "com.quaneno.app.MyMatches", "intent_data", "game_name:freefire"))),
-                "game_name", "freefire");
+        has(opens(MyMatches.class, click(data("intent", "intent_class", "com.quaneno.app.MyMatches", "intent_data", "game_name:freefire,url:https://gameportal.example/quiz.php,tab"))),
+                "game_name", "freefire", "url", "https://gameportal.example/quiz.php", "tab", "");
         opens(HomeScreen.class, click(data("no_such_screen")));
+        opens(HomeScreen.class, click(new JSONObject().put("match_id", "3")));
     }
 
     @Test
