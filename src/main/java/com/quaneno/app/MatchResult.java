@@ -307,8 +307,9 @@ public class MatchResult extends AppCompatActivity {
                     // Notes arrive form-encoded: "+" becomes a space and %XX escapes are read as
                     // UTF-8, e.g. "Room%20opens+at+9" shows as "Room opens at 9".
                     notesText.setText(URLDecoder.decode(notes, "UTF8"));
-                } catch (UnsupportedEncodingException e) {
-                    e.printStackTrace();
+                } catch (UnsupportedEncodingException | IllegalArgumentException e) {
+                    // A stray "%" can't be decoded, so the notes show as sent.
+                    notesText.setText(notes);
                 }
                 noteTitleText.setText(notesTitle);
                 specialNotesCard.setVisibility(View.VISIBLE);
@@ -335,10 +336,10 @@ public class MatchResult extends AppCompatActivity {
             runnerUpsRecyclerView.setAdapter(runnerUpsAdapter);
             runnerUpsAdapter.notifyDataSetChanged();
 
-            // Keeps the last run of digits in amountWon. For example, "₹1,250" yields 1 and then
-            // 250, so 250 is the value tested. A run beyond int range makes parseInt throw.
+            // Keeps the last run of digits in amountWon, read without its thousands separators. For
+            // example, "₹1,250" yields 1250. A run beyond int range makes parseInt throw.
             int winwinwin = 0;
-            Matcher matcher = Pattern.compile("\\d+").matcher(amountWon);
+            Matcher matcher = Pattern.compile("\\d+").matcher(amountWon.replace(",", ""));
             while (matcher.find()) {
                 winwinwin = Integer.parseInt(matcher.group());
             }
@@ -394,8 +395,9 @@ public class MatchResult extends AppCompatActivity {
                 // Player names are form-decoded like the notes, e.g. "Ace%20Shot" shows as "Ace
                 // Shot".
                 decodedPlayerName = URLDecoder.decode(rawPlayerName, "UTF8");
-            } catch (UnsupportedEncodingException e) {
-                e.printStackTrace();
+            } catch (UnsupportedEncodingException | IllegalArgumentException e) {
+                // A stray "%" can't be decoded, so the name shows as sent.
+                decodedPlayerName = rawPlayerName;
             }
             holder.playerName.setText(decodedPlayerName);
             holder.totalKills.setText(listItem.getPlayerKills());
