@@ -140,12 +140,15 @@ public class ProfileRoutes {
                 .put("list", list);
     }
 
-    /** No params (a GET). The news posts, newest first: [{link, title:{rendered}, better_featured_image:{source_url}}]. */
+    /**
+     * No params (a GET). The news posts, newest first: [{link, title:{rendered}, better_featured_image:{source_url}}];
+     * better_featured_image is null for a post without an image.
+     */
     static Object news(Req r) {
         JSONArray out = new JSONArray();
         for (JSONObject post : newestFirst(State.list("news"), "at_at")) {
             out.put(new JSONObject().put("link", post.getString("link")).put("title", new JSONObject().put("rendered", post.getString("title")))
-                    .put("better_featured_image", new JSONObject().put("source_url", post.getString("image"))));
+                    .put("better_featured_image", post.has("image") ? new JSONObject().put("source_url", post.getString("image")) : JSONObject.NULL));
         }
         return out;
     }

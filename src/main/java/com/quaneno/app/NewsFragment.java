@@ -120,17 +120,20 @@ public class NewsFragment extends Fragment {
                 newsItems.clear();
                 try {
                     // Each item needs link, title.rendered and better_featured_image.source_url.
-                    // One missing key throws and leaves the block, so the shimmer stays up and no
-                    // list or empty state is shown.
+                    // An item without its title or image object is left out; any other missing key
+                    // throws and leaves the block, so the shimmer stays up and no list or empty
+                    // state is shown.
                     for (int i=0; i<response.length();i++){
 
                         JSONObject jsonObject = response.getJSONObject(i);
 
                         NewsPojo newsPojo = new NewsPojo();
                         newsPojo.setUrl(jsonObject.getString("link"));
-                        JSONObject title = jsonObject.getJSONObject("title");
+                        JSONObject title = jsonObject.optJSONObject("title");
+                        if (title == null) continue;
                         newsPojo.setTitle(title.getString("rendered"));
-                        JSONObject betterFeaturedImage = jsonObject.getJSONObject("better_featured_image");
+                        JSONObject betterFeaturedImage = jsonObject.optJSONObject("better_featured_image");
+                        if (betterFeaturedImage == null) continue;
                         newsPojo.setImg_url(betterFeaturedImage.getString("source_url"));
 
                         newsItems.add(newsPojo);

@@ -1,6 +1,7 @@
 package com.quaneno.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -80,6 +81,8 @@ public class EarnNewsTest {
         RecyclerView news = listOf(home);
         String texts = TestSupport.visibleTexts(home.getWindow().getDecorView());
         assertTrue(texts, texts.indexOf("Season 2 schedule announced") < texts.indexOf("New map rotation for weekly matches"));
+        // The stand-in also sends a post without an image, which is left out.
+        assertFalse(texts, texts.contains("Server maintenance on Monday"));
         assertEquals("https://gameportal.example/news/season-2-schedule.php", clickRow(home, news, 0, R.id.mainCard).getDataString());
     }
 
