@@ -62,7 +62,15 @@ public class WithdrawTab2 extends Fragment {
                 // An empty amount never reaches parseInt. The text is parsed here so that
                 // validateWithdrawalAmount can compare it as an int.
                 if (!amountText.isEmpty()) {
-                    amount = Integer.parseInt(amountText);
+                    try {
+                        amount = Integer.parseInt(amountText);
+                    } catch (NumberFormatException e) {
+                        // Too large to be an amount: asked for again, like an empty one.
+                        errorView.setVisibility(View.VISIBLE);
+                        errorView.setText("Enter Withdrawal Amount");
+                        errorView.setTextColor(Color.parseColor("#ff0000"));
+                        return;
+                    }
                     submitWithdrawData();
                 } else {
                     errorView.setVisibility(View.VISIBLE);

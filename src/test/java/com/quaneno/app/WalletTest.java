@@ -13,6 +13,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
+import android.text.InputType;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -150,6 +151,9 @@ public class WalletTest {
         amount.setText("40");
         form.findViewById(R.id.withdrawButton).performClick();
         assertEquals("Minimum withdrawal amount is ₹ 50.", message.getText().toString());
+        amount.setText("99999999999");
+        form.findViewById(R.id.withdrawButton).performClick();
+        assertEquals("Enter Withdrawal Amount", message.getText().toString());
         amount.setText("99999");
         form.findViewById(R.id.withdrawButton).performClick();
         waitForText(message, "Insufficient balance: you have ₹ " + balance() + ".");
@@ -196,6 +200,7 @@ public class WalletTest {
 
         row(list, "Google Play Code 25\n").findViewById(R.id.redeemButton).performClick();
         Dialog prompt = ShadowDialog.getLatestDialog();
+        assertEquals(InputType.TYPE_CLASS_TEXT, ((EditText) prompt.findViewById(R.id.paytmNo)).getInputType() & InputType.TYPE_MASK_CLASS);
         ((EditText) prompt.findViewById(R.id.paytmNo)).setText("ishan@example.com");
         ((EditText) prompt.findViewById(R.id.paytmNo2)).setText("ishan@example.org");
         prompt.findViewById(R.id.next).performClick();
