@@ -158,6 +158,8 @@ public class OngoingFragment extends Fragment {
 
 
 
+        // The page the pager shows first is marked visible before this view exists.
+        if (getUserVisibleHint()) setUserVisibleHint(true);
         return rootView;
 
     }
@@ -174,13 +176,13 @@ public class OngoingFragment extends Fragment {
     /**
      * Runs each time the page becomes visible in its pager. Every visit reloads the cached balance
      * and starts a fresh MatchesList request. It uses the preferences and views assigned in
-     * onCreateView.
+     * onCreateView, so a page shown before its view exists loads from onCreateView.
      */
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
 
-        if (isVisibleToUser) {
+        if (isVisibleToUser && shimmerView != null) {
             shimmerView.startShimmer();
             // The balance is cached as a string and shows "0" when none is stored.
             balance = preferences.getString("balance", "0");

@@ -101,6 +101,8 @@ public class RadioGridGroup extends GridLayout {
                     setButtonChecked(checkedId, false);
                 }
                 updatingChecks = false;
+                // A button made in code gets its id here, so the selection records it.
+                if (button.getId() == View.NO_ID) button.setId(generateViewId());
                 setCheckedId(button.getId());
             }
         }

@@ -121,6 +121,8 @@ public class ResultFragment extends Fragment {
             }
         });
 
+        // The page the pager shows first is marked visible before this view exists.
+        if (getUserVisibleHint()) setUserVisibleHint(true);
         return rootView;
     }
 
@@ -135,13 +137,13 @@ public class ResultFragment extends Fragment {
     }
 
     /**
-     * Only the visible case acts. It uses shimmerView, prefs and balanceText, so onCreateView must
-     * already have run.
+     * Only the visible case acts. It uses shimmerView, prefs and balanceText, so a page shown
+     * before its view exists loads from onCreateView.
      */
     @Override
     public void setUserVisibleHint(boolean isFragmentVisible) {
         super.setUserVisibleHint(isFragmentVisible);
-        if(isFragmentVisible){
+        if(isFragmentVisible && shimmerView != null){
             shimmerView.startShimmer();
 
             // Refresh the balance from SharedPreferences and reload finished matches

@@ -60,8 +60,7 @@ public class TransactionTab3 extends Fragment {
         txnRecycler.setHasFixedSize(true);
         txnRecycler.setLayoutManager(new LinearLayoutManager(getActivity()));
 
-        // This runs alongside the fetch started from setUserVisibleHint, so the list may load
-        // twice when the tab first opens.
+        // setUserVisibleHint fetches again only once this view exists.
         new TransactionsList().execute();
 
         return root;
@@ -90,7 +89,8 @@ public class TransactionTab3 extends Fragment {
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        if (isVisibleToUser) {
+        // Before the view exists, onCreateView's own fetch loads the tab.
+        if (isVisibleToUser && getView() != null) {
             new TransactionsList().execute();
         }
     }
