@@ -6,12 +6,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Environment;
 import android.view.View;
 import android.widget.EditText;
@@ -28,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -40,6 +43,20 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class TeamsTest {
 
+
+    @Test
+    public void teamLogoAsksForStorageAndOpensThePickerOnceAllowed() {
+        TournamentBaseActivity cup = tournament("tara", "5");
+        View form = registerAs(cup, R.id.createTeam, "createTeamBottomSheet").getView();
+        form.findViewById(R.id.avatarRL).performClick();
+        ShadowActivity.PermissionsRequest asked = shadowOf(cup).getLastRequestedPermission();
+        assertEquals(Manifest.permission.READ_EXTERNAL_STORAGE, asked.requestedPermissions[0]);
+        shadowOf(cup.getApplication()).grantPermissions(asked.requestedPermissions);
+        cup.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        List<String> started = new ArrayList<>();
+        for (ShadowActivity.IntentForResult next; (next = shadowOf(cup).getNextStartedActivityForResult()) != null; ) started.add(next.intent.getAction());
+        assertTrue(started.toString(), started.contains(Intent.ACTION_CHOOSER));
+    }
 
     @Test
     public void leaderCreatesATeamWithTheAccessCodeAndGetsItsCode() throws Exception {
