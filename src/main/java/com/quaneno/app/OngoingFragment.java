@@ -381,12 +381,15 @@ public class OngoingFragment extends Fragment {
 
             String matchType = pojo.getMatchType();
 
+            // A recycled row first drops the look of the free or sponsored match it showed before.
+            holder.coinFee.setVisibility(View.VISIBLE);
+            holder.sponsorTextArea.setVisibility(View.GONE);
+            holder.entryFee.setTextColor(Color.parseColor("#212121"));
             // Free, Sponsored and Giveaway matches all show a green "FREE" and hide the coin icon.
             // Sponsored and Giveaway also show who provides the match. Any other type shows the
             // entry fee.
             if(matchType.equals("Free")){
                 holder.coinFee.setVisibility(View.GONE);
-                holder.sponsorTextArea.setVisibility(View.GONE);
                 holder.entryFee.setText("FREE");
                 holder.entryFee.setTextColor(Color.parseColor("#1E7E34"));
             }
@@ -405,10 +408,6 @@ public class OngoingFragment extends Fragment {
                 holder.entryFee.setTextColor(Color.parseColor("#1E7E34"));
             }
             else {
-                // A recycled row drops the look of the free or sponsored match it showed before.
-                holder.coinFee.setVisibility(View.VISIBLE);
-                holder.sponsorTextArea.setVisibility(View.GONE);
-                holder.entryFee.setTextColor(Color.parseColor("#212121"));
                 holder.entryFee.setText(pojo.getEntryFee());
             }
 

@@ -636,12 +636,15 @@ public class PlayFragment extends Fragment implements MyCustomInterface {
 
             String entryFeetxt = pojo.getMatchType();
 
+            // A recycled row first drops the look of the free or sponsored match it showed before.
+            holder.coinFeeIcon.setVisibility(View.VISIBLE);
+            holder.sponsorTextArea.setVisibility(View.GONE);
+            holder.entryFee.setTextColor(Color.parseColor("#212121"));
             // The exact-case match type picks the fee text. Free, Sponsored and Giveaway all show
             // a green "FREE", and anything else shows the server fee string.
             if (entryFeetxt.equals("Free"))
             {
                 holder.coinFeeIcon.setVisibility(View.GONE);
-                holder.sponsorTextArea.setVisibility(View.GONE);
                 holder.entryFee.setText("FREE");
                 int color = Color.parseColor("#1E7E34");
                 holder.entryFee.setTextColor(color);
@@ -666,10 +669,6 @@ public class PlayFragment extends Fragment implements MyCustomInterface {
             }
             else
             {
-                // A recycled row drops the look of the free or sponsored match it showed before.
-                holder.coinFeeIcon.setVisibility(View.VISIBLE);
-                holder.sponsorTextArea.setVisibility(View.GONE);
-                holder.entryFee.setTextColor(Color.parseColor("#212121"));
                 holder.entryFee.setText(pojo.getEntryFee());
             }
 

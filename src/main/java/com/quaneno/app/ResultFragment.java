@@ -187,9 +187,12 @@ public class ResultFragment extends Fragment {
             // Sponsored and Giveaway also show who backs them. Any other type shows the entry fee
             // text, which keeps the leading space added by the parser.
             String matchType = pojo.getMatchType();
+            // A recycled row first drops the look of the free or sponsored match it showed before.
+            holder.coinFee.setVisibility(View.VISIBLE);
+            holder.sponsorArea.setVisibility(View.GONE);
+            holder.entryFee.setTextColor(Color.parseColor("#212121"));
             if(matchType.equals("Free")) {
                 holder.coinFee.setVisibility(View.GONE);
-                holder.sponsorArea.setVisibility(View.GONE);
                 holder.entryFee.setText("FREE");
                 holder.entryFee.setTextColor(Color.parseColor("#1E7E34"));
             } else if(matchType.equals("Sponsored")) {
@@ -205,10 +208,6 @@ public class ResultFragment extends Fragment {
                 holder.entryFee.setText("FREE");
                 holder.entryFee.setTextColor(Color.parseColor("#1E7E34"));
             } else {
-                // A recycled row drops the look of the free or sponsored match it showed before.
-                holder.coinFee.setVisibility(View.VISIBLE);
-                holder.sponsorArea.setVisibility(View.GONE);
-                holder.entryFee.setTextColor(Color.parseColor("#212121"));
                 holder.entryFee.setText(pojo.getEntryFee());
             }
 
