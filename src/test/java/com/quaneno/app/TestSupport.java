@@ -186,9 +186,14 @@ final class TestSupport {
 
     /** Runs the uploads the app started (UploadService), as Android would, holding their delegates meanwhile. */
     static void runUploads() throws Exception {
+        keepUploadDelegates();
+        runStartedServices();
+    }
+
+    /** Holds the delegates of the uploads started so far, which a garbage collection would else take. */
+    static void keepUploadDelegates() {
         Map<String, WeakReference<?>> started = ReflectionHelpers.getStaticField(UploadService.class, "uploadDelegates");
         for (WeakReference<?> delegate : started.values()) uploadDelegates.add(delegate.get());
-        runStartedServices();
     }
 
     /**
