@@ -66,6 +66,8 @@ public class CreateFullTeamBottomSheet extends BottomSheetDialogFragment {
     ImageView closeButton;
     CircleImageView teamAvatarView;
     LinearLayout submitButton;
+    //uploadservice holds an upload's delegate only weakly, so the sheet holds it too
+    UploadStatusDelegate uploadDelegate;
     TextView submitButtonText, avatarErrorText, accessCodeHelpText;
     //All layouts here
     RelativeLayout avatarLayout, accessCodeLayout;
@@ -614,7 +616,7 @@ public class CreateFullTeamBottomSheet extends BottomSheetDialogFragment {
                     .addParameter("cid4", characterIdValue4)
                     .addParameter("teamname", encodedTeamName)
                     .addParameter("accesscode", accessCodeValue)
-                    .setDelegate(new UploadStatusDelegate() {
+                    .setDelegate(uploadDelegate = new UploadStatusDelegate() {
                         @Override
                         public void onProgress(Context context, UploadInfo uploadInfo) {
                         }

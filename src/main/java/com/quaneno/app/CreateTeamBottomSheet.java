@@ -66,6 +66,8 @@ public class CreateTeamBottomSheet extends BottomSheetDialogFragment {
     CircleImageView teamAvatar;
     RelativeLayout avatarLayout,accessCodeLayout;
     LinearLayout submitButton;
+    //uploadservice holds an upload's delegate only weakly, so the sheet holds it too
+    UploadStatusDelegate uploadDelegate;
     TextView avatarErrorText, whatsAccessCodeText;
     EditText accessCodeEdit,teamNameEdit,ignEdit,characterIdEdit;
     String tournamentId,teamNameText,ignText,characterId,encodedTeamName,encodedIgn,username,token,accessCode="",
@@ -490,7 +492,7 @@ public class CreateTeamBottomSheet extends BottomSheetDialogFragment {
                     .addParameter("cid", characterId)
                     .addParameter("teamname", encodedTeamName)
                     .addParameter("accesscode",accessCode)
-                    .setDelegate(new UploadStatusDelegate() {
+                    .setDelegate(uploadDelegate = new UploadStatusDelegate() {
                         @Override
                         public void onProgress(Context context, UploadInfo uploadInfo) {
                         }

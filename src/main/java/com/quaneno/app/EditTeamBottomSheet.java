@@ -69,6 +69,8 @@ public class EditTeamBottomSheet extends BottomSheetDialogFragment {
     CircleImageView teamAvatarView;
     RelativeLayout avatarLayout, accessCodeLayout, playerDetailsLayout;
     LinearLayout submitButton;
+    //uploadservice holds an upload's delegate only weakly, so the sheet holds it too
+    UploadStatusDelegate uploadDelegate;
     TextView titleView;
 
     EditText teamNameField;
@@ -396,7 +398,7 @@ public class EditTeamBottomSheet extends BottomSheetDialogFragment {
                     .addParameter("tournament_id", tournamentId)
                     .addParameter("teamname", teamName)
                     .addParameter("team_id", teamId)
-                    .setDelegate(new UploadStatusDelegate() {
+                    .setDelegate(uploadDelegate = new UploadStatusDelegate() {
                         @Override
                         public void onProgress(Context context, UploadInfo uploadInfo) {
 

@@ -60,6 +60,8 @@ public class LudoResultBottomSheet extends BottomSheetDialogFragment {
     ImageView closeButton;
     LinearLayout submitButton, uploadImagesLayout, alreadySubmittedLayout, resultLayout;
     MyCustomInterface callback;
+    //uploadservice holds an upload's delegate only weakly, so the sheet holds it too
+    UploadStatusDelegate uploadDelegate;
     EditText issueInput, videoUrlInput;
     RelativeLayout videoLayout;
     TextView haveVideoUrlText, uploadScreenshotText,resultErrorText, screenShotErrorText;
@@ -147,7 +149,7 @@ public class LudoResultBottomSheet extends BottomSheetDialogFragment {
                                 .addParameter("result", result)
                                 .addParameter("reportreason", reportReason)
                                 .addParameter("reportvideo", reportVideo)
-                                .setDelegate(new UploadStatusDelegate() {
+                                .setDelegate(uploadDelegate = new UploadStatusDelegate() {
                                     @Override
                                     public void onProgress(Context context, UploadInfo uploadInfo) {
 

@@ -122,7 +122,6 @@ public class TeamsTest {
         TournamentBaseActivity invitational = tournament("tara", "2");
         View form = fillSquad(invitational);
         form.findViewById(R.id.submitBtn).performClick();
-        TestSupport.keepUploadDelegates();
         TestSupport.idleFor(100);
         assertTrue(TestSupport.loaderShowing(invitational));
         // The picked logo is gone by the time the upload runs, so the upload fails, after its retries.

@@ -31,8 +31,6 @@ import com.roger.catloadinglibrary.CatLoadingView;
 
 import com.squareup.picasso.PicassoProvider;
 
-import net.gotev.uploadservice.UploadService;
-
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
@@ -42,12 +40,9 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.lang.ref.WeakReference;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
@@ -181,19 +176,13 @@ final class TestSupport {
         }
     }
 
-    /** Upload delegates of the uploads run here: uploadservice holds them only by weak reference. */
-    private static final List<Object> uploadDelegates = new ArrayList<>();
-
-    /** Runs the uploads the app started (UploadService), as Android would, holding their delegates meanwhile. */
+    /**
+     * Runs the uploads the app started (UploadService), as Android would. A device collects garbage
+     * while an upload runs, so one is collected first: the upload's delegate must still be reached.
+     */
     static void runUploads() throws Exception {
-        keepUploadDelegates();
+        System.gc();
         runStartedServices();
-    }
-
-    /** Holds the delegates of the uploads started so far, which a garbage collection would else take. */
-    static void keepUploadDelegates() {
-        Map<String, WeakReference<?>> started = ReflectionHelpers.getStaticField(UploadService.class, "uploadDelegates");
-        for (WeakReference<?> delegate : started.values()) uploadDelegates.add(delegate.get());
     }
 
     /**
