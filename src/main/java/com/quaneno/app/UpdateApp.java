@@ -173,6 +173,9 @@ public class UpdateApp extends AppCompatActivity {
             startActivity(intent);
         }
         else {
+            // The installer takes only a file URI here: it may read the app's file, as no other app may write it.
+            new File(path).setExecutable(true, false);
+            new File(path + "QuaneNo_Latest_Version.apk").setReadable(true, false);
             Uri uri = Uri.fromFile(new File(path + "QuaneNo_Latest_Version.apk"));
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setDataAndType(uri, "application/vnd.android.package-archive");
@@ -269,8 +272,8 @@ public class UpdateApp extends AppCompatActivity {
                 connection.setDoOutput(false);
                 connection.connect();
 
-                //the app's own external directory, which other apps can't write, to save file
-                String path= getExternalFilesDir(null) + "/Download/";
+                //the app's own internal directory, which no other app can write, to save file
+                String path= getFilesDir() + "/Download/";
                 File dir = new File(path);
                 dir.mkdirs();
 

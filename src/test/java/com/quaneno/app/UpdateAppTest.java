@@ -89,7 +89,8 @@ public class UpdateAppTest {
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertEquals("content://com.quaneno.app.provider/download/QuaneNo_Latest_Version.apk", install.getDataString());
         assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
-        assertTrue(new File(update.getExternalFilesDir(null), "Download/QuaneNo_Latest_Version.apk").length() > 0);
+        assertTrue(new File(update.getFilesDir(), "Download/QuaneNo_Latest_Version.apk").length() > 0);
+        assertFalse(new File(update.getExternalFilesDir(null), "Download/QuaneNo_Latest_Version.apk").exists());
         assertFalse(new File(Environment.getExternalStorageDirectory(), "Download/QuaneNo_Latest_Version.apk").exists());
     }
 }
