@@ -480,6 +480,7 @@ public class LudoChallengeFragment extends Fragment {
 
         String responseBody, status;
         String url = "https://games.example/8x-head-shot/loki/challenges-list.php";
+        List<LudoPojo> loaded;
         CatLoadingView loadingDialog;
         String rules = "";
         boolean refreshing = false;
@@ -514,9 +515,9 @@ public class LudoChallengeFragment extends Fragment {
 
             try {
 
-                // A new list is filled, so the shown adapter keeps its own until onPostExecute. If
-                // the response fails to parse, it is left empty or holds only the rows read before the error.
-                challenges = new ArrayList<>();
+                // The task's own list is filled, and becomes the fragment's in onPostExecute, on the UI
+                // thread. If the response fails to parse, it is left empty or holds only the rows read before the error.
+                loaded = new ArrayList<>();
                 JSONObject mainObject = new JSONObject(responseBody);
                 JSONArray responseArray = mainObject.getJSONArray("response");
                 JSONObject jsonObject = responseArray.getJSONObject(0);
@@ -551,7 +552,7 @@ public class LudoChallengeFragment extends Fragment {
                         // The winner is optional and becomes "" when absent.
                         ludoPojo.setWinner(challengeInfo.optString("challengewinner"));
 
-                        challenges.add(ludoPojo);
+                        loaded.add(ludoPojo);
 
                     }
 
@@ -583,6 +584,7 @@ public class LudoChallengeFragment extends Fragment {
 
             // The adapter wraps the fragment's own list instance, so socket edits to challenges
             // show up through this adapter.
+            challenges = loaded;
             adapter = new CustomList(getActivity(), challenges);
             recyclerView.setAdapter(adapter);
             adapter.notifyDataSetChanged();
@@ -670,6 +672,8 @@ public class LudoChallengeFragment extends Fragment {
                 return;
             }
             Log.d("WSOutputMsg", text);
+            // Before the first load has shown its list, there is no row to change: that load brings them.
+            if (adapter == null) return;
 
             try {
                 JSONObject jsonObject = new JSONObject(text);

@@ -32,14 +32,22 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.WebSocket;
+import okhttp3.WebSocketListener;
 
 /**
  * Ludo challenges (issue 9) between meera and arun, each on their own screens in one process; the
@@ -247,7 +255,39 @@ public class LudoTest {
         server("challenge-cancel.php", "arun", "challengeid", challengeId(host));
     }
 
+    @Test
+    public void challengeThatArrivesBeforeTheLobbyHasLoadedShowsWithTheLoad() throws Exception {
+        signIn("meera");
+        PausedExecutorService loads = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(loads);
+        IndividualGameMatches game = open(IndividualGameMatches.class, new Intent(app(), IndividualGameMatches.class)
+                .putExtra("game_name", "ludoking").putExtra("game_title", "Ludo King"));
+        TestSupport.idleUntil("the lobby's socket", () -> logged("WSOutput", "Websocket Established Successfully"));
+
+        // Arun's app creates a challenge and tells every lobby, while this lobby's first load still runs.
+        String id = server("challenge-create.php", "arun", "amount", "10", "challengebyname", "Arun+Early", "challengeroomid", "07700051")
+                .getString("challengeid");
+        WebSocket arun = new OkHttpClient().newWebSocket(new Request.Builder().url("wss://games.example:8443").build(), new WebSocketListener() {
+        });
+        arun.send(new JSONObject().put("type", "newChallenge").put("challengeID", id).put("challengeStatus", "open")
+                .put("challengeByUsername", "arun").put("challengeByIGN", "Arun Early").put("amount", "10").put("winPrize", "18")
+                .put("opponentName", "").put("opponentUsername", "").put("challengeRoomID", "").toString());
+        TestSupport.idleUntil("the frame in the lobby", () -> logged("WSOutputMsg", id));
+        arun.close(1000, null);
+
+        loads.runAll();
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        LudoChallengeFragment lobby = (LudoChallengeFragment) game.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof LudoChallengeFragment).findFirst().get();
+        TestSupport.idleUntil("the challenge in the loaded lobby", () -> row(lobby.recyclerView, "Arun Early") != null);
+        server("challenge-cancel.php", "arun", "challengeid", id);
+    }
+
     /* ---------- helpers ---------- */
+
+    private static boolean logged(String tag, String text) {
+        return ShadowLog.getLogsForTag(tag).stream().anyMatch(log -> log.msg.contains(text));
+    }
 
     private static Application app() {
         return RuntimeEnvironment.getApplication();
