@@ -204,9 +204,9 @@ public class JoinTeamBottomSheet extends BottomSheetDialogFragment {
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
-            loadingView.dismissAllowingStateLoss();
-            // A sheet whose screen is gone has nothing left to show.
+            // A sheet whose screen is gone has nothing left to show, nor a loader to close: it went with that screen.
             if (getActivity() == null) return;
+            loadingView.dismissAllowingStateLoss();
             // "1" is success, and "2" keeps the sheet open so the user can correct the input. Any
             // other value closes the sheet after showing the message.
             if("1".equals(status)){

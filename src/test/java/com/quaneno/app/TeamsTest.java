@@ -2,6 +2,7 @@ package com.quaneno.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -28,11 +29,15 @@ import androidx.viewpager.widget.ViewPager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -130,6 +135,26 @@ public class TeamsTest {
         TestSupport.idleUntil("the loader to go", () -> !TestSupport.loaderShowing(invitational));
         assertEquals("Something went wrong...", ShadowToast.getTextOfLatestToast());
         assertTrue(form.isShown());
+    }
+
+    @Test
+    public void joinThatEndsAfterTheScreenIsMadeAgainLeavesTheNewScreenItsSheet() {
+        TestSupport.signIn("omar", "omar@123");
+        TestSupport.installProviders();
+        ActivityController<TournamentBaseActivity> screen = Robolectric.buildActivity(TournamentBaseActivity.class,
+                new Intent().putExtra("tournament_id", "5").putExtra("tournament_status", "open")).setup();
+        View form = registerAs(loaded(screen.get()), R.id.joinTeam, "joinTeamBottomSheet").getView();
+        type(form, R.id.teamCode, "NOPE99");
+        type(form, R.id.ign, "OmarX");
+        type(form, R.id.characterID, "5123400102");
+        PausedExecutorService requests = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(requests);
+        form.findViewById(R.id.submitBtn).performClick();
+        screen.recreate();
+        requests.runAll();
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        TestSupport.idleFor(300);
+        assertNotNull(sheet(screen.get(), "joinTeamBottomSheet").getView());
     }
 
     @Test
