@@ -158,7 +158,8 @@ public class WithdrawTab2 extends Fragment {
         @Override
         protected void onPostExecute(Void unused) {
             super.onPostExecute(unused);
-            if (progressDialog.isShowing()) {
+            // Once the wallet screen is gone, its dialog's window went with it.
+            if (getActivity() != null && progressDialog.isShowing()) {
                 progressDialog.dismiss();
             }
             // "1" is the only success status. A null status from a failed parse falls through to

@@ -36,7 +36,6 @@ import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -258,8 +257,7 @@ public class LudoTest {
     @Test
     public void challengeThatArrivesBeforeTheLobbyHasLoadedShowsWithTheLoad() throws Exception {
         signIn("meera");
-        PausedExecutorService loads = new PausedExecutorService();
-        ShadowPausedAsyncTask.overrideExecutor(loads);
+        PausedExecutorService loads = TestSupport.holdTasks();
         IndividualGameMatches game = open(IndividualGameMatches.class, new Intent(app(), IndividualGameMatches.class)
                 .putExtra("game_name", "ludoking").putExtra("game_title", "Ludo King"));
         TestSupport.idleUntil("the lobby's socket", () -> logged("WSOutput", "Websocket Established Successfully"));
@@ -275,8 +273,7 @@ public class LudoTest {
         TestSupport.idleUntil("the frame in the lobby", () -> logged("WSOutputMsg", id));
         arun.close(1000, null);
 
-        loads.runAll();
-        ShadowPausedAsyncTask.overrideExecutor(null);
+        TestSupport.runHeld(loads);
         LudoChallengeFragment lobby = (LudoChallengeFragment) game.getSupportFragmentManager().getFragments().stream()
                 .filter(f -> f instanceof LudoChallengeFragment).findFirst().get();
         TestSupport.idleUntil("the challenge in the loaded lobby", () -> row(lobby.recyclerView, "Arun Early") != null);

@@ -29,7 +29,6 @@ import androidx.viewpager.widget.ViewPager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -37,7 +36,6 @@ import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -140,19 +138,16 @@ public class TeamsTest {
     @Test
     public void joinThatEndsAfterTheScreenIsMadeAgainLeavesTheNewScreenItsSheet() {
         TestSupport.signIn("omar", "omar@123");
-        TestSupport.installProviders();
-        ActivityController<TournamentBaseActivity> screen = Robolectric.buildActivity(TournamentBaseActivity.class,
-                new Intent().putExtra("tournament_id", "5").putExtra("tournament_status", "open")).setup();
+        ActivityController<TournamentBaseActivity> screen = TestSupport.start(TournamentBaseActivity.class,
+                new Intent().putExtra("tournament_id", "5").putExtra("tournament_status", "open"));
         View form = registerAs(loaded(screen.get()), R.id.joinTeam, "joinTeamBottomSheet").getView();
         type(form, R.id.teamCode, "NOPE99");
         type(form, R.id.ign, "OmarX");
         type(form, R.id.characterID, "5123400102");
-        PausedExecutorService requests = new PausedExecutorService();
-        ShadowPausedAsyncTask.overrideExecutor(requests);
+        PausedExecutorService requests = TestSupport.holdTasks();
         form.findViewById(R.id.submitBtn).performClick();
         screen.recreate();
-        requests.runAll();
-        ShadowPausedAsyncTask.overrideExecutor(null);
+        TestSupport.runHeld(requests);
         TestSupport.idleFor(300);
         assertNotNull(sheet(screen.get(), "joinTeamBottomSheet").getView());
     }

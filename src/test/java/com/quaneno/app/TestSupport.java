@@ -19,6 +19,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -33,8 +34,11 @@ import com.squareup.picasso.PicassoProvider;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayInputStream;
@@ -117,8 +121,13 @@ final class TestSupport {
 
     /** Launches the intent's activity as Android would, and waits until it has drawn its first frame. */
     static <T extends Activity> T launch(Class<T> type, Intent intent) {
+        return start(type, intent).get();
+    }
+
+    /** As launch, and returns the screen's controller, for a test that takes it through more of its life. */
+    static <T extends Activity> ActivityController<T> start(Class<T> type, Intent intent) {
         installProviders();
-        return Robolectric.buildActivity(type, intent).setup().get();
+        return Robolectric.buildActivity(type, intent).setup();
     }
 
     /**
@@ -174,6 +183,29 @@ final class TestSupport {
             Robolectric.buildService((Class<? extends Service>) Class.forName(i.getComponent().getClassName()), i)
                     .create().startCommand(0, 1);
         }
+    }
+
+    /** Holds the app's AsyncTasks from here on, so that the test decides when their work runs (runHeld). */
+    static PausedExecutorService holdTasks() {
+        PausedExecutorService tasks = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(tasks);
+        return tasks;
+    }
+
+    /** Runs the held tasks' work, and lets later tasks run as they come. */
+    static void runHeld(PausedExecutorService tasks) {
+        tasks.runAll();
+        ShadowPausedAsyncTask.overrideExecutor(null);
+    }
+
+    /**
+     * The user leaves the screen for good: Android destroys it, then removes the windows it showed
+     * (its dialogs), which Robolectric leaves in place.
+     */
+    static void destroy(ActivityController<? extends Activity> screen) {
+        screen.pause().stop().destroy();
+        WindowManagerGlobal.getInstance().closeAll(screen.get().getActivityToken(), screen.get().getClass().getName(), "Activity");
+        idleFor(100);
     }
 
     /**

@@ -29,6 +29,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -159,6 +161,22 @@ public class WalletTest {
         waitForText(message, "Insufficient balance: you have ₹ " + balance() + ".");
         assertEquals(Color.RED, message.getCurrentTextColor());
         assertEquals(shown, text(wallet, R.id.walletBalance));
+    }
+
+    @Test
+    public void withdrawalThatEndsAfterTheWalletIsClosedStillKeepsTheNumber() {
+        TestSupport.signIn("ishan", "ishan@123");
+        ActivityController<MyWallet> screen = TestSupport.start(MyWallet.class, new Intent(RuntimeEnvironment.getApplication(), MyWallet.class));
+        View form = page(screen.get(), 1);
+        ((EditText) form.findViewById(R.id.numberWithdraw)).setText("9876543308");
+        ((EditText) form.findViewById(R.id.amountWithdraw)).setText("99999");
+        PausedExecutorService requests = TestSupport.holdTasks();
+        form.findViewById(R.id.withdrawButton).performClick();
+        TestSupport.destroy(screen);
+        TestSupport.runHeld(requests);
+        TestSupport.idleUntil("the number kept", () -> "9876543308".equals(prefs().getString("paytmnumber", null)));
+        MyWallet again = TestSupport.launch(MyWallet.class, new Intent(RuntimeEnvironment.getApplication(), MyWallet.class));
+        assertEquals("9876543308", text(page(again, 1).findViewById(R.id.numberWithdraw)));
     }
 
     @Test
