@@ -139,7 +139,8 @@ public class MyReferrals extends AppCompatActivity {
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
 
-            if(progressDialog.isShowing())
+            // Once the screen is gone, its dialog's window went with it.
+            if(!isDestroyed() && progressDialog.isShowing())
                 progressDialog.dismiss();
 
             referralsCount.setText(totalReferrals);
@@ -151,7 +152,7 @@ public class MyReferrals extends AppCompatActivity {
                 recyclerView.setAdapter(adapter);
                 adapter.notifyDataSetChanged();
             }
-            else if(totalReferrals.equals("0")) {
+            else if("0".equals(totalReferrals)) {
                 noReferralsText.setText(message);
                 referralsListLayout.setVisibility(View.GONE);
                 noReferralsLayout.setVisibility(View.VISIBLE);

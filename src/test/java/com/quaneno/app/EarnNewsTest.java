@@ -22,6 +22,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
@@ -73,6 +76,20 @@ public class EarnNewsTest {
         assertEquals("No referrals yet. Share your code PRIYA9 with your friends.",
                 ((TextView) referrals.findViewById(R.id.noRefersText)).getText().toString());
         assertTrue(referrals.findViewById(R.id.noRefersLL).isShown());
+
+        // The user leaves before the count comes: the reply is still read.
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MyReferrals.class);
+        PausedExecutorService loads = TestSupport.holdTasks();
+        ActivityController<MyReferrals> left = TestSupport.start(MyReferrals.class, intent);
+        TestSupport.destroy(left);
+        TestSupport.runHeld(loads);
+        TestSupport.idleUntil("the count", () -> ((TextView) left.get().findViewById(R.id.referralsCount)).getText().toString().equals("0"));
+
+        // A reply without the count (a stale token) leaves the screen as it was.
+        RuntimeEnvironment.getApplication().getSharedPreferences("tempData", Activity.MODE_PRIVATE).edit().putString("token", "stale").commit();
+        MyReferrals refused = TestSupport.launch(MyReferrals.class, intent);
+        TestSupport.idleUntil("the refused load", () -> !ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(refused.findViewById(R.id.noRefersLL).isShown());
     }
 
     @Test
