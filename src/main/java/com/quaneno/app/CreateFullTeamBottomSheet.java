@@ -649,11 +649,11 @@ public class CreateFullTeamBottomSheet extends BottomSheetDialogFragment {
                                     //refresh the initial activity through the override method set
                                     if (refreshListener != null) refreshListener.refreshDetails(true);
                                     //Dismiss the final team form now
-                                    dismiss();
+                                    dismissAllowingStateLoss();
                                 }else if(status.equals("2")){
                                     Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
                                 } else {
-                                    dismiss();
+                                    dismissAllowingStateLoss();
 
                                     Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
                                 }

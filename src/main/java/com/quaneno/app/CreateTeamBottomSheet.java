@@ -527,7 +527,7 @@ public class CreateTeamBottomSheet extends BottomSheetDialogFragment {
 
                                     if (refreshListener != null) refreshListener.refreshDetails(true);
 
-                                    dismiss();
+                                    dismissAllowingStateLoss();
                                 }
                                 else if (statusString.equals("2"))
                                 {
@@ -535,7 +535,7 @@ public class CreateTeamBottomSheet extends BottomSheetDialogFragment {
                                 }
                                 else
                                 {
-                                    dismiss();
+                                    dismissAllowingStateLoss();
                                     Toast.makeText(getActivity(),messageString,Toast.LENGTH_SHORT).show();
                                 }
 

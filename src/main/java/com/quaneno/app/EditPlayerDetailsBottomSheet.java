@@ -239,13 +239,13 @@ public class EditPlayerDetailsBottomSheet extends BottomSheetDialogFragment {
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
 
-            loader.dismiss();
+            loader.dismissAllowingStateLoss();
 
             if (status.equals("1")) {
 
                 // Details Update Successfully.
                 // Dismiss Bottom Sheet
-                dismiss();
+                dismissAllowingStateLoss();
 
                 // Toast Message
                 Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
@@ -261,7 +261,7 @@ public class EditPlayerDetailsBottomSheet extends BottomSheetDialogFragment {
                 Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
 
             } else {
-                dismiss();
+                dismissAllowingStateLoss();
                 Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
             }
         }

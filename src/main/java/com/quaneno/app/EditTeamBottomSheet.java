@@ -424,7 +424,7 @@ public class EditTeamBottomSheet extends BottomSheetDialogFragment {
                                 // another try. Any other status closes the sheet with the message.
                                 // An unparseable body only dismisses the loader.
                                 if (status.equals("1")) {
-                                    dismiss();
+                                    dismissAllowingStateLoss();
                                     Toast.makeText(getActivity(), msg
                                             , Toast.LENGTH_SHORT).show();
                                     alertMessage
@@ -435,7 +435,7 @@ public class EditTeamBottomSheet extends BottomSheetDialogFragment {
                                     Toast.makeText(getActivity(), msg
                                             , Toast.LENGTH_SHORT).show();
                                 } else {
-                                    dismiss();
+                                    dismissAllowingStateLoss();
                                     Toast.makeText(getActivity(), msg
                                             , Toast.LENGTH_SHORT).show();
                                 }
@@ -507,7 +507,7 @@ public class EditTeamBottomSheet extends BottomSheetDialogFragment {
             loadingView.dismissAllowingStateLoss();
             // Same status handling as the avatar upload path, so the two outcomes stay consistent.
             if (status.equals("1")) {
-                dismiss();
+                dismissAllowingStateLoss();
                 Toast.makeText(getActivity(), message
                         , Toast.LENGTH_SHORT).show();
                 alertMessage
@@ -517,7 +517,7 @@ public class EditTeamBottomSheet extends BottomSheetDialogFragment {
             } else if (status.equals("2")) {
                 Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
             } else {
-                dismiss();
+                dismissAllowingStateLoss();
                 Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
             }
         }

@@ -178,7 +178,7 @@ public class LudoResultBottomSheet extends BottomSheetDialogFragment {
                                                 // "yes" tells the caller the result is now
                                                 // submitted.
                                                 if (callback != null) callback.callbackMethod("yes");
-                                                dismiss();
+                                                dismissAllowingStateLoss();
                                             }
                                         }catch(JSONException e){
                                             e.printStackTrace();
@@ -460,7 +460,7 @@ public class LudoResultBottomSheet extends BottomSheetDialogFragment {
             if("1".equals(status)) {
                 Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
                 if (callback != null) callback.callbackMethod("yes");
-                dismiss();
+                dismissAllowingStateLoss();
             }
             else{
                 Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();

@@ -556,7 +556,7 @@ public class MyEntriesBottomSheet extends BottomSheetDialogFragment {
 
                 // On success the sheet closes and the new name and character ID go into "tempData"
                 // preferences.
-                dismiss();
+                dismissAllowingStateLoss();
                 prefs = context.getSharedPreferences("tempData", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = prefs.edit();
                 editor.putString("game_userid", gameUsername);
@@ -631,7 +631,7 @@ public class MyEntriesBottomSheet extends BottomSheetDialogFragment {
 
             if ("1".equals(status)) {
 
-                dismiss();
+                dismissAllowingStateLoss();
                 prefs = getActivity().getSharedPreferences("tempData", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = prefs.edit();
                 editor.putString("balance", wallet);

@@ -545,7 +545,7 @@ public class SquadRegistrationBottomSheet extends BottomSheetDialogFragment {
                 editor.apply();
                 
                 alertMessage.showActionResultPrompt(getActivity(), gameName);
-                dismiss();
+                dismissAllowingStateLoss();
                 if(callback!=null) {
                     callback.refreshDetails(true);
                 }
@@ -553,7 +553,7 @@ public class SquadRegistrationBottomSheet extends BottomSheetDialogFragment {
 
             else if("0".equals(status)) {
                 // "0" closes the sheet and shows the server message.
-                dismiss();
+                dismissAllowingStateLoss();
                 Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
             }
             else if("2".equals(status)) {

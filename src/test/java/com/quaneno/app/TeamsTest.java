@@ -210,7 +210,9 @@ public class TeamsTest {
 
     @Test
     public void leaderEditsAPlayersGameNameAndCharacterId() {
-        MyTeamMatches team = myTeam("tara", "4");
+        TestSupport.signIn("tara", "tara@123");
+        ActivityController<MyTeamMatches> screen = TestSupport.start(MyTeamMatches.class, new Intent().putExtra("tournament_id", "4"));
+        MyTeamMatches team = loaded(screen.get());
         row(team, "ZedFox").findViewById(R.id.editButton).performClick();
         TestSupport.idleFor(100);
         View form = sheet(team, "editPlayerDetailsBottomSheet").getView();
@@ -220,6 +222,19 @@ public class TeamsTest {
         TestSupport.idleUntil("the edited player", () -> TestSupport.visibleTexts(team.findViewById(R.id.recyclerView)).contains("ZedNova"));
         assertEquals("Player details updated.", ShadowToast.getTextOfLatestToast());
         assertTrue(TestSupport.visibleTexts(row(team, "ZedNova")).contains("5123400199"));
+
+        // Again once the session has run out, and the user leaves the app before the refusal comes: it still shows.
+        RuntimeEnvironment.getApplication().getSharedPreferences("tempData", Context.MODE_PRIVATE).edit().putString("token", "stale").commit();
+        row(team, "ZedNova").findViewById(R.id.editButton).performClick();
+        TestSupport.idleFor(100);
+        form = sheet(team, "editPlayerDetailsBottomSheet").getView();
+        PausedExecutorService requests = TestSupport.holdTasks();
+        form.findViewById(R.id.submitBtn).performClick();
+        screen.pause().stop();
+        TestSupport.runHeld(requests);
+        TestSupport.idleUntil("the refusal", () -> "You cannot edit this player.".equals(ShadowToast.getTextOfLatestToast()));
+        screen.start().resume();
+        assertNull(sheet(team, "editPlayerDetailsBottomSheet"));
     }
 
     @Test
@@ -302,7 +317,10 @@ public class TeamsTest {
     }
 
     private static MyTeamMatches myTeam(Intent intent) {
-        MyTeamMatches team = TestSupport.launch(MyTeamMatches.class, intent);
+        return loaded(TestSupport.launch(MyTeamMatches.class, intent));
+    }
+
+    private static MyTeamMatches loaded(MyTeamMatches team) {
         TestSupport.idleUntil("the team", () -> team.findViewById(R.id.mainLayout).isShown() && !TestSupport.loaderShowing(team));
         return team;
     }
