@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -213,6 +214,7 @@ public class RedemptionZone extends AppCompatActivity{
 
             ImageView bannerImage;
             Button redeemButton;
+            ColorStateList redeemButtonTint;
             TextView titleText;
             TextView amountText;
             TextView playcoinsText;
@@ -225,6 +227,7 @@ public class RedemptionZone extends AppCompatActivity{
                 bannerImage = (ImageView) itemView.findViewById(R.id.vendorImage);
                 CardView mainCard = (CardView) itemView.findViewById(R.id.mainCard);
                 redeemButton = (Button) itemView.findViewById(R.id.redeemButton);
+                redeemButtonTint = redeemButton.getBackgroundTintList();
                 titleText = (TextView) itemView.findViewById(R.id.title);
                 amountText = (TextView) itemView.findViewById(R.id.amount);
                 playcoinsText = (TextView) itemView.findViewById(R.id.playcoins);
@@ -263,9 +266,9 @@ public class RedemptionZone extends AppCompatActivity{
                 holder.redeemButton.setClickable(false);
                 holder.redeemButton.setBackgroundTintList(getResources().getColorStateList(R.color.light_gray_a9a9a9));
             } else {
-                // A recycled row drops the grey of the item it showed before.
+                // A recycled row drops the grey of the item it showed before, for the button's own tint.
                 holder.redeemButton.setClickable(true);
-                holder.redeemButton.setBackgroundTintList(null);
+                holder.redeemButton.setBackgroundTintList(holder.redeemButtonTint);
             }
 
             // A stock of 0 greys out and disables the button and replaces the stock label with an

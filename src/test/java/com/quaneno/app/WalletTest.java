@@ -216,7 +216,10 @@ public class WalletTest {
         assertEquals("Insufficient PlayCoins. Purchase some!", ShadowToast.getTextOfLatestToast());
         assertFalse(row(list, "Free Fire 100 Diamonds\n", "Out of stock\n").findViewById(R.id.redeemButton).isEnabled());
 
-        row(list, "Google Play Code 25\n").findViewById(R.id.redeemButton).performClick();
+        // An affordable row's button keeps the theme's colour.
+        View redeem = row(list, "Google Play Code 25\n").findViewById(R.id.redeemButton);
+        assertEquals(zone.getColor(R.color.colorPrimary), redeem.getBackgroundTintList().getColorForState(redeem.getDrawableState(), 0));
+        redeem.performClick();
         Dialog prompt = ShadowDialog.getLatestDialog();
         assertEquals(InputType.TYPE_CLASS_TEXT, ((EditText) prompt.findViewById(R.id.paytmNo)).getInputType() & InputType.TYPE_MASK_CLASS);
         ((EditText) prompt.findViewById(R.id.paytmNo)).setText("ishan@example.com");
