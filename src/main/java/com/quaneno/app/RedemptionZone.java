@@ -184,7 +184,8 @@ public class RedemptionZone extends AppCompatActivity{
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
-            if (progressDialog.isShowing()) {
+            // Once the screen is gone, its dialog's window went with it.
+            if (!isDestroyed() && progressDialog.isShowing()) {
                 progressDialog.dismiss();
             }
 
@@ -567,7 +568,8 @@ public class RedemptionZone extends AppCompatActivity{
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
 
-            if(progressDialog.isShowing()) {
+            // Once the screen is gone, its dialog's window went with it, and no alert can show there.
+            if(!isDestroyed() && progressDialog.isShowing()) {
                 progressDialog.dismiss();
             }
 
@@ -577,7 +579,7 @@ public class RedemptionZone extends AppCompatActivity{
                 /*
                 * Code to show alert dialog box for redemption successful response
                 * */
-                new ActionAlertMessage().CAlertDialog(activityContext, "Done", "success", 3000);
+                if (!isDestroyed()) new ActionAlertMessage().CAlertDialog(activityContext, "Done", "success", 3000);
                 // The entered number is saved in both branches. The balance is saved and shown
                 // only on success.
                 SharedPreferences.Editor editor = tempPrefs.edit();

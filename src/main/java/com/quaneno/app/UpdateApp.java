@@ -253,7 +253,8 @@ public class UpdateApp extends AppCompatActivity {
         @Override
         protected void onPostExecute(Boolean result) {
             super.onPostExecute(result);
-            progressDialog.dismiss();
+            // Once the screen is gone, its dialog's window went with it.
+            if (!isDestroyed()) progressDialog.dismiss();
             if(result)
                 Toast.makeText(getApplicationContext(), "Update Done", Toast.LENGTH_SHORT).show();
             else

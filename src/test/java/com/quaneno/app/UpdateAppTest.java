@@ -17,6 +17,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -92,5 +94,15 @@ public class UpdateAppTest {
         assertTrue(new File(update.getFilesDir(), "Download/QuaneNo_Latest_Version.apk").length() > 0);
         assertFalse(new File(update.getExternalFilesDir(null), "Download/QuaneNo_Latest_Version.apk").exists());
         assertFalse(new File(Environment.getExternalStorageDirectory(), "Download/QuaneNo_Latest_Version.apk").exists());
+
+        // Again, and the user leaves while it downloads: it still ends and says so.
+        ActivityController<UpdateApp> left = TestSupport.start(UpdateApp.class, update.getIntent());
+        int toasts = ShadowToast.shownToastCount();
+        PausedExecutorService downloads = TestSupport.holdTasks();
+        left.get().findViewById(R.id.updateButton).performClick();
+        TestSupport.destroy(left);
+        TestSupport.runHeld(downloads);
+        TestSupport.idleUntil("the second download", () -> ShadowToast.shownToastCount() > toasts);
+        assertEquals("Update Done", ShadowToast.getTextOfLatestToast());
     }
 }

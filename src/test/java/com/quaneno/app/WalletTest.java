@@ -206,6 +206,18 @@ public class WalletTest {
         shadowOf(zone).clickMenuItem(R.id.redemptionHistory);
         RedemptionHistory history = TestSupport.launch(RedemptionHistory.class, shadowOf(zone).getNextStartedActivity());
         row((RecyclerView) history.findViewById(R.id.redemptionListRecyclerview), "Paytm Cash 10\n", "Processing\n");
+
+        // Again, and the user leaves before the reply: the coins are still taken.
+        ActivityController<RedemptionZone> left = TestSupport.start(RedemptionZone.class, zone.getIntent());
+        row((RecyclerView) left.get().findViewById(R.id.recyclerView), "Paytm Cash 10\n").findViewById(R.id.redeemButton).performClick();
+        prompt = ShadowDialog.getLatestDialog();
+        ((EditText) prompt.findViewById(R.id.paytmNo)).setText("9876543306");
+        ((EditText) prompt.findViewById(R.id.paytmNo2)).setText("9876543306");
+        PausedExecutorService requests = TestSupport.holdTasks();
+        prompt.findViewById(R.id.next).performClick();
+        TestSupport.destroy(left);
+        TestSupport.runHeld(requests);
+        TestSupport.idleUntil("the coins taken", () -> balance() == before - 200);
     }
 
     @Test
