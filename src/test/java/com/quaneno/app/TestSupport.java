@@ -208,6 +208,14 @@ final class TestSupport {
         idleFor(100);
     }
 
+    /** Clicks the view, and the user leaves the screen for good before the work the click started has run. */
+    static void clickAndLeave(ActivityController<? extends Activity> screen, View view) {
+        PausedExecutorService tasks = holdTasks();
+        view.performClick();
+        destroy(screen);
+        runHeld(tasks);
+    }
+
     /**
      * Runs the uploads the app started (UploadService), as Android would. A device collects garbage
      * while an upload runs, so one is collected first: the upload's delegate must still be reached.

@@ -18,7 +18,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -98,10 +97,7 @@ public class UpdateAppTest {
         // Again, and the user leaves while it downloads: it still ends and says so.
         ActivityController<UpdateApp> left = TestSupport.start(UpdateApp.class, update.getIntent());
         int toasts = ShadowToast.shownToastCount();
-        PausedExecutorService downloads = TestSupport.holdTasks();
-        left.get().findViewById(R.id.updateButton).performClick();
-        TestSupport.destroy(left);
-        TestSupport.runHeld(downloads);
+        TestSupport.clickAndLeave(left, left.get().findViewById(R.id.updateButton));
         TestSupport.idleUntil("the second download", () -> ShadowToast.shownToastCount() > toasts);
         assertEquals("Update Done", ShadowToast.getTextOfLatestToast());
     }

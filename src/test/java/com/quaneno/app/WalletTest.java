@@ -30,7 +30,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -170,10 +169,7 @@ public class WalletTest {
         View form = page(screen.get(), 1);
         ((EditText) form.findViewById(R.id.numberWithdraw)).setText("9876543308");
         ((EditText) form.findViewById(R.id.amountWithdraw)).setText("99999");
-        PausedExecutorService requests = TestSupport.holdTasks();
-        form.findViewById(R.id.withdrawButton).performClick();
-        TestSupport.destroy(screen);
-        TestSupport.runHeld(requests);
+        TestSupport.clickAndLeave(screen, form.findViewById(R.id.withdrawButton));
         TestSupport.idleUntil("the number kept", () -> "9876543308".equals(prefs().getString("paytmnumber", null)));
         MyWallet again = TestSupport.launch(MyWallet.class, new Intent(RuntimeEnvironment.getApplication(), MyWallet.class));
         assertEquals("9876543308", text(page(again, 1).findViewById(R.id.numberWithdraw)));
@@ -213,10 +209,7 @@ public class WalletTest {
         prompt = ShadowDialog.getLatestDialog();
         ((EditText) prompt.findViewById(R.id.paytmNo)).setText("9876543306");
         ((EditText) prompt.findViewById(R.id.paytmNo2)).setText("9876543306");
-        PausedExecutorService requests = TestSupport.holdTasks();
-        prompt.findViewById(R.id.next).performClick();
-        TestSupport.destroy(left);
-        TestSupport.runHeld(requests);
+        TestSupport.clickAndLeave(left, prompt.findViewById(R.id.next));
         TestSupport.idleUntil("the coins taken", () -> balance() == before - 200);
     }
 
