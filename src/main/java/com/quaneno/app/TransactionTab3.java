@@ -103,6 +103,7 @@ public class TransactionTab3 extends Fragment {
 
         String url = "https://app.example/8x-head-shot/uzi.php";
         String res;
+        List<TxnPojo> loaded;
 
         @Override
         protected void onPreExecute() {
@@ -118,14 +119,13 @@ public class TransactionTab3 extends Fragment {
             res = sh.getData(url, params);
 
             try {
-                // If the response is not a JSON array, this throws before the clear below, so
+                // If the response is not a JSON array, this throws before the list below is made, so
                 // earlier entries are left in place.
                 JSONArray array = new JSONArray(res);
 
-                // The clear runs only after parsing succeeds, so a refresh replaces entries
-                // instead of adding them twice.
-                if (transactions.size() != 0)
-                    transactions = new ArrayList<>();
+                // The task's own list is filled, and is shown in onPostExecute, on the UI thread, so
+                // a refresh replaces entries instead of adding them twice.
+                loaded = new ArrayList<>();
 
                 for (int i = 0; i < array.length(); i++) {
                     JSONObject object = array.getJSONObject(i);
@@ -138,7 +138,7 @@ public class TransactionTab3 extends Fragment {
                     pojo.setTxnRemark(object.getString("remark"));
                     pojo.setTxnType(object.getString("txn_type"));
 
-                    transactions.add(pojo);
+                    loaded.add(pojo);
                 }
 
             } catch (JSONException e) {
@@ -150,6 +150,7 @@ public class TransactionTab3 extends Fragment {
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
+            if (loaded != null) transactions = loaded;
             // The shimmer is stopped and hidden in both branches. Only the empty layout's
             // visibility depends on the count.
             if (transactions.size() == 0) {
@@ -169,16 +170,17 @@ public class TransactionTab3 extends Fragment {
     }
 
     /**
-     * Rows are read from the enclosing transactions field, so they reflect whatever that list
-     * holds when binding.
+     * Rows are read from the list the adapter was made with, which no later load changes.
      */
     public class CustomList extends RecyclerView.Adapter<CustomList.ListViewHolder> {
 
+        List<TxnPojo> transactions;
+
         /**
-         * The arguments are not stored.
+         * The context is not stored.
          */
         public CustomList(Context context, List<TxnPojo> _list) {
-
+            transactions = _list;
         }
 
         @Override
