@@ -346,19 +346,19 @@ public class ActionAlertMessage {
         alertDialogView.setView(alertJoinView);
 
         // Initializing gameNameEditText
-        final TextInputEditText gameNameEditText = (TextInputEditText) alertJoinView.findViewById(R.id.gameID);
-        final TextInputEditText gameNameEditText2 = (TextInputEditText) alertJoinView.findViewById(R.id.gameID2);
-        final TextInputEditText gameNameEditText3 = (TextInputEditText) alertJoinView.findViewById(R.id.gameID3);
-        final TextInputEditText gameNameEditText4 = (TextInputEditText) alertJoinView.findViewById(R.id.gameID4);
+        final TextInputEditText gameNameEditText = alertJoinView.findViewById(R.id.gameID);
+        final TextInputEditText gameNameEditText2 = alertJoinView.findViewById(R.id.gameID2);
+        final TextInputEditText gameNameEditText3 = alertJoinView.findViewById(R.id.gameID3);
+        final TextInputEditText gameNameEditText4 = alertJoinView.findViewById(R.id.gameID4);
 
-        final TextInputEditText characterIDEditText = (TextInputEditText) alertJoinView.findViewById(R.id.characterID);
-        final TextInputLayout accessCodeView = (TextInputLayout) alertJoinView.findViewById(R.id.accessCodeView);
-        final TextInputLayout editText = (TextInputLayout) alertJoinView.findViewById(R.id.editText);
+        final TextInputEditText characterIDEditText = alertJoinView.findViewById(R.id.characterID);
+        final TextInputLayout accessCodeView = alertJoinView.findViewById(R.id.accessCodeView);
+        final TextInputLayout editText = alertJoinView.findViewById(R.id.editText);
 
-        final TextInputLayout editText2 = (TextInputLayout) alertJoinView.findViewById(R.id.editText2);
-        final TextInputLayout editText3 = (TextInputLayout) alertJoinView.findViewById(R.id.editText3);
-        final TextInputLayout editText4 = (TextInputLayout) alertJoinView.findViewById(R.id.editText4);
-        final TextInputEditText accessCodeEditText = (TextInputEditText) alertJoinView.findViewById(R.id.accessCode);
+        final TextInputLayout editText2 = alertJoinView.findViewById(R.id.editText2);
+        final TextInputLayout editText3 = alertJoinView.findViewById(R.id.editText3);
+        final TextInputLayout editText4 = alertJoinView.findViewById(R.id.editText4);
+        final TextInputEditText accessCodeEditText = alertJoinView.findViewById(R.id.accessCode);
         final TextView titleTV = alertJoinView.findViewById(R.id.title);
 
         SharedPreferences tempData = context.getSharedPreferences("tempData", Context.MODE_PRIVATE);
@@ -658,7 +658,7 @@ public class ActionAlertMessage {
         alertDialogView.setView(alertTeamCodeView);
 
 
-        ImageView closeBtn = (ImageView) alertTeamCodeView.findViewById(R.id.close_button);
+        ImageView closeBtn = alertTeamCodeView.findViewById(R.id.close_button);
 
 
         alertDialogView.setCancelable(false);
@@ -721,7 +721,7 @@ public class ActionAlertMessage {
         TextView earnedRewardMessage = alertResultView.findViewById(R.id.statusMessage);
         earnedRewardMessage.setText("You have Won ₹" + amount + ".\nShare this good news with your friends now!");
         LottieAnimationView animationView;
-        animationView = (LottieAnimationView) alertResultView.findViewById(R.id.animation_view);
+        animationView = alertResultView.findViewById(R.id.animation_view);
         // A repeat count of 0 plays the animation once.
         animationView.setRepeatCount(0);
         SharedPreferences sharedPreferences = context.getSharedPreferences("tempData", Context.MODE_PRIVATE);
@@ -835,7 +835,7 @@ public class ActionAlertMessage {
 
         Button okayBtn = alertTeamCodeView.findViewById(R.id.okayBtn);
         Button shareEarnBtn = alertTeamCodeView.findViewById(R.id.shareEarnBtn);
-        ImageView copyTeamCodeView = (ImageView) alertTeamCodeView.findViewById(R.id.copyTeamCode);
+        ImageView copyTeamCodeView = alertTeamCodeView.findViewById(R.id.copyTeamCode);
         TextView teamCodeTV = alertTeamCodeView.findViewById(R.id.teamCode);
         RelativeLayout teamCodeRL = alertTeamCodeView.findViewById(R.id.teamCodeRL);
         TextView statusMessage = alertTeamCodeView.findViewById(R.id.statusMessage);

@@ -90,15 +90,15 @@ public class BidNowBottomSheet extends BottomSheetDialogFragment {
 
         View view = inflater.inflate(R.layout.enter_bid_bottomsheet, container, false);
 
-        closeButton=(ImageView) view.findViewById(R.id.closeBtn);
-        bidValueInput=(EditText) view.findViewById(R.id.bidValue);
-        submitButton=(Button) view.findViewById(R.id.submitBid);
-        cancelButton=(Button) view.findViewById(R.id.cancel);
-        buyCoinsButton=(Button) view.findViewById(R.id.buyCoinsButton);
-        cancelBuyPcButton=(Button) view.findViewById(R.id.cancelBuyPC);
-        bidLayout=(LinearLayout) view.findViewById(R.id.bidLL);
-        noBalanceLayout=(LinearLayout) view.findViewById(R.id.noBalLL);
-        bidStatusText=(TextView) view.findViewById(R.id.bidStatus);
+        closeButton=view.findViewById(R.id.closeBtn);
+        bidValueInput=view.findViewById(R.id.bidValue);
+        submitButton=view.findViewById(R.id.submitBid);
+        cancelButton=view.findViewById(R.id.cancel);
+        buyCoinsButton=view.findViewById(R.id.buyCoinsButton);
+        cancelBuyPcButton=view.findViewById(R.id.cancelBuyPC);
+        bidLayout=view.findViewById(R.id.bidLL);
+        noBalanceLayout=view.findViewById(R.id.noBalLL);
+        bidStatusText=view.findViewById(R.id.bidStatus);
 
         // This is the same "tempData" file the other screens read. A successful bid writes the new
         // wallet balance back to it.

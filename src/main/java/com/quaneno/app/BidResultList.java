@@ -55,9 +55,9 @@ public class BidResultList extends Fragment {
         username = preferences.getString("username",null);
         token = preferences.getString("token",null);
 
-        noResultsLayout=(LinearLayout)view.findViewById(R.id.noResultsLL);
-        recyclerView=(RecyclerView) view.findViewById(R.id.recyclerView);
-        scrollView=(NestedScrollView) view.findViewById(R.id.nestedScroll);
+        noResultsLayout=view.findViewById(R.id.noResultsLL);
+        recyclerView=view.findViewById(R.id.recyclerView);
+        scrollView=view.findViewById(R.id.nestedScroll);
         bids = new ArrayList<>();
 
 
@@ -239,13 +239,13 @@ public class BidResultList extends Fragment {
             public ListViewHolder(@NonNull View itemView) {
                 super(itemView);
 
-                bannerImage=(ImageView) itemView.findViewById(R.id.bidBanner);
-                dateText=(TextView) itemView.findViewById(R.id.date);
-                titleText=(TextView) itemView.findViewById(R.id.title);
-                prizeText=(TextView) itemView.findViewById(R.id.prize);
-                winningBidText=(TextView) itemView.findViewById(R.id.winningBid);
-                winnerText=(TextView) itemView.findViewById(R.id.winner);
-                cardView=(CardView)itemView.findViewById(R.id.mainCard);
+                bannerImage=itemView.findViewById(R.id.bidBanner);
+                dateText=itemView.findViewById(R.id.date);
+                titleText=itemView.findViewById(R.id.title);
+                prizeText=itemView.findViewById(R.id.prize);
+                winningBidText=itemView.findViewById(R.id.winningBid);
+                winnerText=itemView.findViewById(R.id.winner);
+                cardView=itemView.findViewById(R.id.mainCard);
 
             }
         }

@@ -59,10 +59,10 @@ public class BottomSheetExample extends BottomSheetDialogFragment {
 
         View view = inflater.inflate(R.layout.bottom_sheet_prizepool, container, false);
 
-        prizePoolText=(TextView) view.findViewById(R.id.prizePoolText);
-        LinearLayout linearLayout = (LinearLayout) view.findViewById(R.id.mainLL);
-        closeButton=(ImageView) view.findViewById(R.id.closeBtn);
-        matchIdText=(TextView) view.findViewById(R.id.matchID);
+        prizePoolText=view.findViewById(R.id.prizePoolText);
+        LinearLayout linearLayout = view.findViewById(R.id.mainLL);
+        closeButton=view.findViewById(R.id.closeBtn);
+        matchIdText=view.findViewById(R.id.matchID);
 
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override

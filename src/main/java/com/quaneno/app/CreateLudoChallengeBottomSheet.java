@@ -58,7 +58,7 @@ public class CreateLudoChallengeBottomSheet extends BottomSheetDialogFragment
         View rootView= inflater.inflate(R.layout.create_ludo_challenge_bottomsheet, container, false);
 
         TextInputLayout media =rootView.findViewById(R.id.textInputLayout);
-        amountDropdown = (AutoCompleteTextView) rootView.findViewById(R.id.selectAmountACTV);
+        amountDropdown = rootView.findViewById(R.id.selectAmountACTV);
         nextButton = rootView.findViewById(R.id.nextBtn);
         cancelButton = rootView.findViewById(R.id.cancelBtn);
         closeButton = rootView.findViewById(R.id.closeBtn);

@@ -63,17 +63,17 @@ public class EarnFragment extends Fragment {
         username = prefs.getString("username", null);
         token = prefs.getString("token", null);
 
-        mShimmerViewContainer = (ShimmerFrameLayout) view.findViewById(R.id.shimmer_view_container);
+        mShimmerViewContainer = view.findViewById(R.id.shimmer_view_container);
 
         // Init - Earn n Refer
-        offersRecycler = (RecyclerView) view.findViewById(R.id.recyclerView);
-        balanceBar = (LinearLayout) view.findViewById(R.id.balanceTopBar);
-        balanceText = (TextView) view.findViewById(R.id.balanceText);
-        noOffersLayout = (LinearLayout) view.findViewById(R.id.noOffersLL);
+        offersRecycler = view.findViewById(R.id.recyclerView);
+        balanceBar = view.findViewById(R.id.balanceTopBar);
+        balanceText = view.findViewById(R.id.balanceText);
+        noOffersLayout = view.findViewById(R.id.noOffersLL);
 
         // Init - Bell View
-        bellLayout = (RelativeLayout) view.findViewById(R.id.bellRL);
-        notificationCount = (TextView) view.findViewById(R.id.notification_count);
+        bellLayout = view.findViewById(R.id.bellRL);
+        notificationCount = view.findViewById(R.id.notification_count);
 
         offers = new ArrayList<>();
 
@@ -298,7 +298,7 @@ public class EarnFragment extends Fragment {
             public ListViewHolder(View itemView) {
 
                 super(itemView);
-                banner = (ImageView) itemView.findViewById(R.id.offerBanner);
+                banner = itemView.findViewById(R.id.offerBanner);
 
             }
         }

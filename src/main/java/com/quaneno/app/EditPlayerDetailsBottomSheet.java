@@ -132,12 +132,12 @@ public class EditPlayerDetailsBottomSheet extends BottomSheetDialogFragment {
 
         View view = inflater.inflate(R.layout.join_team_bottomsheet, container, false);
 
-        closeButton = (ImageView) view.findViewById(R.id.closeBtn);
-        submitButton = (LinearLayout) view.findViewById(R.id.submitBtn);
-        gameNameInput = (EditText) view.findViewById(R.id.ign);
-        characterIdInput = (EditText) view.findViewById(R.id.characterID);
-        teamCodeLayout = (RelativeLayout) view.findViewById(R.id.teamCodeRL);
-        titleView = (TextView) view.findViewById(R.id.title);
+        closeButton = view.findViewById(R.id.closeBtn);
+        submitButton = view.findViewById(R.id.submitBtn);
+        gameNameInput = view.findViewById(R.id.ign);
+        characterIdInput = view.findViewById(R.id.characterID);
+        teamCodeLayout = view.findViewById(R.id.teamCodeRL);
+        titleView = view.findViewById(R.id.title);
 
         prefs = getActivity().getSharedPreferences("tempData", Context.MODE_PRIVATE);
         username = prefs.getString("username", null);

@@ -183,10 +183,10 @@ public class EditProfile extends AppCompatActivity {
         AlertDialog.Builder alertBuilder = new AlertDialog.Builder(context);
         alertBuilder.setView(view);
 
-        final TextInputEditText otpInput = (TextInputEditText) view.findViewById(R.id.otpEditText);
-        Button nextButton = (Button) view.findViewById(R.id.next);
+        final TextInputEditText otpInput = view.findViewById(R.id.otpEditText);
+        Button nextButton = view.findViewById(R.id.next);
         Button cancelButton = view.findViewById(R.id.cancel);
-        final TextView errorView = (TextView) view.findViewById(R.id.textError);
+        final TextView errorView = view.findViewById(R.id.textError);
         final TextView resendView = view.findViewById(R.id.resendOTP);
 
         alertBuilder.setCancelable(false);

@@ -166,13 +166,13 @@ public class ListGamesFragment extends Fragment {
         notificationCount = rootView.findViewById(R.id.notification_count);
         NestedScrollView nestedScroll = rootView.findViewById(R.id.nestedScroll);
 
-        upcomingLayout = (LinearLayout) rootView.findViewById(R.id.upcomingLL);
-        sliderLayout = (LinearLayout) rootView.findViewById(R.id.sliderLL);
-        matchSliderLayout = (LinearLayout) rootView.findViewById(R.id.matchSliderLL);
-        sliderViewPager = (ViewPager) rootView.findViewById(R.id.sliderViewPager);
-        matchSliderPager = (ViewPager) rootView.findViewById(R.id.matchSliderViewPager);
-        sliderDots = (DotsIndicator) rootView.findViewById(R.id.dots_indicator);
-        matchSliderDots = (DotsIndicator) rootView.findViewById(R.id.dots_indicator_matches);
+        upcomingLayout = rootView.findViewById(R.id.upcomingLL);
+        sliderLayout = rootView.findViewById(R.id.sliderLL);
+        matchSliderLayout = rootView.findViewById(R.id.matchSliderLL);
+        sliderViewPager = rootView.findViewById(R.id.sliderViewPager);
+        matchSliderPager = rootView.findViewById(R.id.matchSliderViewPager);
+        sliderDots = rootView.findViewById(R.id.dots_indicator);
+        matchSliderDots = rootView.findViewById(R.id.dots_indicator_matches);
         tournamentsLayout = rootView.findViewById(R.id.tournamentsLL);
         tournamentsRecycler = rootView.findViewById(R.id.tournamentsRecyclerView);
 

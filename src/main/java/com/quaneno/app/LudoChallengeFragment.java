@@ -80,11 +80,11 @@ public class LudoChallengeFragment extends Fragment {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_ludo_challenge, container, false);
 
-        noChallengeLayout = (LinearLayout)view.findViewById(R.id.noChallengeLL);
-        recyclerView = (RecyclerView)view.findViewById(R.id.recyclerView);
-        createChallengeButton = (Button)view.findViewById(R.id.createChallengeBtn);
-        myChallengesButton = (Button)view.findViewById(R.id.myChallengesBtn);
-        swipeRefreshLayout = (SwipeRefreshLayout)view.findViewById(R.id.swipeRefreshLayout);
+        noChallengeLayout = view.findViewById(R.id.noChallengeLL);
+        recyclerView = view.findViewById(R.id.recyclerView);
+        createChallengeButton = view.findViewById(R.id.createChallengeBtn);
+        myChallengesButton = view.findViewById(R.id.myChallengesBtn);
+        swipeRefreshLayout = view.findViewById(R.id.swipeRefreshLayout);
         challenges = new ArrayList<>();
         recyclerView.setHasFixedSize(true);
         layoutManager = new LinearLayoutManager(getActivity());
@@ -421,15 +421,15 @@ public class LudoChallengeFragment extends Fragment {
             public ListViewHolder(@NonNull View itemView) {
                 super(itemView);
 
-                mainCard = (CardView) itemView.findViewById(R.id.mainCard);
-                joinButton = (Button) itemView.findViewById(R.id.joinButton);
-                challengeByName = (TextView) itemView.findViewById(R.id.challengeByName);
-                opponentName = (TextView) itemView.findViewById(R.id.opponentName);
-                winPrize = (TextView) itemView.findViewById(R.id.winPrize);
-                challengeAmountText = (TextView) itemView.findViewById(R.id.challengeAmount);
-                footerButton = (LinearLayout) itemView.findViewById(R.id.footerButton);
-                headerButton = (LinearLayout) itemView.findViewById(R.id.headerButton);
-                mainLayout = (RelativeLayout) itemView.findViewById(R.id.mainRL);
+                mainCard = itemView.findViewById(R.id.mainCard);
+                joinButton = itemView.findViewById(R.id.joinButton);
+                challengeByName = itemView.findViewById(R.id.challengeByName);
+                opponentName = itemView.findViewById(R.id.opponentName);
+                winPrize = itemView.findViewById(R.id.winPrize);
+                challengeAmountText = itemView.findViewById(R.id.challengeAmount);
+                footerButton = itemView.findViewById(R.id.footerButton);
+                headerButton = itemView.findViewById(R.id.headerButton);
+                mainLayout = itemView.findViewById(R.id.mainRL);
 
             }
         }

@@ -89,8 +89,8 @@ public class MatchDetails extends AppCompatActivity {
         final RelativeLayout slotRL = dialogLayout.findViewById(R.id.slotRL);
         final TextView slotVal = dialogLayout.findViewById(R.id.slotValue);
         howJoin.setPaintFlags(howJoin.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
-        final Button playBtn = (Button)dialogLayout.findViewById(R.id.play);
-        Button cancelBtn = (Button)dialogLayout.findViewById(R.id.cancel);
+        final Button playBtn = dialogLayout.findViewById(R.id.play);
+        Button cancelBtn = dialogLayout.findViewById(R.id.cancel);
         alert.setCancelable(false);
         final AlertDialog alertD = alert.create();
 

@@ -75,19 +75,19 @@ public class MatchResult extends AppCompatActivity {
         // Falls back to the bundled support link when no supportURL has been stored.
         supportUrl = prefs.getString("supportURL",getString(R.string.fbSupportURL));
 
-        winPrizeText = (TextView) findViewById(R.id.winPrize);
-        perKillText = (TextView) findViewById(R.id.perKill);
-        entryFeeText = (TextView) findViewById(R.id.entryFee);
-        playersRecyclerView = (RecyclerView) findViewById(R.id.recyclerView);
-        winnerRecyclerView = (RecyclerView) findViewById(R.id.recyclerViewWinner);
-        runnerUpsRecyclerView = (RecyclerView) findViewById(R.id.recyclerViewRunnerUps);
-        matchTitleText = (TextView) findViewById(R.id.matchTitle);
-        dateTimeText = (TextView) findViewById(R.id.datetime);
-        specialNotesCard = (CardView) findViewById(R.id.specialNotesCard);
-        runnerUpsCard = (CardView) findViewById(R.id.runnerUpsCard);
-        notesText = (TextView) findViewById(R.id.notesText);
-        noteTitleText = (TextView) findViewById(R.id.noteTitle);
-        prizePoolLayout = (LinearLayout) findViewById(R.id.prizePoolLL);
+        winPrizeText = findViewById(R.id.winPrize);
+        perKillText = findViewById(R.id.perKill);
+        entryFeeText = findViewById(R.id.entryFee);
+        playersRecyclerView = findViewById(R.id.recyclerView);
+        winnerRecyclerView = findViewById(R.id.recyclerViewWinner);
+        runnerUpsRecyclerView = findViewById(R.id.recyclerViewRunnerUps);
+        matchTitleText = findViewById(R.id.matchTitle);
+        dateTimeText = findViewById(R.id.datetime);
+        specialNotesCard = findViewById(R.id.specialNotesCard);
+        runnerUpsCard = findViewById(R.id.runnerUpsCard);
+        notesText = findViewById(R.id.notesText);
+        noteTitleText = findViewById(R.id.noteTitle);
+        prizePoolLayout = findViewById(R.id.prizePoolLL);
 
         participants = new ArrayList<>();
         runnerUps = new ArrayList<>();
@@ -96,7 +96,7 @@ public class MatchResult extends AppCompatActivity {
 
         // Toolbar
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         toolbar.setTitle("Match Result");
         toolbar.setTitleTextAppearance(MatchResult.this, R.style.FontLato);
@@ -128,7 +128,7 @@ public class MatchResult extends AppCompatActivity {
             }
         });
 
-        FloatingActionButton fab = (FloatingActionButton)findViewById(R.id.fab);
+        FloatingActionButton fab = findViewById(R.id.fab);
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -372,10 +372,10 @@ public class MatchResult extends AppCompatActivity {
 
             public ListViewHolder(View itemView) {
                 super(itemView);
-                srNo = (TextView) itemView.findViewById(R.id.srNo);
-                playerName = (TextView) itemView.findViewById(R.id.playerName);
-                totalKills = (TextView) itemView.findViewById(R.id.totalKills);
-                totalAmountWon = (TextView) itemView.findViewById(R.id.totalAmountWon);
+                srNo = itemView.findViewById(R.id.srNo);
+                playerName = itemView.findViewById(R.id.playerName);
+                totalKills = itemView.findViewById(R.id.totalKills);
+                totalAmountWon = itemView.findViewById(R.id.totalAmountWon);
             }
         }
 

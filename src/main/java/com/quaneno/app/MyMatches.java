@@ -63,7 +63,7 @@ public class MyMatches extends AppCompatActivity implements MyCustomInterface {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_my_matches);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         toolbar.setTitle("My Matches");
         toolbar.setTitleTextAppearance(this, R.style.FontLato);
@@ -84,10 +84,10 @@ public class MyMatches extends AppCompatActivity implements MyCustomInterface {
         supportUrl = prefs.getString("supportURL", getString(R.string.fbSupportURL));
         extraOperations = new ExtraOperations();
 
-        shimmerContainer = (ShimmerFrameLayout) findViewById(R.id.shimmer_view_container);
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
-        upcomingLayout = (LinearLayout) findViewById(R.id.upcomingLL);
-        noMatchesLayout = (LinearLayout) findViewById(R.id.noMatchesLL);
+        shimmerContainer = findViewById(R.id.shimmer_view_container);
+        recyclerView = findViewById(R.id.recyclerView);
+        upcomingLayout = findViewById(R.id.upcomingLL);
+        noMatchesLayout = findViewById(R.id.noMatchesLL);
         NestedScrollView nestedScrollView = findViewById(R.id.nestedScroll);
         matches = new ArrayList<>();
 
@@ -104,7 +104,7 @@ public class MyMatches extends AppCompatActivity implements MyCustomInterface {
         }
 
     FloatingActionButton fab;
-        fab = (FloatingActionButton) findViewById(R.id.fab);
+        fab = findViewById(R.id.fab);
         fab.setOnClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View view) {
@@ -482,26 +482,26 @@ public class MyMatches extends AppCompatActivity implements MyCustomInterface {
             LinearLayout prizePoolLayout, countdownLayout;
             public ListViewHolder(@NonNull View itemView) {
                 super(itemView);
-                mainCard=(CardView)itemView.findViewById(R.id.mainCard);
-                thumbnail = (ImageView)itemView.findViewById(R.id.img);
-                title = (TextView)itemView.findViewById(R.id.title);
-                timeDate = (TextView)itemView.findViewById(R.id.timedate);
-                winPrize = (TextView)itemView.findViewById(R.id.winPrize);
-                perKill = (TextView)itemView.findViewById(R.id.perKill);
-                entryFee = (TextView)itemView.findViewById(R.id.entryFee);
-                spots = (TextView)itemView.findViewById(R.id.spots);
-                size = (TextView)itemView.findViewById(R.id.size);
-                progressBar = (MaterialProgressBar)itemView.findViewById(R.id.progressBar);
-                joinButton = (Button)itemView.findViewById(R.id.joinButton);
-                sponsorTextArea = (RelativeLayout)itemView.findViewById(R.id.sponsorTextArea);
-                sponsorText = (TextView)itemView.findViewById(R.id.sponsorText);
-                matchType = (TextView)itemView.findViewById(R.id.matchType);
-                matchVersion = (TextView)itemView.findViewById(R.id.matchVersion);
-                matchMap = (TextView)itemView.findViewById(R.id.matchMap);
-                topBanner = (ImageView)itemView.findViewById(R.id.mainTopBanner);
-                privateTextArea = (RelativeLayout)itemView.findViewById(R.id.privateTextArea);
-                TextView privateText = (TextView)itemView.findViewById(R.id.privateText);
-                coinFee = (ImageView) itemView.findViewById(R.id.coinFee);
+                mainCard=itemView.findViewById(R.id.mainCard);
+                thumbnail = itemView.findViewById(R.id.img);
+                title = itemView.findViewById(R.id.title);
+                timeDate = itemView.findViewById(R.id.timedate);
+                winPrize = itemView.findViewById(R.id.winPrize);
+                perKill = itemView.findViewById(R.id.perKill);
+                entryFee = itemView.findViewById(R.id.entryFee);
+                spots = itemView.findViewById(R.id.spots);
+                size = itemView.findViewById(R.id.size);
+                progressBar = itemView.findViewById(R.id.progressBar);
+                joinButton = itemView.findViewById(R.id.joinButton);
+                sponsorTextArea = itemView.findViewById(R.id.sponsorTextArea);
+                sponsorText = itemView.findViewById(R.id.sponsorText);
+                matchType = itemView.findViewById(R.id.matchType);
+                matchVersion = itemView.findViewById(R.id.matchVersion);
+                matchMap = itemView.findViewById(R.id.matchMap);
+                topBanner = itemView.findViewById(R.id.mainTopBanner);
+                privateTextArea = itemView.findViewById(R.id.privateTextArea);
+                TextView privateText = itemView.findViewById(R.id.privateText);
+                coinFee = itemView.findViewById(R.id.coinFee);
                 prizePoolLayout = itemView.findViewById(R.id.prizePoolLL);
                 coinIcon = itemView.findViewById(R.id.coin_icon);
                 timeLeft = itemView.findViewById(R.id.timeLeft);

@@ -44,14 +44,14 @@ public class MyReferrals extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_my_referrals);
 
-        referralsCount = (TextView) findViewById(R.id.referralsCount);
-        earnings = (TextView) findViewById(R.id.earnings);
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
-        noReferralsLayout = (LinearLayout) findViewById(R.id.noRefersLL);
-        referralsListLayout = (LinearLayout) findViewById(R.id.refersListLL);
-        noReferralsText = (TextView) findViewById(R.id.noRefersText);
+        referralsCount = findViewById(R.id.referralsCount);
+        earnings = findViewById(R.id.earnings);
+        recyclerView = findViewById(R.id.recyclerView);
+        noReferralsLayout = findViewById(R.id.noRefersLL);
+        referralsListLayout = findViewById(R.id.refersListLL);
+        noReferralsText = findViewById(R.id.noRefersText);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         toolbar.setTitle("My Referrals");
         toolbar.setTitleTextAppearance(this, R.style.FontLato);
@@ -209,9 +209,9 @@ public class MyReferrals extends AppCompatActivity {
             public ListViewHolder(@NonNull View itemView) {
                 super(itemView);
 
-                date = (TextView) itemView.findViewById(R.id.date);
-                username = (TextView) itemView.findViewById(R.id.username);
-                status = (TextView) itemView.findViewById(R.id.status);
+                date = itemView.findViewById(R.id.date);
+                username = itemView.findViewById(R.id.username);
+                status = itemView.findViewById(R.id.status);
             }
         }
     }

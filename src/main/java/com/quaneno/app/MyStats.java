@@ -50,16 +50,16 @@ public class MyStats extends AppCompatActivity  {
         token = preferences.getString("token", null);
         matchDetailsPage = preferences.getString("matchDetailsPage", "old");
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         toolbar.setTitle("My Statistics");
         toolbar.setTitleTextAppearance(this, R.style.FontLato);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
 
-        matchListRecyclerView = (RecyclerView) findViewById(R.id.matchListRecyclerView);
-        statsLayout = (LinearLayout) findViewById(R.id.statsLL);
-        noStatsLayout = (LinearLayout) findViewById(R.id.noStatsLL);
+        matchListRecyclerView = findViewById(R.id.matchListRecyclerView);
+        statsLayout = findViewById(R.id.statsLL);
+        noStatsLayout = findViewById(R.id.noStatsLL);
 
         matches = new ArrayList<Pojo>();
 
@@ -240,13 +240,13 @@ public class MyStats extends AppCompatActivity  {
             public ListViewHolder(@NonNull View itemView) {
                 super(itemView);
 
-                cardView = (CardView) itemView.findViewById(R.id.cardView);
-                serialNumber = (TextView) itemView.findViewById(R.id.srNo);
-                matchTitle = (TextView) itemView.findViewById(R.id.matchTitle);
-                matchDate = (TextView) itemView.findViewById(R.id.matchDate);
-                amountPaid = (TextView) itemView.findViewById(R.id.amountPaid);
-                amountWon = (TextView) itemView.findViewById(R.id.amountWon);
-                feeCoinIcon = (ImageView) itemView.findViewById(R.id.fee_coin_icon);
+                cardView = itemView.findViewById(R.id.cardView);
+                serialNumber = itemView.findViewById(R.id.srNo);
+                matchTitle = itemView.findViewById(R.id.matchTitle);
+                matchDate = itemView.findViewById(R.id.matchDate);
+                amountPaid = itemView.findViewById(R.id.amountPaid);
+                amountWon = itemView.findViewById(R.id.amountWon);
+                feeCoinIcon = itemView.findViewById(R.id.fee_coin_icon);
             }
         }
     }

@@ -74,7 +74,7 @@ public class MyTeamMatches extends AppCompatActivity implements MyCustomInterfac
 
         // UI Settings
         setContentView(R.layout.activity_my_team_matches);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         refreshCallback = this;
         toolbar.setTitle(getString(R.string.my_team_matches));
@@ -94,22 +94,22 @@ public class MyTeamMatches extends AppCompatActivity implements MyCustomInterfac
         tournamentId = getIntent().getStringExtra("tournament_id");
 
         // Assigning the variables
-        firstContainer = (RelativeLayout) findViewById(R.id.firstContainer);
-        expandedLayout = (LinearLayout) findViewById(R.id.expandedLL);
-        plusMinusIcon = (ImageView) findViewById(R.id.plusMinus);
-        teamAvatarView = (CircleImageView) findViewById(R.id.teamAvatar);
-        teamNameView = (TextView) findViewById(R.id.teamName);
-        teamPlayerCountView = (TextView) findViewById(R.id.teamPlayerCount);
-        teamEditButton = (TextView) findViewById(R.id.teamEditButton);
-        teamDeleteButton = (TextView) findViewById(R.id.teamDeleteButton);
-        mainLayout = (LinearLayout) findViewById(R.id.mainLayout);
-        membersRecyclerView = (RecyclerView) findViewById(R.id.recyclerView);
-        matchesRecyclerView = (RecyclerView) findViewById(R.id.matchesRecyclerView);
-        myMatchesLayout = (LinearLayout) findViewById(R.id.myMatchesLL);
-        copyButtonLayout = (LinearLayout) findViewById(R.id.copyBtnLL);
-        shareButtonLayout = (LinearLayout) findViewById(R.id.shareBtnLL);
-        teamCodeView = (TextView) findViewById(R.id.teamCodeTV);
-        swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipeRefreshLayout);
+        firstContainer = findViewById(R.id.firstContainer);
+        expandedLayout = findViewById(R.id.expandedLL);
+        plusMinusIcon = findViewById(R.id.plusMinus);
+        teamAvatarView = findViewById(R.id.teamAvatar);
+        teamNameView = findViewById(R.id.teamName);
+        teamPlayerCountView = findViewById(R.id.teamPlayerCount);
+        teamEditButton = findViewById(R.id.teamEditButton);
+        teamDeleteButton = findViewById(R.id.teamDeleteButton);
+        mainLayout = findViewById(R.id.mainLayout);
+        membersRecyclerView = findViewById(R.id.recyclerView);
+        matchesRecyclerView = findViewById(R.id.matchesRecyclerView);
+        myMatchesLayout = findViewById(R.id.myMatchesLL);
+        copyButtonLayout = findViewById(R.id.copyBtnLL);
+        shareButtonLayout = findViewById(R.id.shareBtnLL);
+        teamCodeView = findViewById(R.id.teamCodeTV);
+        swipeRefreshLayout = findViewById(R.id.swipeRefreshLayout);
 
         // Creating the array list
         members = new ArrayList<>();
@@ -608,11 +608,11 @@ public class MyTeamMatches extends AppCompatActivity implements MyCustomInterfac
             public ListViewHolder(View itemView) {
                 super( itemView );
 
-                avatarView = (CircleImageView) itemView.findViewById(R.id.profileAvatar);
-                ignView = (TextView) itemView.findViewById( R.id.ign);
-                characterIdView = (TextView) itemView.findViewById( R.id.characterID);
-                editButton = (TextView) itemView.findViewById( R.id.editButton);
-                removeButton = (TextView) itemView.findViewById( R.id.removeButton);
+                avatarView = itemView.findViewById(R.id.profileAvatar);
+                ignView = itemView.findViewById( R.id.ign);
+                characterIdView = itemView.findViewById( R.id.characterID);
+                editButton = itemView.findViewById( R.id.editButton);
+                removeButton = itemView.findViewById( R.id.removeButton);
             }
         }
 
@@ -811,21 +811,21 @@ public class MyTeamMatches extends AppCompatActivity implements MyCustomInterfac
             public ListViewHolder(View itemView) {
                 super( itemView );
 
-                titleView = (TextView) itemView.findViewById( R.id.title);
-                dateView = (TextView) itemView.findViewById( R.id.date);
-                timeView = (TextView) itemView.findViewById( R.id.time);
-                mapView = (TextView) itemView.findViewById( R.id.map);
-                versionView = (TextView) itemView.findViewById( R.id.version);
-                roomIdView = (TextView) itemView.findViewById( R.id.roomID);
-                roomPasswordView = (TextView) itemView.findViewById( R.id.roomPassword);
-                roomIdPassTextView = (TextView) itemView.findViewById( R.id.roomIDPassText);
-                teamSlotView = (TextView) itemView.findViewById( R.id.teamSlot);
-                matchStatusView = (TextView) itemView.findViewById( R.id.matchStatus);
-                roomIdPassLayout = (LinearLayout) itemView.findViewById( R.id.roomIDPassLL);
-                qualifiedStatusLayout = (LinearLayout) itemView.findViewById( R.id.qualifiedStatusLL);
-                qualifiedTextView = (TextView) itemView.findViewById( R.id.qualifiedText);
-                copyRoomIdButton = (ImageView) itemView.findViewById( R.id.copyRoomID);
-                copyRoomPassButton = (ImageView) itemView.findViewById( R.id.copyRoomPass);
+                titleView = itemView.findViewById( R.id.title);
+                dateView = itemView.findViewById( R.id.date);
+                timeView = itemView.findViewById( R.id.time);
+                mapView = itemView.findViewById( R.id.map);
+                versionView = itemView.findViewById( R.id.version);
+                roomIdView = itemView.findViewById( R.id.roomID);
+                roomPasswordView = itemView.findViewById( R.id.roomPassword);
+                roomIdPassTextView = itemView.findViewById( R.id.roomIDPassText);
+                teamSlotView = itemView.findViewById( R.id.teamSlot);
+                matchStatusView = itemView.findViewById( R.id.matchStatus);
+                roomIdPassLayout = itemView.findViewById( R.id.roomIDPassLL);
+                qualifiedStatusLayout = itemView.findViewById( R.id.qualifiedStatusLL);
+                qualifiedTextView = itemView.findViewById( R.id.qualifiedText);
+                copyRoomIdButton = itemView.findViewById( R.id.copyRoomID);
+                copyRoomPassButton = itemView.findViewById( R.id.copyRoomPass);
             }
         }
     }

@@ -53,10 +53,10 @@ public class ParticipantsList extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_participants_list);
 
-        recyclerView=(RecyclerView)findViewById(R.id.recyclerView) ;
-        noParticipantsLayout=(LinearLayout)findViewById(R.id.noParticipantsLL) ;
+        recyclerView=findViewById(R.id.recyclerView) ;
+        noParticipantsLayout=findViewById(R.id.noParticipantsLL) ;
 
-        Toolbar mToolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar mToolbar = findViewById(R.id.toolbar);
         setSupportActionBar(mToolbar);
         mToolbar.setTitle("Participants");
         mToolbar.setTitleTextAppearance(ParticipantsList.this, R.style.FontLato);
@@ -291,14 +291,14 @@ public class ParticipantsList extends AppCompatActivity {
             VerticalTextView editButton;
             public ListViewHolder(View itemView) {
                 super(itemView);
-                nameView1=(TextView)itemView.findViewById(R.id.name1);
-                nameView2=(TextView)itemView.findViewById(R.id.name2);
-                nameView3=(TextView)itemView.findViewById(R.id.name3);
-                nameView4=(TextView)itemView.findViewById(R.id.name4);
-                mainLayout=(LinearLayout) itemView.findViewById(R.id.mainLL);
-                editLayout=(RelativeLayout) itemView.findViewById(R.id.editRL);
-                editButton=(VerticalTextView) itemView.findViewById(R.id.editBtn);
-                slotNoView=(TextView)itemView.findViewById(R.id.slotNo);
+                nameView1=itemView.findViewById(R.id.name1);
+                nameView2=itemView.findViewById(R.id.name2);
+                nameView3=itemView.findViewById(R.id.name3);
+                nameView4=itemView.findViewById(R.id.name4);
+                mainLayout=itemView.findViewById(R.id.mainLL);
+                editLayout=itemView.findViewById(R.id.editRL);
+                editButton=itemView.findViewById(R.id.editBtn);
+                slotNoView=itemView.findViewById(R.id.slotNo);
             }
         }
 

@@ -168,19 +168,19 @@ public class PlayFragment extends Fragment implements MyCustomInterface {
         // fragment to reload the matches.
         customInterface = this;
 
-        upcomingRecycler = (RecyclerView) v.findViewById(R.id.recyclerView);
-        participatedRecycler = (RecyclerView) v.findViewById(R.id.recyclerViewParticipated);
-        upcomingLayout = (LinearLayout) v.findViewById(R.id.upcomingLL);
-        participatedLayout = (LinearLayout) v.findViewById(R.id.participatedLL);
-        balanceTopBar = (LinearLayout) v.findViewById(R.id.balanceTopBar);
-        balanceText = (TextView) v.findViewById(R.id.balanceText);
-        noMatchesLayout = (LinearLayout) v.findViewById(R.id.noMatchesLL);
-        announceText = (TextView) v.findViewById(R.id.announceText);
-        notificationCard = (CardView) v.findViewById(R.id.notificationCard);
-        bellLayout = (RelativeLayout) v.findViewById(R.id.bellRL);
-        notificationCount = (TextView) v.findViewById(R.id.notification_count);
-        NestedScrollView nestedScrollView = (NestedScrollView) v.findViewById(R.id.nestedScroll);
-        refreshLayout = (SwipeRefreshLayout) v.findViewById(R.id.swipeRefreshLayout);
+        upcomingRecycler = v.findViewById(R.id.recyclerView);
+        participatedRecycler = v.findViewById(R.id.recyclerViewParticipated);
+        upcomingLayout = v.findViewById(R.id.upcomingLL);
+        participatedLayout = v.findViewById(R.id.participatedLL);
+        balanceTopBar = v.findViewById(R.id.balanceTopBar);
+        balanceText = v.findViewById(R.id.balanceText);
+        noMatchesLayout = v.findViewById(R.id.noMatchesLL);
+        announceText = v.findViewById(R.id.announceText);
+        notificationCard = v.findViewById(R.id.notificationCard);
+        bellLayout = v.findViewById(R.id.bellRL);
+        notificationCount = v.findViewById(R.id.notification_count);
+        NestedScrollView nestedScrollView = v.findViewById(R.id.nestedScroll);
+        refreshLayout = v.findViewById(R.id.swipeRefreshLayout);
 
         upcomingMatches = new ArrayList<>();
         notifications = new ArrayList<>();
@@ -584,31 +584,31 @@ public class PlayFragment extends Fragment implements MyCustomInterface {
 
             public ListViewHolder(@NonNull View itemView) {
                 super(itemView);
-                mainCard          = (CardView) itemView.findViewById(R.id.mainCard);
-                image             = (ImageView) itemView.findViewById(R.id.img);
-                title             = (TextView) itemView.findViewById(R.id.title);
-                timeDate          = (TextView) itemView.findViewById(R.id.timedate);
-                winPrize          = (TextView) itemView.findViewById(R.id.winPrize);
-                perKill           = (TextView) itemView.findViewById(R.id.perKill);
-                entryFee          = (TextView) itemView.findViewById(R.id.entryFee);
-                spots             = (TextView) itemView.findViewById(R.id.spots);
-                size              = (TextView) itemView.findViewById(R.id.size);
-                progressBar       = (MaterialProgressBar) itemView.findViewById(R.id.progressBar);
-                joinButton        = (Button) itemView.findViewById(R.id.joinButton);
-                sponsorTextArea   = (RelativeLayout) itemView.findViewById(R.id.sponsorTextArea);
-                sponsorText       = (TextView) itemView.findViewById(R.id.sponsorText);
-                matchType         = (TextView) itemView.findViewById(R.id.matchType);
-                matchVersion      = (TextView) itemView.findViewById(R.id.matchVersion);
-                matchMap          = (TextView) itemView.findViewById(R.id.matchMap);
-                topBannerImage    = (ImageView) itemView.findViewById(R.id.mainTopBanner);
-                RelativeLayout privateTextArea = (RelativeLayout) itemView.findViewById(R.id.privateTextArea);
-                TextView privateText = (TextView) itemView.findViewById(R.id.privateText);
-                coinFeeIcon       = (ImageView) itemView.findViewById(R.id.coinFee);
-                prizePoolLayout   = (LinearLayout) itemView.findViewById(R.id.prizePoolLL);
-                coinIcon          = (ImageView) itemView.findViewById(R.id.coin_icon);
-                row2Layout        = (LinearLayout) itemView.findViewById(R.id.row2LL);
-                timeLeftText      = (TextView) itemView.findViewById(R.id.timeLeft);
-                countdownLayout   = (LinearLayout) itemView.findViewById(R.id.countdownLL);
+                mainCard          = itemView.findViewById(R.id.mainCard);
+                image             = itemView.findViewById(R.id.img);
+                title             = itemView.findViewById(R.id.title);
+                timeDate          = itemView.findViewById(R.id.timedate);
+                winPrize          = itemView.findViewById(R.id.winPrize);
+                perKill           = itemView.findViewById(R.id.perKill);
+                entryFee          = itemView.findViewById(R.id.entryFee);
+                spots             = itemView.findViewById(R.id.spots);
+                size              = itemView.findViewById(R.id.size);
+                progressBar       = itemView.findViewById(R.id.progressBar);
+                joinButton        = itemView.findViewById(R.id.joinButton);
+                sponsorTextArea   = itemView.findViewById(R.id.sponsorTextArea);
+                sponsorText       = itemView.findViewById(R.id.sponsorText);
+                matchType         = itemView.findViewById(R.id.matchType);
+                matchVersion      = itemView.findViewById(R.id.matchVersion);
+                matchMap          = itemView.findViewById(R.id.matchMap);
+                topBannerImage    = itemView.findViewById(R.id.mainTopBanner);
+                RelativeLayout privateTextArea = itemView.findViewById(R.id.privateTextArea);
+                TextView privateText = itemView.findViewById(R.id.privateText);
+                coinFeeIcon       = itemView.findViewById(R.id.coinFee);
+                prizePoolLayout   = itemView.findViewById(R.id.prizePoolLL);
+                coinIcon          = itemView.findViewById(R.id.coin_icon);
+                row2Layout        = itemView.findViewById(R.id.row2LL);
+                timeLeftText      = itemView.findViewById(R.id.timeLeft);
+                countdownLayout   = itemView.findViewById(R.id.countdownLL);
             }
         }
         @Override

@@ -68,18 +68,18 @@ public class RedemptionZone extends AppCompatActivity{
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_redemption_zone);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
-        titleText = (TextView) findViewById(R.id.title);
-        appBarLogo = (ImageView) findViewById(R.id.logoAppBar);
-        balanceText = (TextView) findViewById(R.id.balanceText);
-        bellLayout = (RelativeLayout) findViewById(R.id.bellRL);
-        balanceTopBar = (LinearLayout) findViewById(R.id.balanceTopBar);
-        coinsLayout = (LinearLayout) findViewById(R.id.coinsLLAppBar);
-        noItemLayout = (LinearLayout) findViewById(R.id.noItemLayout);
+        recyclerView = findViewById(R.id.recyclerView);
+        titleText = findViewById(R.id.title);
+        appBarLogo = findViewById(R.id.logoAppBar);
+        balanceText = findViewById(R.id.balanceText);
+        bellLayout = findViewById(R.id.bellRL);
+        balanceTopBar = findViewById(R.id.balanceTopBar);
+        coinsLayout = findViewById(R.id.coinsLLAppBar);
+        noItemLayout = findViewById(R.id.noItemLayout);
 
         appBarLogo.setVisibility(View.GONE);
 
@@ -225,15 +225,15 @@ public class RedemptionZone extends AppCompatActivity{
             public ListViewHolder(View itemView) {
                 super(itemView);
 
-                bannerImage = (ImageView) itemView.findViewById(R.id.vendorImage);
-                CardView mainCard = (CardView) itemView.findViewById(R.id.mainCard);
-                redeemButton = (Button) itemView.findViewById(R.id.redeemButton);
+                bannerImage = itemView.findViewById(R.id.vendorImage);
+                CardView mainCard = itemView.findViewById(R.id.mainCard);
+                redeemButton = itemView.findViewById(R.id.redeemButton);
                 redeemButtonTint = redeemButton.getBackgroundTintList();
-                titleText = (TextView) itemView.findViewById(R.id.title);
-                amountText = (TextView) itemView.findViewById(R.id.amount);
-                playcoinsText = (TextView) itemView.findViewById(R.id.playcoins);
-                stockCount = (TextView) itemView.findViewById(R.id.stockCount);
-                stockText = (TextView) itemView.findViewById(R.id.stockText);
+                titleText = itemView.findViewById(R.id.title);
+                amountText = itemView.findViewById(R.id.amount);
+                playcoinsText = itemView.findViewById(R.id.playcoins);
+                stockCount = itemView.findViewById(R.id.stockCount);
+                stockText = itemView.findViewById(R.id.stockText);
             }
         }
 
@@ -354,11 +354,11 @@ public class RedemptionZone extends AppCompatActivity{
             public ListViewHolder(View itemView) {
                 super(itemView);
 
-                bannerImage = (ImageView) itemView.findViewById(R.id.redeemBanner);
-                CardView mainCard = (CardView) itemView.findViewById(R.id.mainCard);
-                redeemLayout = (LinearLayout) itemView.findViewById(R.id.redeemButton);
-                titleText = (TextView) itemView.findViewById(R.id.title);
-                redeemButtonText = (TextView) itemView.findViewById(R.id.redeemButtonText);
+                bannerImage = itemView.findViewById(R.id.redeemBanner);
+                CardView mainCard = itemView.findViewById(R.id.mainCard);
+                redeemLayout = itemView.findViewById(R.id.redeemButton);
+                titleText = itemView.findViewById(R.id.title);
+                redeemButtonText = itemView.findViewById(R.id.redeemButtonText);
             }
         }
 
@@ -419,15 +419,15 @@ public class RedemptionZone extends AppCompatActivity{
         final View builderView = inflater.inflate(R.layout.redeem_prompt, null);
         AlertDialog.Builder builder = new AlertDialog.Builder(activityContext);
         builder.setView(builderView);
-        final TextInputEditText paytmInput1 = (TextInputEditText) builderView.findViewById(R.id.paytmNo);
-        final TextInputEditText paytmInput2 = (TextInputEditText) builderView.findViewById(R.id.paytmNo2);
-        TextInputLayout editText = (TextInputLayout) builderView.findViewById(R.id.editText);
-        TextInputLayout editText2 = (TextInputLayout) builderView.findViewById(R.id.editText2);
-        Button next = (Button) builderView.findViewById(R.id.next);
-        Button cancel = (Button) builderView.findViewById(R.id.cancel);
-        final TextView textError = (TextView) builderView.findViewById(R.id.textError);
-        TextView redeemDesc = (TextView) builderView.findViewById(R.id.redeemDesc);
-        TextView note = (TextView) builderView.findViewById(R.id.note);
+        final TextInputEditText paytmInput1 = builderView.findViewById(R.id.paytmNo);
+        final TextInputEditText paytmInput2 = builderView.findViewById(R.id.paytmNo2);
+        TextInputLayout editText = builderView.findViewById(R.id.editText);
+        TextInputLayout editText2 = builderView.findViewById(R.id.editText2);
+        Button next = builderView.findViewById(R.id.next);
+        Button cancel = builderView.findViewById(R.id.cancel);
+        final TextView textError = builderView.findViewById(R.id.textError);
+        TextView redeemDesc = builderView.findViewById(R.id.redeemDesc);
+        TextView note = builderView.findViewById(R.id.note);
         builder.setCancelable(false);
         final AlertDialog dialog = builder.create();
         redeemDesc.setText("Redeeming " + coins + " PlayCoins for " + title + "!");

@@ -93,7 +93,7 @@ public class TeamsTournamentFragment extends Fragment {
 
         View root = inflater.inflate(R.layout.fragment_teams_tournament, container, false);
 
-        recyclerView = (RecyclerView) root.findViewById(R.id.recyclerView);
+        recyclerView = root.findViewById(R.id.recyclerView);
         noParticipantsLayout=root.findViewById(R.id.noParticipantsLL);
         swipeRefresh=root.findViewById(R.id.swipeRefreshLayout);
         totalParticipantsText=root.findViewById(R.id.totalParticipantsText);
@@ -350,7 +350,7 @@ public class TeamsTournamentFragment extends Fragment {
                 gameNameView=itemView.findViewById(R.id.game_name);
                 fullNameView=itemView.findViewById(R.id.full_name);
                 final CardView mainCard=itemView.findViewById(R.id.mainCard);
-                profileAvatar=(CircleImageView) itemView.findViewById(R.id.profile_avatar);
+                profileAvatar=itemView.findViewById(R.id.profile_avatar);
             }
 
         }
@@ -466,13 +466,13 @@ public class TeamsTournamentFragment extends Fragment {
                 fullNameView2=itemView.findViewById(R.id.full_name2);
                 fullNameView3=itemView.findViewById(R.id.full_name3);
                 fullNameView4=itemView.findViewById(R.id.full_name4);
-                profileAvatar=(CircleImageView) itemView.findViewById(R.id.profile_avatar);
-                profileAvatar2=(CircleImageView) itemView.findViewById(R.id.profile_avatar2);
-                profileAvatar3=(CircleImageView) itemView.findViewById(R.id.profile_avatar3);
-                profileAvatar4=(CircleImageView) itemView.findViewById(R.id.profile_avatar4);
-                firstContainer=(RelativeLayout) itemView.findViewById(R.id.firstContainer);
-                expandedLayout=(LinearLayout) itemView.findViewById(R.id.expandedLL);
-                plusMinusIcon=(ImageView) itemView.findViewById(R.id.plusMinus);
+                profileAvatar=itemView.findViewById(R.id.profile_avatar);
+                profileAvatar2=itemView.findViewById(R.id.profile_avatar2);
+                profileAvatar3=itemView.findViewById(R.id.profile_avatar3);
+                profileAvatar4=itemView.findViewById(R.id.profile_avatar4);
+                firstContainer=itemView.findViewById(R.id.firstContainer);
+                expandedLayout=itemView.findViewById(R.id.expandedLL);
+                plusMinusIcon=itemView.findViewById(R.id.plusMinus);
             }
 
         }

@@ -26,15 +26,15 @@ public class TestActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_test);
 
-        image1 = (ImageView) findViewById(R.id.image1);
-        image2 = (ImageView) findViewById(R.id.image2);
-        image3 = (ImageView) findViewById(R.id.image3);
-        image4 = (ImageView) findViewById(R.id.image4);
-        image5 = (ImageView) findViewById(R.id.image5);
-        image6 = (ImageView) findViewById(R.id.image6);
-        image7 = (ImageView) findViewById(R.id.image7);
-        image8 = (ImageView) findViewById(R.id.image8);
-        image9 = (ImageView) findViewById(R.id.image9);
+        image1 = findViewById(R.id.image1);
+        image2 = findViewById(R.id.image2);
+        image3 = findViewById(R.id.image3);
+        image4 = findViewById(R.id.image4);
+        image5 = findViewById(R.id.image5);
+        image6 = findViewById(R.id.image6);
+        image7 = findViewById(R.id.image7);
+        image8 = findViewById(R.id.image8);
+        image9 = findViewById(R.id.image9);
 
         mainCard=findViewById(R.id.mainCardTop);
         bgmiText=findViewById(R.id.bgmiText);

@@ -44,7 +44,7 @@ public class TopPlayers extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_top_players);
 
-        playersRecyclerView = (RecyclerView) findViewById(R.id.topPlayersListRecyclerView);
+        playersRecyclerView = findViewById(R.id.topPlayersListRecyclerView);
 
         prefs = getSharedPreferences("tempData", MODE_PRIVATE);
         // Username and token are null when not yet stored, and they are posted as they are.
@@ -55,7 +55,7 @@ public class TopPlayers extends AppCompatActivity {
         // so rows appear only after loading ends.
         players = new ArrayList<>();
 
-        Toolbar toolbar = (Toolbar)findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         toolbar.setTitle("Top Players");
         toolbar.setTitleTextAppearance(this, R.style.FontLato);
@@ -196,9 +196,9 @@ public class TopPlayers extends AppCompatActivity {
             public ListViewHolder(View view){
                 super(view);
 
-                positionView = (TextView) view.findViewById(R.id.playerPosition);
-                nameView = (TextView) view.findViewById(R.id.playerName);
-                winningView = (TextView) view.findViewById(R.id.playerWinning);
+                positionView = view.findViewById(R.id.playerPosition);
+                nameView = view.findViewById(R.id.playerName);
+                winningView = view.findViewById(R.id.playerWinning);
             }
         }
     }

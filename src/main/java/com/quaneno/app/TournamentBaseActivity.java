@@ -166,16 +166,16 @@ public class TournamentBaseActivity extends AppCompatActivity implements MyCusto
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_tournament_base);
 
-        myTeamButton = (LinearLayout) findViewById(R.id.myTeamBtn);
-        registerButton = (LinearLayout) findViewById(R.id.registerBtn);
-        bottomButtons = (LinearLayout) findViewById(R.id.bottomLL);
-        registerCountdown = (LinearLayout) findViewById(R.id.registerCountDown);
-        registrationTimer = (TextView) findViewById(R.id.registrationTimer);
+        myTeamButton = findViewById(R.id.myTeamBtn);
+        registerButton = findViewById(R.id.registerBtn);
+        bottomButtons = findViewById(R.id.bottomLL);
+        registerCountdown = findViewById(R.id.registerCountDown);
+        registrationTimer = findViewById(R.id.registrationTimer);
 
         // The bottom sheets receive this activity as their MyCustomInterface callback.
         callback = this;
 
-        Toolbar toolbar = (Toolbar)findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         toolbar.setTitle("Tournament Details");
         toolbar.setTitleTextAppearance(this, R.style.FontLato);
@@ -186,8 +186,8 @@ public class TournamentBaseActivity extends AppCompatActivity implements MyCusto
         pageUrls = new ArrayList<>();
         pageRefresh = new ArrayList<>();
 
-        viewPager = (ViewPager)findViewById(R.id.viewPager);
-        tabLayout = (TabLayout)findViewById(R.id.tabLayout);
+        viewPager = findViewById(R.id.viewPager);
+        tabLayout = findViewById(R.id.tabLayout);
 
         tabAdapter = new TabAdapter(getSupportFragmentManager());
 

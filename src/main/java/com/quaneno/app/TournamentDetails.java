@@ -62,7 +62,7 @@ public class TournamentDetails extends AppCompatActivity {
 
 
         /* Initialize Buttons and load sharedpreferences */
-        joinButton = (Button) findViewById(R.id.JoinButton);
+        joinButton = findViewById(R.id.JoinButton);
         spectateButton = findViewById(R.id.spectateButton);
         playButton = findViewById(R.id.playButton);
         myEntriesButton = findViewById(R.id.myEntriesButton);
