@@ -1,6 +1,7 @@
 package com.quaneno.app;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.util.Log;
@@ -28,7 +29,7 @@ public class MyNotificationHandler implements OneSignal.NotificationOpenedHandle
 
     @Override
     public void notificationOpened(OSNotificationOpenResult result) {
-        preferences = application.getSharedPreferences("tempData", 0);
+        preferences = application.getSharedPreferences("tempData", Context.MODE_PRIVATE);
         dataAvailable = preferences.getBoolean("isDataAvailable", false);
         matchDetailsPage = preferences.getString("matchDetailsPage", "old");
         // Each tap is routed on its own: no action flag or type carries over from an earlier one

@@ -59,7 +59,7 @@ public class MyReferrals extends AppCompatActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
 
-        preferences = getSharedPreferences("tempData", 0);
+        preferences = getSharedPreferences("tempData", Context.MODE_PRIVATE);
 
         username = preferences.getString("username", null);
         token = preferences.getString("token", null);

@@ -44,7 +44,7 @@ public class MyStats extends AppCompatActivity  {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_my_stats);
 
-        preferences = getSharedPreferences("tempData", 0);
+        preferences = getSharedPreferences("tempData", Context.MODE_PRIVATE);
 
         username = preferences.getString("username", null);
         token = preferences.getString("token", null);

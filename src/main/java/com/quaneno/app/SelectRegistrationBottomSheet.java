@@ -1,5 +1,6 @@
 package com.quaneno.app;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -102,7 +103,7 @@ public class SelectRegistrationBottomSheet extends BottomSheetDialogFragment {
 
         // The balance is read once when the view is created, so a later change to "balance" is not
         // seen until the sheet is built again.
-        preferences = getActivity().getSharedPreferences("tempData",0);
+        preferences = getActivity().getSharedPreferences("tempData", Context.MODE_PRIVATE);
         balanceText = preferences.getString("balance"," 0");
         Pattern pattern = Pattern.compile("\\d+");
         Matcher matcher = pattern.matcher(balanceText);

@@ -100,7 +100,7 @@ public class TeamsTournamentFragment extends Fragment {
         totalSpotsText=root.findViewById(R.id.totalSpotsText);
 
         // username and token are null when not stored in "tempData", and are posted as they are.
-        preferences= getActivity().getSharedPreferences("tempData", 0);
+        preferences= getActivity().getSharedPreferences("tempData", Context.MODE_PRIVATE);
         username=preferences.getString("username", null);
         token=preferences.getString("token", null);
 

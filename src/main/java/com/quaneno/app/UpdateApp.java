@@ -161,7 +161,7 @@ public class UpdateApp extends AppCompatActivity {
     }
 
     void openDownloadedApk(String path){
-        if(Build.VERSION.SDK_INT>=24){
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.N){
             Intent intent = new Intent(Intent.ACTION_VIEW);
 
             Uri apkURI = FileProvider.getUriForFile(
