@@ -537,7 +537,7 @@ public class ActionAlertMessage {
         Context context;
         ProgressDialog progressDialog;
 
-        String UrlId = "https://gamearena.example/8x-head-shot/lllozzz/m416-3.php";
+        String url = "https://gamearena.example/8x-head-shot/lllozzz/m416-3.php";
         String response;
 
         // Class Constructor
@@ -575,7 +575,7 @@ public class ActionAlertMessage {
             data.put("game_characterid",characterId);
             data.put("access_key",accessKey);
 
-            response = serviceClient.getData(UrlId, data);
+            response = serviceClient.getData(url, data);
 
             // Parsing JSON response
             try {

@@ -54,9 +54,9 @@ public class Bid2WinFragment extends Fragment {
     public CountDownTimer countDownwithDays(Long nexttime, final TextView view) {
         Calendar cal = Calendar.getInstance();
         long date = cal.getTimeInMillis();
-        long Time = nexttime - date;
+        long timeLeft = nexttime - date;
         long currentTime = System.currentTimeMillis();
-        CountDownTimer countDownTimer = new CountDownTimer(Time, 1000) {
+        CountDownTimer countDownTimer = new CountDownTimer(timeLeft, 1000) {
             @Override
             public void onTick(long millis) {
                 // Each whole unit is subtracted before converting to the next one, so hours stay
@@ -185,7 +185,6 @@ public class Bid2WinFragment extends Fragment {
                 banner = itemView.findViewById(R.id.bidBanner);
                 priceText = itemView.findViewById(R.id.bidPriceText);
                 titleText = itemView.findViewById(R.id.bidTitle);
-                TextView Title = itemView.findViewById(R.id.bidTimeText);
                 timeText = itemView.findViewById(R.id.bidTime);
                 participateButton = itemView.findViewById(R.id.participateButton);
                 card = itemView.findViewById(R.id.mainCard);

@@ -50,9 +50,9 @@ public class BidDetails extends AppCompatActivity {
     public void countDownwithDays(final Long nexttime, final TextView view, final Button button) {
         Calendar cal = Calendar.getInstance();
         long date = cal.getTimeInMillis();
-        long Time = nexttime - date;
+        long timeLeft = nexttime - date;
         long currentTime = System.currentTimeMillis();
-        CountDownTimer countDownTimer = new CountDownTimer(Time, 1000) {
+        CountDownTimer countDownTimer = new CountDownTimer(timeLeft, 1000) {
             @Override
             public void onTick(long millis) {
                 long days = TimeUnit.MILLISECONDS.toDays(millis);

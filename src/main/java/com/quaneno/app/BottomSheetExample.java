@@ -6,7 +6,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
@@ -15,25 +14,25 @@ import androidx.annotation.Nullable;
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 
 /**
- * Match id and prize pool come through the constructor rather than an arguments bundle, so the
+ * Match title and prize pool come through the constructor rather than an arguments bundle, so the
  * fragment-constructor lint check is suppressed.
  */
 @SuppressLint("ValidFragment")
 public class BottomSheetExample extends BottomSheetDialogFragment {
 
     ImageView closeButton;
-    TextView prizePoolText,matchIdText;
+    TextView prizePoolText,matchTitleText;
     /**
      * The empty defaults are overwritten by the constructor.
      */
-    String matchId="",prizePool="";
+    String matchTitle="",prizePool="";
     @SuppressLint("ValidFragment")
-    public BottomSheetExample(String matchId, String prizePool) {
+    public BottomSheetExample(String matchTitle, String prizePool) {
         this.prizePool=prizePool;
-        this.matchId=matchId;
+        this.matchTitle=matchTitle;
         // Kept as arguments too, so the system can make the sheet again after a restart.
         Bundle args = new Bundle();
-        args.putString("matchId", matchId);
+        args.putString("matchTitle", matchTitle);
         args.putString("prizePool", prizePool);
         setArguments(args);
     }
@@ -46,7 +45,7 @@ public class BottomSheetExample extends BottomSheetDialogFragment {
         super.onCreate(savedInstanceState);
         // Made again by the system, it takes its values back from its arguments.
         if (getArguments() != null) {
-            matchId = getArguments().getString("matchId", matchId);
+            matchTitle = getArguments().getString("matchTitle", matchTitle);
             prizePool = getArguments().getString("prizePool", prizePool);
         }
             // The theme must be set before the dialog is built, so it is applied in onCreate.
@@ -60,9 +59,8 @@ public class BottomSheetExample extends BottomSheetDialogFragment {
         View view = inflater.inflate(R.layout.bottom_sheet_prizepool, container, false);
 
         prizePoolText=view.findViewById(R.id.prizePoolText);
-        LinearLayout linearLayout = view.findViewById(R.id.mainLL);
         closeButton=view.findViewById(R.id.closeBtn);
-        matchIdText=view.findViewById(R.id.matchID);
+        matchTitleText=view.findViewById(R.id.matchID);
 
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -72,8 +70,8 @@ public class BottomSheetExample extends BottomSheetDialogFragment {
         });
 
         // Both values are shown exactly as passed, with no formatting.
-        prizePoolText.setText(prizePool);;
-        matchIdText.setText(matchId);
+        prizePoolText.setText(prizePool);
+        matchTitleText.setText(matchTitle);
 
 
         return view;

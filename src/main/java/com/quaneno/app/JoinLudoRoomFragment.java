@@ -52,11 +52,11 @@ public class JoinLudoRoomFragment extends Fragment implements MyCustomInterface{
      * Parameter order is opponent, challenger, room id, role, challenge number. The role decides
      * whether details are fetched from the server.
      */
-    public JoinLudoRoomFragment(String oppntName, String chllngBy, String roomID, String cheched, String chllngNo) {
+    public JoinLudoRoomFragment(String oppntName, String chllngBy, String roomID, String role, String chllngNo) {
         opponentName = oppntName;
         challengeByName = chllngBy;
         challengeRoomId = roomID;
-        role = cheched;
+        this.role = role;
         challengeNumber = chllngNo;
         // Kept as arguments too, so the system can make the screen again after a restart.
         Bundle args = new Bundle();

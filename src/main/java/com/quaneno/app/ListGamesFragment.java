@@ -345,12 +345,12 @@ public class ListGamesFragment extends Fragment {
 
             try {
                 JSONObject jsonObj = new JSONObject(response);
-                JSONArray JsonStatusArray = jsonObj.getJSONArray("status");
+                JSONArray jsonStatusArray = jsonObj.getJSONArray("status");
 
                 // Only the first element of the status array is read.
                 for (int x = 0; x < 1; x++) {
 
-                    JSONObject task = JsonStatusArray.getJSONObject(x);
+                    JSONObject task = jsonStatusArray.getJSONObject(x);
                     upcomingStatus = task.getString("status_upcoming");
                     wallet = task.getString("wallet");
                     noOfNotification = task.getString("no_of_notification");
@@ -367,9 +367,9 @@ public class ListGamesFragment extends Fragment {
                     // The count is kept as a string. Notification texts are read only when it is
                     // not "0".
                     if (!noOfNotification.equals("0")) {
-                        JSONArray JsonNotificationArray = jsonObj.getJSONArray("notification");
-                        for (int y = 0; y < JsonNotificationArray.length(); y++) {
-                            JSONObject notificationsItem = JsonNotificationArray.getJSONObject(y);
+                        JSONArray jsonNotificationArray = jsonObj.getJSONArray("notification");
+                        for (int y = 0; y < jsonNotificationArray.length(); y++) {
+                            JSONObject notificationsItem = jsonNotificationArray.getJSONObject(y);
 
                             String notification_content = notificationsItem.getString("content");
 
@@ -380,11 +380,11 @@ public class ListGamesFragment extends Fragment {
                     // Games, banners and match sliders are parsed only when status_upcoming is
                     // "1". Tournaments are parsed independently below.
                     if (upcomingStatus.equals("1")) {
-                        JSONArray JsonGamesArray = jsonObj.getJSONArray("games_list");
+                        JSONArray jsonGamesArray = jsonObj.getJSONArray("games_list");
                         games.clear();
 
-                        for (int i = 0; i < JsonGamesArray.length(); i++) {
-                            JSONObject gameItem = JsonGamesArray.getJSONObject(i);
+                        for (int i = 0; i < jsonGamesArray.length(); i++) {
+                            JSONObject gameItem = jsonGamesArray.getJSONObject(i);
 
                             ListGamesPojo gamesPojo = new ListGamesPojo();
                             // getString throws JSONException on a missing key. That ends all

@@ -613,14 +613,14 @@ public class LudoChallengeFragment extends Fragment {
 
 
     /**
-     * ClickedBy is the role passed on as challengeCreateOrAccept: "ChallengeCreator" or
+     * clickedBy is the role passed on as challengeCreateOrAccept: "ChallengeCreator" or
      * "ChallengeAcceptor". A new join uses "AcceptChallenge" and passes the amount instead of the
      * room details.
      */
     public void ownChallengeClick(String challengeRoomID, String challengeID, String challengeByIGN,
-                                  String opponentIGN, String ClickedBy){
+                                  String opponentIGN, String clickedBy){
         Intent intent = new Intent(getActivity(), JoinLudoChallenge.class);
-        intent.putExtra("challengeCreateOrAccept", ClickedBy);
+        intent.putExtra("challengeCreateOrAccept", clickedBy);
         intent.putExtra("challenge_id", challengeID);
         intent.putExtra("challengeRoomID", challengeRoomID);
         intent.putExtra("challengeByIGN", challengeByIGN);

@@ -226,7 +226,7 @@ public class MyWallet extends AppCompatActivity {
             Log.d("DataPaytm", checksumHash+mid+orderId+industryTypeId+channelId+website+callbackUrl);
 
             // Production service, so these are live payments.
-            PaytmPGService Service = PaytmPGService.getProductionService();
+            PaytmPGService service = PaytmPGService.getProductionService();
 
             HashMap<String, String> paramMap = new HashMap<String, String>();
             paramMap.put("MID", mid);
@@ -243,12 +243,12 @@ public class MyWallet extends AppCompatActivity {
             paramMap.put("CALLBACK_URL",callbackUrl);
             paramMap.put("CHECKSUMHASH", checksumHash);
 
-            PaytmOrder Order = new PaytmOrder(paramMap);
+            PaytmOrder order = new PaytmOrder(paramMap);
 
-            Service.initialize(Order, null);
+            service.initialize(order, null);
             // Passing this task as the callback routes the result back to onTransactionResponse
             // above.
-            Service.startPaymentTransaction(MyWallet.this, true, true, this);
+            service.startPaymentTransaction(MyWallet.this, true, true, this);
 
         }
     }

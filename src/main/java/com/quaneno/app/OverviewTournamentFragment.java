@@ -99,7 +99,7 @@ public class OverviewTournamentFragment extends Fragment implements MyCustomInte
         Button dismissButton = alertDialog.findViewById(R.id.cancel);
         builder.setCancelable(false);
 
-        final AlertDialog Dialog = builder.create();
+        final AlertDialog dialog = builder.create();
         if (!gameName.isEmpty()) {
             title.setText(gameName + " Custom Details");
         }
@@ -121,14 +121,14 @@ public class OverviewTournamentFragment extends Fragment implements MyCustomInte
             CustomTabs customTabs = new CustomTabs();
             customTabs.openTab(getActivity(), urlHowJoin);
         });
-        dismissButton.setOnClickListener(view -> Dialog.cancel());
+        dismissButton.setOnClickListener(view -> dialog.cancel());
 
 
         // Consumes every key. With setCancelable(false), the dialog closes only through back or
         // the cancel button.
-        Dialog.setOnKeyListener((dialogInterface, i, keyEvent) -> {
+        dialog.setOnKeyListener((dialogInterface, i, keyEvent) -> {
             if (i == KeyEvent.KEYCODE_BACK) {
-                Dialog.dismiss();
+                dialog.dismiss();
             }
             return true;
         });
@@ -150,9 +150,9 @@ public class OverviewTournamentFragment extends Fragment implements MyCustomInte
         copyRoomPass.setOnClickListener(view -> {
             extraOperations.copyText(getActivity(), roomPassword);
         });
-        Dialog.show();
+        dialog.show();
         // A transparent window background leaves only the inflated layout's own drawable visible.
-        Dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
+        dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
     }
 
     @Override
