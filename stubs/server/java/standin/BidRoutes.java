@@ -11,7 +11,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Bid and Win contests (issue 12): the live and finished lists (asgard.php), one contest's details
+ * Bid and Win contests: the live and finished lists (asgard.php), one contest's details
  * (mjolnir.php), placing a bid (hammer.php) and the user's own bids (stormbreaker.php). A contest in the
  * seed's "bids" list has its fee, end and result times and "placed" bids [{username, bid, at_at}]. The
  * lowest bid that nobody else placed leads while the contest runs and wins once it has ended.

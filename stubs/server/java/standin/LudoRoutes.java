@@ -9,7 +9,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Ludo challenges, under /api/ and /8x-head-shot/loki/ (issue 9): the lobby and My Challenges lists,
+ * Ludo challenges, under /api/ and /8x-head-shot/loki/: the lobby and My Challenges lists,
  * create, room-code update, cancel, details, accept and result. A challenge ("challenges" in the seed)
  * keeps the names as the app sent them (URL-encoded), the stake and prize as whole numbers, and
  * "results", each player's claim ("won", "lost" or "report") by username. The live updates go over

@@ -9,7 +9,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Matches: lists, details, joining, entries, results, my matches, stats, top players (issue 7).
+ * Matches: lists, details, joining, entries, results, my matches, stats, top players.
  * An entry is one player of a registration: {id, match_id, username, slot_no, ign (URL-encoded, as
  * the app sends it), cid, fee (what that player paid), position, kills, prize}. The players of one
  * registration share its slot_no; a match's participants are its entries.

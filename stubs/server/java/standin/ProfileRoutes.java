@@ -12,7 +12,7 @@ import org.json.JSONObject;
 /**
  * The Me tab's summary (police-vest.php), the profile form (crossbow.php), the password (p92.php),
  * the mobile number's OTP (zombie.php), earn offers (uc.php), referrals (painkiller.php), news
- * (khabar.php), videos and guides (videos.php) and the static pages (support.php, legal pages, how-to guides) (issue 11).
+ * (khabar.php), videos and guides (videos.php) and the static pages (support.php, legal pages, how-to guides).
  */
 public class ProfileRoutes {
 

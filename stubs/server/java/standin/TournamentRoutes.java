@@ -9,7 +9,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Tournaments and teams (issue 8). A tournament: {id, name, gamename, hostby, banner, entryfee, prizepool, status
+ * Tournaments and teams. A tournament: {id, name, gamename, hostby, banner, entryfee, prizepool, status
  * (upcoming, open, ongoing...), date_at, registration_at, is_private, accesscode, is_full_squad_reg, max_teams,
  * pages:[{name, url, refresh}] (the tabs, served by the page routes below), overview, rules, schedule:[{match_id,
  * match_name, start_at, match_map, match_mode, room_id, room_password, status}]}. A team: {id, tournament_id,

@@ -6,7 +6,7 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-/** Wallet: orders, payments, withdrawal, transactions, rewards, scratch cards (issue 10). */
+/** Wallet: orders, payments, withdrawal, transactions, rewards, scratch cards. */
 public class WalletRoutes {
 
     public static void register(Map<String, Handler> routes) {

@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** Bid & Win: the Live and Results tabs, a contest's details, placing a bid and my bids (issue 12). */
+/** Bid & Win: the Live and Results tabs, a contest's details, placing a bid and my bids. */
 @RunWith(RobolectricTestRunner.class)
 public class BidsTest {
 

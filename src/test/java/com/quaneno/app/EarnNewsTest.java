@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
-/** Earn offers, referrals, news, videos and guides, and TestActivity (issue 11). User anita; ravi and priya only read. */
+/** Earn offers, referrals, news, videos and guides, and TestActivity. User anita; ravi and priya only read. */
 @RunWith(RobolectricTestRunner.class)
 public class EarnNewsTest {
 

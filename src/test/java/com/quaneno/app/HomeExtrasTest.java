@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
-/** The home screen's extras and the suspended account (issue 13). */
+/** The home screen's extras and the suspended account. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeExtrasTest {
 

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
-/** Signing in, the home dashboard, notifications and logging out (issue 6). */
+/** Signing in, the home dashboard, notifications and logging out. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
 

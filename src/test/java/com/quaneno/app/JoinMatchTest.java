@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Joining matches (solo form, duo and squad registration) and a user's entries in a match (issue 7). */
+/** Joining matches (solo form, duo and squad registration) and a user's entries in a match. */
 @RunWith(RobolectricTestRunner.class)
 public class JoinMatchTest {
 

@@ -49,7 +49,7 @@ import okhttp3.WebSocket;
 import okhttp3.WebSocketListener;
 
 /**
- * Ludo challenges (issue 9) between meera and arun, each on their own screens in one process; the
+ * Ludo challenges between meera and arun, each on their own screens in one process; the
  * stand-in relays the screens' WebSocket frames. A tall screen, so that a lobby shows all its rows.
  */
 @RunWith(RobolectricTestRunner.class)

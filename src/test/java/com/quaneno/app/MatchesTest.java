@@ -41,7 +41,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-/** A game's match lists, match details, participants, results, My Matches, My Statistics and Top Players (issue 7). */
+/** A game's match lists, match details, participants, results, My Matches, My Statistics and Top Players. */
 @RunWith(RobolectricTestRunner.class)
 public class MatchesTest {
 

@@ -34,7 +34,7 @@ import java.util.concurrent.Callable;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/** The Me tab, the profile form, the password and the mobile number's OTP (issue 11). Users anita and rahul. */
+/** The Me tab, the profile form, the password and the mobile number's OTP. Users anita and rahul. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
 

@@ -25,7 +25,7 @@ import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 
 /**
- * Push-notification taps and in-app message clicks (issue 13). Messages can't arrive here, so each test
+ * Push-notification taps and in-app message clicks. Messages can't arrive here, so each test
  * calls the handler MyApplication registered with OneSignal, with the SDK's own result classes built as
  * the SDK builds them.
  */

@@ -42,7 +42,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Registering a team for a tournament, and the team's own screen (issue 8, jobs 3 to 6). */
+/** Registering a team for a tournament, and the team's own screen. */
 @RunWith(RobolectricTestRunner.class)
 public class TeamsTest {
 

@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Tournament lists, a tournament's screen, and a match's screen in the new design (issue 8, jobs 1, 2 and 7). */
+/** Tournament lists, a tournament's screen, and a match's screen in the new design. */
 @RunWith(RobolectricTestRunner.class)
 public class TournamentsTest {
 

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.util.concurrent.Callable;
 
-/** The update screen FirstScreen opens when the stand-in names a newer version (issue 13). */
+/** The update screen FirstScreen opens when the stand-in names a newer version. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateAppTest {
 

@@ -41,7 +41,7 @@ import java.util.regex.Pattern;
 
 /**
  * The wallet hub, My Wallet (add money, withdraw, transactions), redeeming rewards and their history,
- * and scratch cards (issue 10). Users zoya and ishan. A tall screen, so that whole lists are laid out.
+ * and scratch cards. Users zoya and ishan. A tall screen, so that whole lists are laid out.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1200dp")
