@@ -183,9 +183,7 @@ public class LudoChallengeFragment extends Fragment {
         @Override
         public ListViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.ludo_challenge_item, parent, false);
-            ListViewHolder holder = new ListViewHolder(view);
-
-            return holder;
+            return new ListViewHolder(view);
 
         }
 

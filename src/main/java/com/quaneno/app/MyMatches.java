@@ -300,8 +300,7 @@ public class MyMatches extends AppCompatActivity implements MyCustomInterface {
         @Override
         public ListViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int position) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.game_item,parent,false);
-            ListViewHolder holder = new ListViewHolder(view);
-            return holder;
+            return new ListViewHolder(view);
         }
         @Override
         public void onBindViewHolder(@NonNull ListViewHolder holder, int position) {

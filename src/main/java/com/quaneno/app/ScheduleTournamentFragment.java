@@ -14,8 +14,6 @@ public class ScheduleTournamentFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View rootView = inflater.inflate(R.layout.fragment_schedule_tournament, container, false);
-
-        return rootView;
+        return inflater.inflate(R.layout.fragment_schedule_tournament, container, false);
     }
 }

@@ -211,8 +211,7 @@ public class ScratchCards extends AppCompatActivity {
         @Override
         public ListViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.scratch_card_item, parent, false);
-            ListViewHolder viewHolder = new ListViewHolder(view);
-            return viewHolder;
+            return new ListViewHolder(view);
         }
 
         public class ListViewHolder extends RecyclerView.ViewHolder {

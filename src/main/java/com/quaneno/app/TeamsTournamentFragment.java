@@ -294,10 +294,7 @@ public class TeamsTournamentFragment extends Fragment {
         @Override
         public ListViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.participants_new_item, parent, false);
-            ListViewHolder listViewHolder = new ListViewHolder(view);
-
-
-            return listViewHolder;
+            return new ListViewHolder(view);
         }
 
         @Override
@@ -374,10 +371,7 @@ public class TeamsTournamentFragment extends Fragment {
         @Override
         public ListViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.participants_squad_item, parent, false);
-            ListViewHolder listViewHolder = new ListViewHolder(view);
-
-
-            return listViewHolder;
+            return new ListViewHolder(view);
         }
 
         @Override

@@ -238,8 +238,7 @@ public class VideosFragment extends Fragment {
         @NonNull @Override
         public ListViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
             View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.video_news_item, parent, false);
-            ListViewHolder viewHolder = new ListViewHolder(itemView);
-            return viewHolder;
+            return new ListViewHolder(itemView);
         }
 
         @Override
