@@ -105,10 +105,10 @@ public  class InAppMessageHandler implements OneSignal.InAppMessageClickHandler 
                 Intent intent = null;
                 // Both qualified and short names are accepted. For example, "MyMatches" becomes
                 // "com.quaneno.app.MyMatches".
-                String color = intentClass.contains("com.quaneno.app") ? intentClass : "com.quaneno.app." + intentClass;
+                String className = intentClass.contains("com.quaneno.app") ? intentClass : "com.quaneno.app." + intentClass;
                 try {
                     //Dynamically implementing intent
-                   intent  = new Intent(application, Class.forName(color));
+                   intent  = new Intent(application, Class.forName(className));
                 } catch (ClassNotFoundException e) {
                     e.printStackTrace();
                 }
