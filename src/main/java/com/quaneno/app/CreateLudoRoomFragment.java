@@ -708,7 +708,7 @@ public class CreateLudoRoomFragment extends Fragment implements MyCustomInterfac
         @Override
         public void onClosing(WebSocket webSocket, int code, String reason) {
             // Answers the peer's close with a normal 1000 code so the close handshake completes.
-            webSocket.close(1000, null);
+            webSocket.close(JoinLudoChallenge.NORMAL_CLOSURE_STATUS, null);
             Log.d("WSOutput", code + "|" + reason);
         }
 
@@ -722,7 +722,7 @@ public class CreateLudoRoomFragment extends Fragment implements MyCustomInterfac
     }
 
     private void closeWebSocket() {
-        ws.close(1000, "Goodbye!");
+        ws.close(JoinLudoChallenge.NORMAL_CLOSURE_STATUS, "Goodbye!");
     }
 
     private void sendMessage(String jsonOutput) {

@@ -21,7 +21,7 @@ import okio.ByteString;
  */
 public class JoinLudoChallenge extends AppCompatActivity {
 
-    private static final int NORMAL_CLOSURE_STATUS = 1000;
+    static final int NORMAL_CLOSURE_STATUS = 1000;
 
     /**
      * These are defaults for absent extras: empty id, room "0000000", challenger "Test Name",

@@ -646,7 +646,7 @@ public class LudoChallengeFragment extends Fragment {
 
     private void closeWebSocket(){
         // 1000 is the normal-closure code.
-        webSocket.close(1000, "Goodbye!");
+        webSocket.close(JoinLudoChallenge.NORMAL_CLOSURE_STATUS, "Goodbye!");
     }
 
 
@@ -790,7 +790,7 @@ public class LudoChallengeFragment extends Fragment {
         public void onClosing(WebSocket webSocket, int code, String reason) {
             // Answers the server's close with the normal-closure code 1000 to finish the close
             // handshake.
-            webSocket.close(1000, null);
+            webSocket.close(JoinLudoChallenge.NORMAL_CLOSURE_STATUS, null);
             Log.d("WSOutput", code + "|" +reason);
         }
 
