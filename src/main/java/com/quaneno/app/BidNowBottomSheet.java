@@ -168,7 +168,7 @@ public class BidNowBottomSheet extends BottomSheetDialogFragment {
         cancelBuyPcButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                dismiss();;
+                dismiss();
             }
         });
 

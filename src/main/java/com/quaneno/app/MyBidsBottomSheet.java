@@ -70,7 +70,7 @@ public class MyBidsBottomSheet extends BottomSheetDialogFragment {
         // Inflate the layout for this fragment
         View v = inflater.inflate(R.layout.mybids_bottom_sheet, container, false);
 
-        bidsText = v.findViewById(R.id.bidsText);;
+        bidsText = v.findViewById(R.id.bidsText);
         closeButton = v.findViewById(R.id.closeBtn);
         totalBidsText = v.findViewById(R.id.myTotalBidsText);
 
