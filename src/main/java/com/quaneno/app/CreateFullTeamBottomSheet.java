@@ -161,7 +161,6 @@ public class CreateFullTeamBottomSheet extends BottomSheetDialogFragment {
         teamAvatarView = dialog.findViewById(R.id.teamAvatar);
         avatarLayout = dialog.findViewById(R.id.avatarRL);
         submitButton = dialog.findViewById(R.id.submitBtn);
-        TextView titleView = dialog.findViewById(R.id.title);
         submitButtonText = dialog.findViewById(R.id.submitBtnText);
         accessCodeLayout = dialog.findViewById(R.id.accessCodeRL);
         accessCodeInput = dialog.findViewById(R.id.accessCode);
@@ -187,7 +186,6 @@ public class CreateFullTeamBottomSheet extends BottomSheetDialogFragment {
         sharedPrefs = getActivity().getSharedPreferences("tempData", Context.MODE_PRIVATE);
         savedUsername = sharedPrefs.getString("username", null);
         authToken = sharedPrefs.getString("token", null);
-        String userAvatarUrl = sharedPrefs.getString("user_avatar", "");//Read user's profile pic url
 
         //Initialize variables based on condition
         if(accessCodeRequired.equals("yes")){

@@ -20,7 +20,6 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
-import com.google.android.material.textfield.TextInputLayout;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -57,7 +56,6 @@ public class CreateLudoChallengeBottomSheet extends BottomSheetDialogFragment
                              @Nullable Bundle savedInstanceState) {
         View rootView= inflater.inflate(R.layout.create_ludo_challenge_bottomsheet, container, false);
 
-        TextInputLayout media =rootView.findViewById(R.id.textInputLayout);
         amountDropdown = rootView.findViewById(R.id.selectAmountACTV);
         nextButton = rootView.findViewById(R.id.nextBtn);
         cancelButton = rootView.findViewById(R.id.cancelBtn);

@@ -146,7 +146,6 @@ public class CreateLudoRoomFragment extends Fragment implements MyCustomInterfac
         challengeByNameText = v.findViewById(R.id.challengeByName);
         opponentNameText = v.findViewById(R.id.opponentName);
         enterIdText = v.findViewById(R.id.enterIDText);
-        CardView mainCard = v.findViewById(R.id.mainCard);
         openLudoKingText = v.findViewById(R.id.openLudoKingText);
         rulesReportLayout = v.findViewById(R.id.rulesReportLL);
         resultWonCard = v.findViewById(R.id.resultWonCard);

@@ -276,7 +276,6 @@ public class CreateTeamBottomSheet extends BottomSheetDialogFragment {
         teamAvatar = rootView.findViewById(R.id.teamAvatar);
         avatarLayout = rootView.findViewById(R.id.avatarRL);
         submitButton = rootView.findViewById(R.id.submitBtn);
-        TextView title = rootView.findViewById(R.id.title);
         accessCodeLayout = rootView.findViewById(R.id.accessCodeRL);
         accessCodeEdit = rootView.findViewById(R.id.accessCode);
         teamNameEdit = rootView.findViewById(R.id.teamName);

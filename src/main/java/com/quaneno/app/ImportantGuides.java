@@ -1,7 +1,6 @@
 package com.quaneno.app;
 
 import android.os.Bundle;
-import android.widget.LinearLayout;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
@@ -19,7 +18,6 @@ public class ImportantGuides extends AppCompatActivity {
 
 
 
-        LinearLayout importantGuideLL = findViewById(R.id.mainContainer);
 
 
 

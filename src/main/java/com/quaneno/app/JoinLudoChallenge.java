@@ -2,7 +2,6 @@ package com.quaneno.app;
 
 import android.os.Bundle;
 import android.util.Log;
-import android.widget.LinearLayout;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
@@ -47,7 +46,6 @@ public class JoinLudoChallenge extends AppCompatActivity {
         // to EnterLudoNameFragment.
         startWS();
 
-        LinearLayout mainLayout = findViewById(R.id.main_container);
         // This extra must be present because its value is compared with equals below. A value
         // matching none of the branches leaves main_container empty.
         challengeAction = getIntent().getStringExtra("challengeCreateOrAccept");

@@ -28,7 +28,6 @@ import androidx.annotation.Nullable;
 import androidx.cardview.widget.CardView;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
-import androidx.core.widget.NestedScrollView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -110,12 +109,6 @@ public class ListGamesFragment extends Fragment {
      * starts it at 0 only when the list has items.
      */
     public void announcementSlider(int index) {
-        String[] myText = {
-                "This is the first announcement.",
-                "This is the second announcement.",
-                "This is the third announcement."
-        };
-
         announceText.setText(announcements.get(index));
 
         Animation fadeInAnimation = createFadeInAnimation();
@@ -164,7 +157,6 @@ public class ListGamesFragment extends Fragment {
         notificationCard = rootView.findViewById(R.id.notificationCard);
         bellLayout = rootView.findViewById(R.id.bellRL);
         notificationCount = rootView.findViewById(R.id.notification_count);
-        NestedScrollView nestedScroll = rootView.findViewById(R.id.nestedScroll);
 
         upcomingLayout = rootView.findViewById(R.id.upcomingLL);
         sliderLayout = rootView.findViewById(R.id.sliderLL);
@@ -656,7 +648,6 @@ public class ListGamesFragment extends Fragment {
                 super(itemView);
                 gameImage = itemView.findViewById(R.id.gameImage);
                 gameTitle = itemView.findViewById(R.id.gameTitle);
-                CardView gameCard = itemView.findViewById(R.id.mainCard);
                 mainCardTop = itemView.findViewById(R.id.mainCardTop);
             }
         }

@@ -21,7 +21,6 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -255,9 +254,6 @@ public class LudoResultBottomSheet extends BottomSheetDialogFragment {
         screenShotErrorText = rootView.findViewById(R.id.screenShotErrorText);
         resultErrorText = rootView.findViewById(R.id.resultErrorText);
         radioGroup = rootView.findViewById(R.id.radioGroup);
-        RadioButton radioBtn1 = rootView.findViewById(R.id.iWonRadioBtn);
-        RadioButton radioBtn2 = rootView.findViewById(R.id.iLostRadioBtn);
-        RadioButton radioBtn3 = rootView.findViewById(R.id.cancelRadioBtn);
         submitButton = rootView.findViewById(R.id.submitBtn);
         prefs = getActivity().getSharedPreferences("tempData", Context.MODE_PRIVATE);
         // submittedStatus must be non-null; only the exact string "yes" shows the

@@ -23,7 +23,6 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.core.widget.NestedScrollView;
 
 import com.facebook.shimmer.ShimmerFrameLayout;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
@@ -439,7 +438,6 @@ public class MatchDetails extends AppCompatActivity {
         refreshButton = findViewById(R.id.refreshLVBtn);
         startDateText = findViewById(R.id.startdate);
         noParticipantsText = findViewById(R.id.noParticipantsText);
-        NestedScrollView nestedScrollView = findViewById(R.id.nestedScroll);
         joinButton = findViewById(R.id.JoinButton);
         spectateButton = findViewById(R.id.spectateButton);
         playButton = findViewById(R.id.playButton);

@@ -12,7 +12,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.LinearLayout;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -413,8 +412,6 @@ public class MyChallenges extends AppCompatActivity{
                 winPrize = itemView.findViewById(R.id.winPrize);
                 challengeAmount = itemView.findViewById(R.id.challengeAmount);
                 footerButton = itemView.findViewById(R.id.footerButton);
-                LinearLayout navButton = itemView.findViewById(R.id.headerButton);
-                RelativeLayout leaderRL = itemView.findViewById(R.id.mainRL);
             }
         }
     }

@@ -366,8 +366,6 @@ public class MyEntriesBottomSheet extends BottomSheetDialogFragment {
         TextInputLayout textInputLayout = view.findViewById(R.id.editText);
         Button cancelButton = view.findViewById(R.id.cancel);
         final TextView memberErrorTextView = view.findViewById(R.id.textError);
-        TextView accessCodeInfoText = view.findViewById(R.id.accessCodeInfoText);
-        TextView noteUsername = view.findViewById(R.id.noteUsername);
         TextView findPubgId = view.findViewById(R.id.findPUBGID);
         TextView acceptPolicy = view.findViewById(R.id.acceptPolicy);
         TextView titleText = view.findViewById(R.id.title);

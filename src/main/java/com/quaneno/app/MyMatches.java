@@ -21,7 +21,6 @@ import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.cardview.widget.CardView;
-import androidx.core.widget.NestedScrollView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -88,12 +87,10 @@ public class MyMatches extends AppCompatActivity implements MyCustomInterface {
         recyclerView = findViewById(R.id.recyclerView);
         upcomingLayout = findViewById(R.id.upcomingLL);
         noMatchesLayout = findViewById(R.id.noMatchesLL);
-        NestedScrollView nestedScrollView = findViewById(R.id.nestedScroll);
         matches = new ArrayList<>();
 
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(new LinearLayoutManager(MyMatches.this));
-        String game_title = getIntent().getStringExtra("game_title");
         gameName = getIntent().getStringExtra("game_name");
         boolean connection = new ExtraOperations().haveNetworkConnection(this);
         // Without a connection no request is made and the shimmer is not started.
@@ -499,7 +496,6 @@ public class MyMatches extends AppCompatActivity implements MyCustomInterface {
                 matchMap = itemView.findViewById(R.id.matchMap);
                 topBanner = itemView.findViewById(R.id.mainTopBanner);
                 privateTextArea = itemView.findViewById(R.id.privateTextArea);
-                TextView privateText = itemView.findViewById(R.id.privateText);
                 coinFee = itemView.findViewById(R.id.coinFee);
                 prizePoolLayout = itemView.findViewById(R.id.prizePoolLL);
                 coinIcon = itemView.findViewById(R.id.coin_icon);

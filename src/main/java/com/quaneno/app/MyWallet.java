@@ -7,7 +7,6 @@ import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -449,7 +448,6 @@ public class MyWallet extends AppCompatActivity {
         balanceText = findViewById(R.id.walletBalance);
 
 
-        LinearLayout mainLayout = findViewById(R.id.mainLayout);
 
         // "tempData" is the same prefs file the other screens read. Missing keys are null, and
         // setText(null) shows empty text.

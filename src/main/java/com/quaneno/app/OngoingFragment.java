@@ -115,7 +115,6 @@ public class OngoingFragment extends Fragment {
         noMatchesLayout = rootView.findViewById(R.id.noOnGoingLL);
 
         notificationBell = rootView.findViewById(R.id.bellRL);
-        TextView notificationCount = rootView.findViewById(R.id.notification_count);
 
         upcomingMatches = new ArrayList<>();
         participatedMatches = new ArrayList<>();

@@ -18,7 +18,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
-import androidx.core.widget.NestedScrollView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -177,7 +176,6 @@ public class OverviewTournamentFragment extends Fragment implements MyCustomInte
         winnerPrizeText = view.findViewById(R.id.winnerPrize);
         perKillPrizeText = view.findViewById(R.id.perKillPrize);
         startDateText = view.findViewById(R.id.startdate);
-        NestedScrollView nestedScroll = view.findViewById(R.id.nestedScroll);
         roomIdPassUpcomingText = view.findViewById(R.id.RoomIDPassUpcoming);
         gameNameText = view.findViewById(R.id.gameNameText);
 
@@ -191,14 +189,6 @@ public class OverviewTournamentFragment extends Fragment implements MyCustomInte
         matchImageView = view.findViewById(R.id.matchImage);
         fullPrizeText = view.findViewById(R.id.fullPrizeText);
         timeLeftText = view.findViewById(R.id.timeLeft);
-        RelativeLayout perKillRL = view.findViewById(R.id.perKillRL);
-        RelativeLayout prize1RL = view.findViewById(R.id.prize1RL);
-        RelativeLayout prize2RL = view.findViewById(R.id.prize2RL);
-        RelativeLayout prize3RL = view.findViewById(R.id.prize3RL);
-        TextView perKill = view.findViewById(R.id.perKillAmount);
-        TextView prize1 = view.findViewById(R.id.firstPrizeAmount);
-        TextView prize2 = view.findViewById(R.id.secondPrizeAmount);
-        TextView prize3 = view.findViewById(R.id.thirdPrizeAmount);
         prizepoolRecyclerView = view.findViewById(R.id.recyclerView);
         extraOperations = new ExtraOperations();
         prizepoolList = new ArrayList<>();

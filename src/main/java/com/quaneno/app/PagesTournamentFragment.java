@@ -57,8 +57,6 @@ public class PagesTournamentFragment extends Fragment {
 
         preferences = getActivity().getSharedPreferences("tempData",Context.MODE_PRIVATE);
 
-        String username = preferences.getString("username", null);
-        String token = preferences.getString("token", null);
 
         progressBar = rootView.findViewById(R.id.progressBar);
         refreshLayout = rootView.findViewById(R.id.swipeRefreshLayout);

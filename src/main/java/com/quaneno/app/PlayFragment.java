@@ -24,7 +24,6 @@ import androidx.annotation.NonNull;
 import androidx.cardview.widget.CardView;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
-import androidx.core.widget.NestedScrollView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -100,12 +99,6 @@ public class PlayFragment extends Fragment implements MyCustomInterface {
 
     public void announcementSlider(final int index)
     {
-        String[] texts = {
-                "This is the first announcement.",
-                "This is the second announcement.",
-                "This is the third announcement."
-        };
-
         // Index must be within notifications. Callers only start at 0 after checking the list is
         // non-empty.
         announceText.setText(notifications.get(index));
@@ -179,7 +172,6 @@ public class PlayFragment extends Fragment implements MyCustomInterface {
         notificationCard = v.findViewById(R.id.notificationCard);
         bellLayout = v.findViewById(R.id.bellRL);
         notificationCount = v.findViewById(R.id.notification_count);
-        NestedScrollView nestedScrollView = v.findViewById(R.id.nestedScroll);
         refreshLayout = v.findViewById(R.id.swipeRefreshLayout);
 
         upcomingMatches = new ArrayList<>();
@@ -601,8 +593,6 @@ public class PlayFragment extends Fragment implements MyCustomInterface {
                 matchVersion      = itemView.findViewById(R.id.matchVersion);
                 matchMap          = itemView.findViewById(R.id.matchMap);
                 topBannerImage    = itemView.findViewById(R.id.mainTopBanner);
-                RelativeLayout privateTextArea = itemView.findViewById(R.id.privateTextArea);
-                TextView privateText = itemView.findViewById(R.id.privateText);
                 coinFeeIcon       = itemView.findViewById(R.id.coinFee);
                 prizePoolLayout   = itemView.findViewById(R.id.prizePoolLL);
                 coinIcon          = itemView.findViewById(R.id.coin_icon);

@@ -84,13 +84,11 @@ public class ResultFragment extends Fragment {
 
         shimmerView = rootView.findViewById(R.id.shimmer_view_container);
         recyclerView = rootView.findViewById(R.id.recyclerView);
-        LinearLayout upcomingLL =  rootView.findViewById(R.id.upcomingLL);
         balanceTopBar = rootView.findViewById(R.id.balanceTopBar);
         balanceText = rootView.findViewById(R.id.balanceText);
         balanceText.setText(prefs.getString("balance", "0"));
         noResultsLayout = rootView.findViewById(R.id.noResultsLL);
         bellLayout = rootView.findViewById(R.id.bellRL);
-        TextView notifCount = rootView.findViewById(R.id.notification_count);
 
         // One list per view, reused by every load. MatchesList clears it before filling it again,
         // and each adapter is built over this same object.

@@ -21,7 +21,6 @@ import android.widget.Toast;
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.Toolbar;
 import androidx.cardview.widget.CardView;
 import androidx.core.widget.NestedScrollView;
 import androidx.recyclerview.widget.GridLayoutManager;
@@ -77,7 +76,6 @@ public class ScratchCards extends AppCompatActivity {
         bellLayout = findViewById(R.id.bellRL);
         balanceTopBar = findViewById(R.id.balanceTopBar);
         rewardsEarnedText = findViewById(R.id.rewardsEarned);
-        RelativeLayout winLayout = findViewById(R.id.winRL);
 
         nestedScroll = findViewById(R.id.nestedScroll);
         noRewardsLayout = findViewById(R.id.noRewardsLL);

@@ -148,7 +148,6 @@ public class SquadRegistrationBottomSheet extends BottomSheetDialogFragment {
         closeButton = v.findViewById(R.id.closeBtn);
         submitButton = v.findViewById(R.id.submitBtn);
 
-        RelativeLayout player1Layout = v.findViewById(R.id.player1RL);
         player2Layout = v.findViewById(R.id.player2RL);
         player3Layout = v.findViewById(R.id.player3RL);
         player4Layout = v.findViewById(R.id.player4RL);

@@ -70,8 +70,6 @@ public class VideosFragment extends Fragment {
         }
         View view= inflater.inflate(R.layout.fragment_videos, container, false);
         prefs = getActivity().getSharedPreferences("tempData", Context.MODE_PRIVATE);
-        String username= prefs.getString("username", null);
-        String token= prefs.getString("token", null);
 
         shimmerLayout= view.findViewById(R.id.shimmer_view_container);
         recyclerView= view.findViewById(R.id.recyclerView);
@@ -79,7 +77,6 @@ public class VideosFragment extends Fragment {
         balanceText= view.findViewById(R.id.balanceText);
         noNewsLayout= view.findViewById(R.id.noNewsLL);
         bellLayout= view.findViewById(R.id.bellRL);
-        TextView notification_count= view.findViewById(R.id.notification_count);
         toolbar= view.findViewById(R.id.toolbar);
 
         newsList= new ArrayList<>();
